@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SkillEffect {
+
+    private KeyFrameTracker player;
+    public int skillId;
+    public int skillLevel;
+    public int offsetX = 0;
+    public int offsetY = 0;
+
+    public SkillEffect() {
+        player = new KeyFrameTracker();
+    }
+
+    public final void reset() {
+        skillId = 0;
+        skillLevel = 0;
+        player.reset();
+    }
+
+    public final void setSkill(int skillId, int skillLevel) {
+        this.skillId = skillId;
+        this.skillLevel = skillLevel;
+        player.start(SkillData.getLevelCost(skillId, skillLevel));
+        Log.log(new StringBuffer("SkillsInfo.getEffectCID(skillid, skilllevel)=").append(SkillData.getLevelCost(skillId, skillLevel)).toString());
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        player.draw(g, x, y);
+    }
+
+    public final void release() {
+        player.update();
+    }
+
+    public final boolean isActive() {
+        return player.keyFrameHit;
+    }
+
+    public final boolean isPlaying() {
+        return player.canStart;
+    }
+}
