@@ -99,7 +99,7 @@ public final class AnimatedSprite extends Sprite {
             g.setColor(0xFFFF33);
 
             switch (anchor) {
-                case 0 -> {
+                case 0: {
                     // 占位矩形
                     g.drawRect(originX + cameraX, originY + cameraY, frames[0].getWidth()
                             - 1, frames[0].getHeight() - 1);
@@ -108,56 +108,66 @@ public final class AnimatedSprite extends Sprite {
                             + cameraY + (frames[0].getHeight() / 2),
                                     Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.HCENTER | Graphics.VCENTER -> {
+                break;
+                case Graphics.HCENTER | Graphics.VCENTER: {
                     g.drawRect(originX + cameraX - frames[0].getWidth() / 2, originY + cameraY
                             - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
                     g.drawString(label + "", originX + cameraX, originY + cameraY,
                             Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.VCENTER | Graphics.LEFT -> {
+                break;
+                case Graphics.VCENTER | Graphics.LEFT: {
                     g.drawRect(originX + cameraX, originY + cameraY - frames[0].getHeight()
                             / 2, frames[0].getWidth(), frames[0].getHeight());
                     g.drawString(label + "", originX + cameraX + (frames[0].getWidth() / 2), originY
                             + cameraY, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.VCENTER | Graphics.RIGHT -> {
+                break;
+                case Graphics.VCENTER | Graphics.RIGHT: {
                     g.drawRect(originX + cameraX - frames[0].getWidth(), originY + cameraY
                             - frames[0].getHeight() / 2, image.getWidth(), frames[0].getHeight());
                     g.drawString(label + "", originX + cameraX - (frames[0].getWidth() / 2), originY
                             + cameraY, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.TOP | Graphics.HCENTER -> {
+                break;
+                case Graphics.TOP | Graphics.HCENTER: {
                     g.drawRect(originX + cameraX - frames[0].getWidth() / 2, originY + cameraY, frames[0]
                             .getWidth(), frames[0].getHeight());
                     g.drawString(label + "", originX + cameraX, originY + cameraY + (frames[0].getHeight()
                             / 2), Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.TOP | Graphics.RIGHT -> {
+                break;
+                case Graphics.TOP | Graphics.RIGHT: {
                     g.drawRect(originX + cameraX - frames[0].getWidth(), originY + cameraY,
                             frames[0].getWidth() - 1, image.getHeight() - 1);
                     g.drawString(label + "", originX + cameraX - frames[0].getWidth() / 2, originY
                             + cameraY + frames[0].getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.BOTTOM | Graphics.HCENTER -> {
+                break;
+                case Graphics.BOTTOM | Graphics.HCENTER: {
                     g.drawRect(originX + cameraX - frames[0].getWidth() / 2, originY + cameraY - frames[0]
                             .getHeight(), frames[0].getWidth(), frames[0].getHeight());
                     g.drawString(label + "", originX + cameraX, originY + cameraY - frames[0].getHeight()
                             / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.BOTTOM | Graphics.LEFT -> {
+                break;
+                case Graphics.BOTTOM | Graphics.LEFT: {
                     g.drawRect(originX + cameraX, originY + cameraY - frames[0].getHeight(), frames[0]
                             .getWidth() - 1, frames[0].getHeight() - 1);
                     g.drawString(label + "", originX + cameraX + frames[0].getWidth() / 2, originY
                             + cameraY - frames[0].getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                case Graphics.BOTTOM | Graphics.RIGHT -> {
+                break;
+                case Graphics.BOTTOM | Graphics.RIGHT: {
                     g.drawRect(originX + cameraX - frames[0].getWidth(), originY + cameraY
                             - frames[0].getHeight(), frames[0].getWidth() - 1, frames[0].getHeight() - 1);
                     g.drawString(label + "", originX + cameraX - frames[0].getWidth() / 2, originY
                             + cameraY - frames[0].getHeight() / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
-                default -> {
+                break;
+                default: {
                 }
+                break;
             } // switch
         } // scope
     } // draw

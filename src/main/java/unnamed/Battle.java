@@ -12,7 +12,7 @@ public final class Battle extends BaseScene implements Updatable
     
     public static SkillEffect resources;
     
-    public static MessageBox itemUse;
+    public static ItemListPanel itemUse;
     
     private int cancelStatus;
     private int winExp;
@@ -111,7 +111,7 @@ public final class Battle extends BaseScene implements Updatable
         pendingActions = new Vector();
         resources = new SkillEffect();
         resources.reset();
-        itemUse = new MessageBox();
+        itemUse = new ItemListPanel();
         GameResources.loadBattleRes();
     }
     
@@ -190,7 +190,7 @@ public final class Battle extends BaseScene implements Updatable
         }
     }
     
-    public final void handleEvent(int keyCode)
+    public final void keyPressed(int keyCode)
     {
         if(scriptRunning)
         {
@@ -821,7 +821,7 @@ public final class Battle extends BaseScene implements Updatable
                 addLevel = (plyer.hpMax * ItemInfo.getLevel(itemUse.selectedSlot)) / 100 + ItemInfo.getPower(itemUse.selectedSlot);
                 takeLevel = (plyer.mpMax * ItemInfo.getRarity(itemUse.selectedSlot)) / 100 + ItemInfo.getSpeed(itemUse.selectedSlot);
                 if(addLevel != 0)
-                    plyer.damageDisplay.addDamage((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
+                    plyer.damageDisplay.show((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
                 plyer.setHp(plyer.hp + addLevel);
                 plyer.setMp(plyer.mp + takeLevel);
                 break;
@@ -846,7 +846,7 @@ public final class Battle extends BaseScene implements Updatable
                         addLevel = (plyer.hpMax * ItemInfo.getLevel(itemUse.selectedSlot)) / 100 + ItemInfo.getPower(itemUse.selectedSlot);
                         takeLevel = (plyer.mpMax * ItemInfo.getRarity(itemUse.selectedSlot)) / 100 + ItemInfo.getSpeed(itemUse.selectedSlot);
                         if(addLevel != 0)
-                            plyer.damageDisplay.addDamage((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
+                            plyer.damageDisplay.show((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
                         plyer.setHp(plyer.hp + addLevel);
                         plyer.setMp(plyer.mp + takeLevel);
                     }
@@ -1529,20 +1529,20 @@ public final class Battle extends BaseScene implements Updatable
         g.fillRect(drawX, drawY + 7, cursorY, 4);
         g.setClip(drawX, drawY + 7, transferLength, 4);
         g.drawImage(GameResources.hpImage, drawX, drawY + 7, 0);
-        BaseScene.drawClipToScreen(g);
+        BaseScene.setClipToScreen(g);
         drawValuePair(g, player.hp, player.hpMax, drawX, drawY);
         
         transferLength = player.getMpBarWidth();
         g.drawImage(GameResources.hpMpKuangImage, drawX - 1, drawY + 6 + 14, 0);
         g.setClip(drawX, drawY + 7 + 14, transferLength, 4);
         g.drawImage(GameResources.mpImage, drawX, drawY + 7 + 14, 0);
-        BaseScene.drawClipToScreen(g);
+        BaseScene.setClipToScreen(g);
         drawValuePair(g, player.mp, player.mpMax, drawX, drawY + 14);
         
         g.drawImage(GameResources.hpMpKuangImage, drawX - 1, drawY + 6 + 28, 0);
         g.setClip(drawX, drawY + 7 + 28, (player.anger * GameResources.nuqiImage.getWidth()) / 100, GameResources.nuqiImage.getHeight());
         g.drawImage(GameResources.nuqiImage, drawX, drawY + 7 + 28, 0);
-        BaseScene.drawClipToScreen(g);
+        BaseScene.setClipToScreen(g);
         drawValuePair(g, player.anger, 100, drawX, drawY + 28);
     }
     
@@ -1669,7 +1669,7 @@ public final class Battle extends BaseScene implements Updatable
         positionX = positionX > -stringLength - 50 ? positionX - 2 : 140;
         screenBuffer.setClip(drawX, drawY + 110, 140, 22);
         screenBuffer.drawString(strInfo, drawX + positionX, (drawY + 110) + gap, 0x14);
-        BaseScene.drawClipToScreen(screenBuffer);
+        BaseScene.setClipToScreen(screenBuffer);
     }
     
     public final void start()
@@ -1858,32 +1858,32 @@ public final class Battle extends BaseScene implements Updatable
     {
         if(teamMembers[0] != null)
         {
-            Log.print(" team[0]:");
+            Log.logInline(" team[0]:");
             teamMembers[0].setPosition(mapArr[0][0], mapArr[0][1]);
         }
         if(teamMembers[1] != null)
         {
-            Log.print(" team[1]:");
+            Log.logInline(" team[1]:");
             teamMembers[1].setPosition(mapArr[1][0], mapArr[1][1]);
         }
         if(teamMembers[2] != null)
         {
-            Log.print(" team[2]:");
+            Log.logInline(" team[2]:");
             teamMembers[2].setPosition(mapArr[2][0], mapArr[2][1]);
         }
         if(enemyMembers[0] != null)
         {
-            Log.print(" enemys[0]:");
+            Log.logInline(" enemys[0]:");
             enemyMembers[0].setPosition(mapArr[3][0], mapArr[3][1]);
         }
         if(enemyMembers[1] != null)
         {
-            Log.print(" enemys[1]:");
+            Log.logInline(" enemys[1]:");
             enemyMembers[1].setPosition(mapArr[4][0], mapArr[4][1]);
         }
         if(enemyMembers[2] != null)
         {
-            Log.print(" enemys[2]:");
+            Log.logInline(" enemys[2]:");
             enemyMembers[2].setPosition(mapArr[5][0], mapArr[5][1]);
         }
     }
@@ -1940,7 +1940,7 @@ public final class Battle extends BaseScene implements Updatable
             Log.log("几率掉落装备成立~! ");
             short int_1 = (short)(UnitDataTable.getSkillIds(npc.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getSkillIds(npc.unitId).length)]);
             Log.log((new StringBuffer()).append("armID=").append(int_1).toString());
-            switch(ItemTable.getType(int_1))
+            switch(ItemTable.getKind(int_1))
             {
             case 0:
                 Game.resources.addLine((new StringBuffer()).append("获得武器:").append(ItemTable.getName(int_1)).toString());
@@ -1965,7 +1965,7 @@ public final class Battle extends BaseScene implements Updatable
             default:
                 break;
             }
-            Inventory.addItem((int)ItemTable.getType(int_1), (int)int_1, 1);
+            Inventory.addItem((int)ItemTable.getKind(int_1), (int)int_1, 1);
         }
     }
     
@@ -2140,7 +2140,7 @@ public final class Battle extends BaseScene implements Updatable
                 hitStrings[i] = scriptLines[lineData];
                 lineData++;
             }
-            engine.textBox.showTable(true, Fonts.smallFont, delay, color, hitStrings);
+            engine.textBox.showList(true, Fonts.smallFont, delay, color, hitStrings);
             engine.textBox.screen = this;
             scriptRunning = true;
             return;
@@ -2159,7 +2159,7 @@ public final class Battle extends BaseScene implements Updatable
                 lineData++;
             }
 
-            engine.textBox.showTable(false, Fonts.smallFont, delay, clr, hitStrings);
+            engine.textBox.showList(false, Fonts.smallFont, delay, clr, hitStrings);
             engine.textBox.screen = this;
             scriptRunning = true;
             return;

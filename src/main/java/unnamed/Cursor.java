@@ -145,7 +145,7 @@ public final class Cursor extends Npc {
     }
 
     public final boolean containsRect(Rect rect) {
-        if (this.pointerX < rect.left || this.pointerX > rect.left + rect.width || this.pointerY < rect.top || this.pointerY > rect.top + rect.height) {
+        if (this.pointerX < rect.x || this.pointerX > rect.x + rect.width || this.pointerY < rect.y || this.pointerY > rect.y + rect.height) {
             return false;
         }
         return true;

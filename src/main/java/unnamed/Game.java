@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Graphics;
 
-public final class Game extends GameState implements Updatable {
+public final class Game extends BaseScene implements Updatable {
  private static Game instance;
  public static MessageBox resources;
  
  //主要状态
- private GameState currentState;
- public GameState savedState;
+ private BaseScene currentState;
+ public BaseScene savedState;
  private boolean stateLocked = false;
  private byte subStateId = 0;
  public GameMap camera;
@@ -274,7 +274,7 @@ public final class Game extends GameState implements Updatable {
   if (textBoxActive)
    textBox.update();
   if (saveScreenActive)
-   saveScreen.update2();
+   saveScreen.update();
 
   if (instance.moveScheduled && instance.checkMoveArrived())
   {
@@ -684,7 +684,7 @@ public final class Game extends GameState implements Updatable {
       Log.log(new StringBuffer(String.valueOf(commande[pos])).append("   :   ").append(commande[pos+1]).toString());
       enemies[i] = new EPlayer((byte)Byte.parseByte(commande[pos]), (byte)1, null);
       enemyLevels[i] = Byte.parseByte(commande[pos+1]);
-      enemies[i].refreshStats();
+      enemies[i].loadSprite();
       Log.log(new StringBuffer("敌人ID=").append((int)enemies[i].unitId).append(" 敌人条件等级 = ").append((int)enemyLevels[i]).toString());
       pos += 2;
      }     
@@ -1195,7 +1195,7 @@ public final class Game extends GameState implements Updatable {
     Log.log("脚本解析器---- 对焦至人物 (瞬时) ");
     roleId = Byte.parseByte(commande[pos+1]);
     Log.log(" NPCID=" + String.valueOf((int)roleId));
-    Log.log(" NPC=" + String.valueOf(getNpc(roleId)) == null);
+    Log.log(" NPC=" + (getNpc(roleId) == null));
     xp = getNpc(roleId).posX;
     Log.log(" xp="+String.valueOf(xp));
     yp = getNpc(roleId).posY;
@@ -1424,7 +1424,7 @@ public final class Game extends GameState implements Updatable {
      }
      setActor(followerActor, roleId);
      TeamData.addActor(roleId, actorId);
-     camera.addActor(followerActor);
+     camera.addRenderObject(followerActor);
      addNpc(followerActor);
      update();
      return;
@@ -1543,21 +1543,21 @@ public final class Game extends GameState implements Updatable {
     if (enemyId > -1)
     {
      enemy1 = new EPlayer(enemyId, enemyLevel, null);
-     enemy1.initStats();
+     enemy1.markDirty();
     }
     enemyId = Byte.parseByte(commande[pos+4]);
     enemyLevel = (byte)(TeamData.actors[0].level + Byte.parseByte(commande[pos+5]));
     if (enemyId > -1)
     {
      enemy2 = new EPlayer(enemyId, enemyLevel, null);
-     enemy2.initStats();
+     enemy2.markDirty();
     }
     enemyId = Byte.parseByte(commande[pos+6]);
     enemyLevel = (byte)(TeamData.actors[0].level + Byte.parseByte(commande[pos+7]));
     if (enemyId > -1)
     {
      enemy3 = new EPlayer(enemyId, enemyLevel, null);
-     enemy3.initStats();
+     enemy3.markDirty();
     }
     String enemyInfo = null;
     if (enemy1 != null)

@@ -28,12 +28,12 @@ public final class GameMap extends BaseScene {
 	public static int offsetY = 0;
 	/* 地图logic 数据 口 口 口 口 口 */
 	private short[][][] mapData = null;// 地图三层数据
-	public MapObject[]// 前景对象
+	public Animatable[]// 前景对象
 			frontObjects = null;
-	private MapObject[] sortedObjects = null;
-	public MapObject[] backObjects = null;
+	private Animatable[] sortedObjects = null;
+	public Animatable[] backObjects = null;
 	public Walker[] npcs = null;// NPC对象
-	private MapObject[] renderList = null;// 渲染列表
+	private Animatable[] renderList = null;// 渲染列表
 	public TreasureBox[] chests = null;// 宝箱
 	public MapEvent[] events;// 事件
 	/* 随机战斗等 口 口 口 口 口 */
@@ -109,7 +109,7 @@ public final class GameMap extends BaseScene {
 		instance.encounterChance = 0;
 		if (instance.monsters != null) {
 			for (int i = 0; i < instance.monsters.length; i++) {
-				instance.monsters[i].dispose();
+				instance.monsters[i].releaseSprite();
 				instance.monsters[i] = null;
 			}
 		}
@@ -235,14 +235,14 @@ public final class GameMap extends BaseScene {
 	}
 
 	public final void initRenderList(final int newElements) {
-		renderList = new MapObject[newElements + TeamData.activeCount];
+		renderList = new Animatable[newElements + TeamData.activeCount];
 		if (npcs != null) {
 			appendRenderObjects(npcs);
 		}
 		appendRenderObjects(game.actors);
 	}
 
-	private void appendRenderObjects(final MapObject[] objects) throws NullPointerException, ArrayIndexOutOfBoundsException {
+	private void appendRenderObjects(final Animatable[] objects) throws NullPointerException, ArrayIndexOutOfBoundsException {
 		// 参数使用检测
 		if (renderList == null || renderList.length < 1) {
 			// 抛出 空指针错误
@@ -267,9 +267,9 @@ public final class GameMap extends BaseScene {
 		}
 	}
 
-	public final void addRenderObject(final MapObject addRMObject) {
+	public final void addRenderObject(final Animatable addRMObject) {
 		final int oldLength = renderList.length;
-		final MapObject[] newRenderManager = new MapObject[oldLength + 1]; // 建立一个新的缓存数组，大小比原来大1，其他与
+		final Animatable[] newRenderManager = new Animatable[oldLength + 1]; // 建立一个新的缓存数组，大小比原来大1，其他与
 		// 原数组相同
 		System.arraycopy(renderList, 0, newRenderManager, 0, renderList.length);
 		newRenderManager[oldLength] = addRMObject; // 赋新缓存值
@@ -307,7 +307,7 @@ public final class GameMap extends BaseScene {
 		this.monsterLevels = levels;
 	}
 
-	public final void setSortedObjects(MapObject[] sortedObjects) {
+	public final void setSortedObjects(Animatable[] sortedObjects) {
 		this.sortedObjects = sortedObjects;
 		if (sortedObjects != null) {
 			sortRenderList(this.sortedObjects);
@@ -353,8 +353,8 @@ public final class GameMap extends BaseScene {
 	}
 
 	// 按绘制顺序插入排序
-	private static void sortRenderList(MapObject[] x) {
-		MapObject a = null;
+	private static void sortRenderList(Animatable[] x) {
+		Animatable a = null;
 		int j, k;
 		for (k = 1; k < x.length; k++) {
 			a = x[k];
@@ -526,7 +526,7 @@ public final class GameMap extends BaseScene {
 			if (npcs != null) {
 				npcIndex = -1;
 				for (byte i = 0; i < npcs.length; i++) {
-					if (!npcs[i].active) {
+					if (!npcs[i].visible) {
 						npcResult = -1;
 						continue;
 					}
@@ -534,7 +534,7 @@ public final class GameMap extends BaseScene {
 					npcResult = game.actors[0].collideWith(npcs[i]);
 
 					if (npcResult > -1) {
-						if (game.actors[0].canTrigger(npcs[i])) {
+						if (game.actors[0].collidesWith(npcs[i])) {
 							if (touchedNpc != i) {
 								Log.log(" NPC 触发事件检测成功~!  "
 									+ RoleInfo.getName(npcs[i].npcId) + " 触发点碰撞中");
@@ -858,15 +858,15 @@ public final class GameMap extends BaseScene {
 					touchedChest = -1;
 					break trigger;
 				case 1:
-					if (game.actors[0].canTrigger(npcs[touchedNpc])) {
+					if (game.actors[0].collidesWith(npcs[touchedNpc])) {
 						// Npc 等待事件标记打开才启用
-						if(npcs[touchedNpc].hasEvent){
-							npcs[touchedNpc].faceTo(game.actors[0].direction);
+						if(npcs[touchedNpc].enabled){
+							npcs[touchedNpc].turn(game.actors[0].direction);
 							game.loadEvent("NPC事件:" + npcs[touchedNpc].npcId,// 事件名称或描述
-								npcs[touchedNpc].script, // 事件脚本
+								npcs[touchedNpc].table, // 事件脚本
 								npcs[touchedNpc].npcId, // 事件ID
 								(byte) 1, // 事件类型
-								npcs[touchedNpc].params);
+								npcs[touchedNpc].frames2);
 							game.eventRunning = true;
 						}
 					}
@@ -892,20 +892,20 @@ public final class GameMap extends BaseScene {
 				}
 				if (npcs != null) {
 					for (byte i = 0; i < npcs.length; i++) {// 遍历一遍Npc
-						if (!npcs[i].active) {
+						if (!npcs[i].visible) {
 							npcResult = -1;
 							continue;
 						}
-						if (game.actors[0].canTrigger(npcs[i])) {
+						if (game.actors[0].collidesWith(npcs[i])) {
 							Log.log(" NPC 触发事件检测成功~!  "
 								+ npcs[i].npcId + " 触发点  直接触发!");
-							if(npcs[i].hasEvent){// 事件标记在说话后决定是否开启
-								npcs[i].faceTo(game.actors[0].direction);
+							if(npcs[i].enabled){// 事件标记在说话后决定是否开启
+								npcs[i].turn(game.actors[0].direction);
 								game.loadEvent("NPC事件:" + npcs[i].npcId,// 事件名称或描述
-									npcs[i].script, // 事件脚本
+									npcs[i].table, // 事件脚本
 									npcs[i].npcId, // 事件ID
 									(byte) 1, // 事件类型
-									npcs[i].params);
+									npcs[i].frames2);
 								game.eventRunning = true;
 							}
 							break;
@@ -1144,7 +1144,7 @@ public final class GameMap extends BaseScene {
 				game.actors[i].moveTowardX();
 			}
 		}
-		if (hasInput && !game.eventRunning && game.actors[0].active
+		if (hasInput && !game.eventRunning && game.actors[0].visible
 			&& !transitioning) {// 是否有输入
 			handleMove(lastInput);
 			checkBoxes();
@@ -1199,7 +1199,7 @@ public final class GameMap extends BaseScene {
 			if (!chests[i].enabled) {// 宝箱禁用,跳过
 				continue;
 			}
-			if (game.actors[0].touchesPoint(chests[i].triggerX, chests[i].triggerY)) {
+			if (game.actors[0].setMoveMode(chests[i].triggerY, chests[i].triggerX)) {
 				pendingType = 0;
 				touchedChest = i;
 				Log.log("宝箱触发检测成功!  宝箱索引为" + touchedChest);
@@ -1219,7 +1219,7 @@ public final class GameMap extends BaseScene {
 				if (!events[i].enabled) {// 事件禁用,跳过
 					continue;
 				}
-				if (game.actors[0].intersects(events[i].area)) {
+				if (game.actors[0].containsRect(events[i].area)) {
 					pendingType = 2;
 					switch (events[i].triggerType) {
 					case 0:

@@ -244,7 +244,7 @@ public final class GameResources {
 
     for (int i = 0; i < 3; i++) {
       if (TeamData.present[i]) {
-        byte actorId = TeamData.actors[i].actorId;
+        byte actorId = TeamData.actors[i].unitId;
         Cursor newActor = new Cursor(actorId);
 
         try {
@@ -266,7 +266,7 @@ public final class GameResources {
 
         game_main.setActor(newActor, i);
         game_main.addNpc(newActor);
-        TeamData.actors[i].release();
+        TeamData.actors[i].loadSprite();
       }
     }
     TeamData.lock();
@@ -489,7 +489,7 @@ public final class GameResources {
             Log.log("\"back\"is Empty");
             break;
           case 1:
-            map.setSortedObjects((RenderObject[]) null);
+            map.setSortedObjects((Animatable[]) null);
             Log.log("\"middle\"is Empty");
             break;
           case 2:
@@ -721,7 +721,7 @@ public final class GameResources {
         }
       }
       gmap.npcs = tempArray;
-      game_.setNpcs(tempArray);
+      game_.addNpcs(tempArray);
     }
 
     gmap.initRenderList(counter);
@@ -1324,9 +1324,9 @@ public final class GameResources {
   // |$**α 地图地编加载 α**$|
   // *********************************************
 
-  private static int decodeMask = 0;
-  private static int decodeMask2 = 0;
-  private static byte dataBits = 0; // 存储层的数据占用位数
+  public static int decodeMask = 0;
+  public static int decodeMask2 = 0;
+  public static byte dataBits = 0; // 存储层的数据占用位数
   private short[][][] loadMapData(int mapID) {
     byte mapLayerSize = 0;
     byte mapRowSize=0;

@@ -302,7 +302,7 @@ public final class Inventory {
         }
     }
 
-    public static Vector getSelected() {
+    public static Vector getQuestList() {
         return selected;
     }
 
@@ -329,7 +329,7 @@ public final class Inventory {
         return -2;
     }
 
-    public static byte selectedAt(int index) {
+    public static byte questAt(int index) {
         if (selected.size() <= index) return -1;
         return ((Byte) selected.elementAt(index)).byteValue();
     }
@@ -348,7 +348,7 @@ public final class Inventory {
         data[7] = new int[selected.size() + 1];
         data[7][0] = selected.size();
         for (byte i = 1; i < data[7].length; i++) {
-            data[7][i] = selectedAt(i - 1);
+            data[7][i] = questAt(i - 1);
         }
         return data;
     }

@@ -349,7 +349,7 @@ public final class InventoryScreen extends BaseScene {
 					category = ++category > 4 ? (byte) 0 : category;
 				} else if (key == GameConfig.fireKey || key == 53
 						|| key == GameConfig.softLeftKey) {
-					if (members[selectedIndex].equipment[category] < 0) {
+					if (members[selectedIndex].baseStats[category] < 0) {
 						subMode = 1;
 						if (Inventory.getList(category).size() == 0) {
 							Game.resources.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
@@ -414,9 +414,9 @@ public final class InventoryScreen extends BaseScene {
 									itemIndex = 0;
 									return;
 								case 1:
-									Inventory.addItem((int) category, (int) members[selectedIndex].equipment[category], 1);
-									members[selectedIndex].equipment[category] = -1;
-									members[selectedIndex].equipmentPreview[category] = -1;
+									Inventory.addItem((int) category, (int) members[selectedIndex].baseStats[category], 1);
+									members[selectedIndex].baseStats[category] = -1;
+									members[selectedIndex].stats[category] = -1;
 									members[selectedIndex].setLevel((int) members[selectedIndex].level);
 									Game.resources.addLine("  \u5378\u8f7d\u6210\u529f  ");
 									Game.resources.setVisible(true);
@@ -513,13 +513,13 @@ public final class InventoryScreen extends BaseScene {
 		// packed slot: item id in the high 16 bits, count in the low 16 bits
 		switch (category) {
 			case 5: {
-				String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+				String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 				TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 						layout.offsetY + 90 + 6, 112, 82, 4);
 				break;
 			}
 			default: {
-				String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+				String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 				TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 						layout.offsetY + 204 - 36, 168, 32);
 				break;
@@ -616,13 +616,13 @@ public final class InventoryScreen extends BaseScene {
 					mode = 2;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 80, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -648,13 +648,13 @@ public final class InventoryScreen extends BaseScene {
 					marqueeDelay = 0;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 82, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -677,13 +677,13 @@ public final class InventoryScreen extends BaseScene {
 					marqueeDelay = 0;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 82, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -724,7 +724,7 @@ public final class InventoryScreen extends BaseScene {
 						case 0:
 							switch (category) {
 								case 5:
-									if (ItemInfo.getType(Inventory.getPackedSlot(category, itemIndex) >>> 16) < 1) {
+									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
 										Game.resources.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
 										Game.resources.setVisible(true);
 										mode = 2;
@@ -737,7 +737,7 @@ public final class InventoryScreen extends BaseScene {
 						case 1:
 							switch (category) {
 								case 5:
-									if (ItemInfo.getType(Inventory.getPackedSlot(category, itemIndex) >>> 16) < 1) {
+									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
 										Game.resources.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
 										Game.resources.setVisible(true);
 										mode = 2;
@@ -747,7 +747,7 @@ public final class InventoryScreen extends BaseScene {
 							}
 							mode = 4;
 							quantity = 1;
-							maxQuantity = Inventory.getPackedSlot(category, itemIndex) & 0xffff;
+							maxQuantity = Inventory.packSlot(category, itemIndex) & 0xffff;
 							return;
 					}
 				} else if (key == GameConfig.softRightKey) {
@@ -982,7 +982,7 @@ public final class InventoryScreen extends BaseScene {
 						UiRenderer.drawFrame(graphics, layout.offsetX + 28, layout.offsetY + 42, 120, 120);
 						UiRenderer.drawCenteredText(graphics, optionLabels[0], UiRenderer.textFrame, layout.offsetX + 28, layout.offsetY + 42, 120, 40);
 						// arrows pulse every five ticks
-						blinkOffset = GameCanvas.tick % 10 > 4 ? (byte) 10 : (byte) 0;
+						blinkOffset = GameCanvas.frameCounter % 10 > 4 ? (byte) 10 : (byte) 0;
 						graphics.drawImage(GameResources.arrowImage, layout.offsetX + 28 + 40 - blinkOffset,
 								layout.offsetY + 42 + 53, Graphics.TOP | Graphics.RIGHT);
 						graphics.drawRegion(GameResources.arrowImage, 0, 0, GameResources.arrowImage.getWidth(),
@@ -992,7 +992,7 @@ public final class InventoryScreen extends BaseScene {
 								layout.offsetX + 28 + 60, layout.offsetY + 42 + 50, Graphics.TOP | Graphics.HCENTER);
 						break;
 					case 1:
-						HelpScreen.paint(graphics, (byte) 8);
+						SettingsMenu.drawList(graphics, (byte) 8);
 						return;
 					case 2:
 						UiRenderer.drawFrame(graphics, layout.offsetX + 28, layout.offsetY + 42, 120, 120);
@@ -1034,7 +1034,7 @@ public final class InventoryScreen extends BaseScene {
 					mode = 2;
 					switch (optionIndex) {
 						case 1:
-							HelpScreen.reset();
+							SettingsMenu.resetScroll();
 							return;
 						default:
 							return;
@@ -1069,7 +1069,7 @@ public final class InventoryScreen extends BaseScene {
 						if (key == GameConfig.softRightKey) {
 							mode = 1;
 						}
-						HelpScreen.keyPressed(key, (byte) 8);
+						SettingsMenu.scrollList(key, (byte) 8);
 						return;
 					case 2:
 						if (key == GameConfig.softRightKey) {
@@ -1079,9 +1079,9 @@ public final class InventoryScreen extends BaseScene {
 						if (key != GameConfig.softLeftKey && key != 53 && key != GameConfig.fireKey) {
 							return;
 						}
-						WorldData.clear();
+						EventCounter.clear();
 						Inventory.clear();
-						GameCanvas.getInstance().changeState((byte) 0, 0, -1);
+						GameCanvas.getInstance().switchScreen((byte) 0, 0, -1);
 						return;
 					default:
 						return;
@@ -1101,7 +1101,7 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	public final void paintPortrait(Graphics graphics) {
-		graphics.drawImage(GameResources.bottomHeadImages[members[selectedIndex].roleType],
+		graphics.drawImage(GameResources.bottomHeadImages[members[selectedIndex].unitId],
 				layout.offsetX + 13, layout.offsetY + 30, 0);
 	}
 
@@ -1117,7 +1117,7 @@ public final class InventoryScreen extends BaseScene {
 				- (height / 3 - GameResources.ziImages[1].getHeight()) / 2,
 				Graphics.BOTTOM | Graphics.LEFT);
 		shownHp = members[selectedIndex].hp > 9999 ? 9999 : members[selectedIndex].hp;
-		shownMaxHp = members[selectedIndex].maxHp > 9999 ? 9999 : members[selectedIndex].maxHp;
+		shownMaxHp = members[selectedIndex].hpMax > 9999 ? 9999 : members[selectedIndex].hpMax;
 		UiRenderer.drawNumberPair(graphics, GameResources.lsNumImages, shownHp, shownMaxHp,
 				x + 4 + 4 + GameResources.ziImages[1].getWidth(),
 				y + height / 3 * 2 - (height / 3 - GameResources.ziImages[1].getHeight()) / 2);
@@ -1125,7 +1125,7 @@ public final class InventoryScreen extends BaseScene {
 				- (height / 3 - GameResources.ziImages[2].getHeight()) / 2,
 				Graphics.BOTTOM | Graphics.LEFT);
 		shownMp = members[selectedIndex].mp > 9999 ? 9999 : members[selectedIndex].mp;
-		shownMaxMp = members[selectedIndex].maxMp > 9999 ? 9999 : members[selectedIndex].maxMp;
+		shownMaxMp = members[selectedIndex].mpMax > 9999 ? 9999 : members[selectedIndex].mpMax;
 		UiRenderer.drawNumberPair(graphics, GameResources.lsNumImages, shownMp, shownMaxMp,
 				x + 4 + 4 + GameResources.ziImages[2].getWidth(),
 				y + height / 3 * 3 - (height / 3 - GameResources.ziImages[2].getHeight()) / 2);
@@ -1155,13 +1155,13 @@ public final class InventoryScreen extends BaseScene {
 		graphics.drawImage(GameResources.ziImages[5], x + 4, y + height / 3 * 3
 				- (height / 3 - GameResources.ziImages[5].getHeight()) / 2,
 				Graphics.BOTTOM | Graphics.LEFT);
-		UiRenderer.drawNumber(graphics, GameResources.lsNumImages, members[selectedIndex].speed,
+		UiRenderer.drawNumber(graphics, GameResources.lsNumImages, members[selectedIndex].critRate,
 				x + 4 + 4 + GameResources.ziImages[5].getWidth(),
 				y + height / 3 * 3 - (height / 3 - GameResources.ziImages[5].getHeight()) / 2);
 		graphics.drawImage(GameResources.ziImages[7], x + 4 + width / 2, y + height / 3 * 3
 				- (height / 3 - GameResources.ziImages[7].getHeight()) / 2,
 				Graphics.BOTTOM | Graphics.LEFT);
-		UiRenderer.drawNumber(graphics, GameResources.lsNumImages, members[selectedIndex].magic,
+		UiRenderer.drawNumber(graphics, GameResources.lsNumImages, members[selectedIndex].turnOrder,
 				x + 4 + 4 + width / 2 + GameResources.ziImages[7].getWidth(),
 				y + height / 3 * 3 - (height / 3 - GameResources.ziImages[7].getHeight()) / 2);
 	}
@@ -1260,7 +1260,7 @@ public final class InventoryScreen extends BaseScene {
 		byte index = 0;
 		while (index < 5) {
 			boolean flag = mode > 0 && category == index;
-			short equipId = members[selectedIndex].equipment[index];
+			short equipId = members[selectedIndex].baseStats[index];
 			if (equipId > -1) {
 				UiRenderer.drawSelectedLabel(graphics, GameResources.equipImages[index],
 						ItemTable.getName(equipId), flag, x, y + (height + spacing) * index, width, height);
@@ -1299,9 +1299,9 @@ public final class InventoryScreen extends BaseScene {
 				} else {
 					UiRenderer.drawInnerFrame(graphics, x, y + (height + spacing) * row, width, height);
 				}
-				UiRenderer.drawItemRow(graphics,
-						ItemTable.getName(Inventory.getPackedSlot(category, row + scrollOffset) >>> 16), color,
-						GameResources.lsNumImages, Inventory.getPackedSlot(category, row + scrollOffset) & 0xffff,
+				UiRenderer.drawTextWithImages(graphics,
+						ItemTable.getName(Inventory.packSlot(category, row + scrollOffset) >>> 16), color,
+						GameResources.lsNumImages, Inventory.packSlot(category, row + scrollOffset) & 0xffff,
 						x, y + (height + spacing) * row, width, height);
 			}
 		}
@@ -1312,7 +1312,7 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void paintEquipPreview(Graphics graphics, int x, int y, int width, int height) {
-		paintEquipCompare(graphics, category, Inventory.getSlot(category, itemIndex).id, x, y, width, height);
+		paintEquipCompare(graphics, category, Inventory.getSlot(category, itemIndex).index, x, y, width, height);
 	}
 
 	private static void paintRowFrames(Graphics graphics, int x, int y, int width,
@@ -1389,13 +1389,13 @@ public final class InventoryScreen extends BaseScene {
 				String name;
 				switch (category) {
 					case 5:
-						name = ItemInfo.getName(Inventory.getSlot(category, row + scrollOffset).id);
+						name = ItemInfo.getName(Inventory.getSlot(category, row + scrollOffset).index);
 						break;
 					default:
-						name = ItemTable.getName(Inventory.getSlot(category, row + scrollOffset).id);
+						name = ItemTable.getName(Inventory.getSlot(category, row + scrollOffset).index);
 						break;
 				}
-				UiRenderer.drawItemRow(graphics, name, color, GameResources.lsNumImages,
+				UiRenderer.drawTextWithImages(graphics, name, color, GameResources.lsNumImages,
 						Inventory.getSlot(category, row + scrollOffset).count,
 						x, y + (height + spacing) * row, width, height);
 			}
@@ -1408,7 +1408,7 @@ public final class InventoryScreen extends BaseScene {
 
 	private void paintItemDetail(Graphics graphics, int x, int y, int width, int height) {
 		if (itemCount > 0) {
-			paintItemInfoBox(graphics, category, Inventory.getSlot(category, itemIndex).id, x, y, width, height);
+			paintItemInfoBox(graphics, category, Inventory.getSlot(category, itemIndex).index, x, y, width, height);
 		}
 	}
 
@@ -1467,7 +1467,7 @@ public final class InventoryScreen extends BaseScene {
 		switch (buttonIndex) {
 			case 0:
 				paintTargetPortrait(graphics, layout.offsetX + 62, layout.offsetY + 30);
-				paintUseEffect(graphics, category, Inventory.getSlot(category, itemIndex).id,
+				paintUseEffect(graphics, category, Inventory.getSlot(category, itemIndex).index,
 						x, y, width, height);
 				return;
 			case 1:
@@ -1495,7 +1495,7 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void paintTargetPortrait(Graphics graphics, int x, int y) {
-		graphics.drawImage(GameResources.bottomHeadImages[members[selectedIndex].roleType],
+		graphics.drawImage(GameResources.bottomHeadImages[members[selectedIndex].unitId],
 				x, y, Graphics.TOP | Graphics.LEFT);
 		paintArrows(graphics, x, y, frame);
 	}
@@ -1512,7 +1512,7 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 5: {
 				UiRenderer.drawInnerFrame(graphics, x, y, width, height);
-				short id = Inventory.getSlot(kind, itemIndex).id;
+				short id = Inventory.getSlot(kind, itemIndex).index;
 				switch (ItemInfo.getType(id)) {
 					case 0:
 						return;
@@ -1520,7 +1520,7 @@ public final class InventoryScreen extends BaseScene {
 					case 2:
 					case 5:
 					case 6: {
-						byte levelGain = ItemInfo.getLevelGain(id);
+						byte levelGain = ItemInfo.getGrade(id);
 						if (levelGain > 0) {
 							curPrimary = members[selectedIndex].level;
 							newPrimary = curPrimary + levelGain;
@@ -1528,16 +1528,16 @@ public final class InventoryScreen extends BaseScene {
 									curPrimary, newPrimary, x + 8, y + 26 + (height - 12) / 3);
 						} else {
 							curPrimary = members[selectedIndex].hp;
-							int maxHp = members[selectedIndex].maxHp;
-							newPrimary = curPrimary + ItemInfo.getHpRestore(id) + maxHp * ItemInfo.getHpPercent(id) / 100;
+							int maxHp = members[selectedIndex].hpMax;
+							newPrimary = curPrimary + ItemInfo.getPower(id) + maxHp * ItemInfo.getLevel(id) / 100;
 							if (newPrimary > maxHp) {
 								newPrimary = newPrimary < 9999 ? maxHp : 9999;
 							}
 							UiRenderer.drawIconNumberPair(graphics, GameResources.ziImages[1], GameResources.lsNumImages,
 									curPrimary, newPrimary, x + 8, y + 26 + (height - 12) / 3);
 							curPrimary = members[selectedIndex].mp;
-							int maxMp = members[selectedIndex].maxMp;
-							newPrimary = curPrimary + ItemInfo.getMpRestore(id) + maxMp * ItemInfo.getMpPercent(id) / 100;
+							int maxMp = members[selectedIndex].mpMax;
+							newPrimary = curPrimary + ItemInfo.getSpeed(id) + maxMp * ItemInfo.getRarity(id) / 100;
 							if (newPrimary > maxMp) {
 								newPrimary = newPrimary < 9999 ? maxMp : 9999;
 							}
@@ -1560,7 +1560,7 @@ public final class InventoryScreen extends BaseScene {
 		short itemId = (short) (id & 0xff);
 		UiRenderer.drawInnerFrame(graphics, x, y, width, height);
 		graphics.setColor(UiRenderer.textNormal);
-		graphics.setFont(FontSet.small);
+		graphics.setFont(Fonts.smallFont);
 		switch (kind) {
 			case 5:
 				break;
@@ -1624,7 +1624,7 @@ public final class InventoryScreen extends BaseScene {
 
 	private void paintQuestList(Graphics graphics, int x, int y, int width,
 			int height, int spacing, boolean focused) {
-		graphics.setFont(FontSet.small);
+		graphics.setFont(Fonts.smallFont);
 		for (int row = 0; row < 2; row++) {
 			int color;
 			int selected;
@@ -1679,60 +1679,60 @@ public final class InventoryScreen extends BaseScene {
 			switch (kind) {
 				case 0:
 					curPrimary = members[selectedIndex].attack;
-					members[selectedIndex].equipmentPreview[0] = itemId;
-					newPrimary = EPlayer.computeAttack(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					curSecondary = members[selectedIndex].magic;
-					newSecondary = EPlayer.computeMagic(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					members[selectedIndex].equipmentPreview[0] = members[selectedIndex].equipment[0];
+					members[selectedIndex].stats[0] = itemId;
+					newPrimary = EPlayer.totalAttack(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					curSecondary = members[selectedIndex].turnOrder;
+					newSecondary = EPlayer.totalMagic(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					members[selectedIndex].stats[0] = members[selectedIndex].baseStats[0];
 					break;
 				case 1:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].equipmentPreview[1] = itemId;
-					newPrimary = EPlayer.computeDefense(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					curSecondary = members[selectedIndex].speed;
-					newSecondary = EPlayer.computeSpeed(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					members[selectedIndex].equipmentPreview[1] = members[selectedIndex].equipment[1];
+					members[selectedIndex].stats[1] = itemId;
+					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					curSecondary = members[selectedIndex].critRate;
+					newSecondary = EPlayer.totalSpeed(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					members[selectedIndex].stats[1] = members[selectedIndex].baseStats[1];
 					break;
 				case 2:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].equipmentPreview[2] = itemId;
-					newPrimary = EPlayer.computeDefense(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					curSecondary = members[selectedIndex].maxHp;
-					newSecondary = EPlayer.computeMaxHp(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					members[selectedIndex].equipmentPreview[2] = members[selectedIndex].equipment[2];
+					members[selectedIndex].stats[2] = itemId;
+					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					curSecondary = members[selectedIndex].hpMax;
+					newSecondary = EPlayer.totalHp(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					members[selectedIndex].stats[2] = members[selectedIndex].baseStats[2];
 					break;
 				case 3:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].equipmentPreview[3] = itemId;
-					newPrimary = EPlayer.computeDefense(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					curSecondary = members[selectedIndex].maxMp;
-					newSecondary = EPlayer.computeMaxMp(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					members[selectedIndex].equipmentPreview[3] = members[selectedIndex].equipment[3];
+					members[selectedIndex].stats[3] = itemId;
+					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					curSecondary = members[selectedIndex].mpMax;
+					newSecondary = EPlayer.totalMp(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					members[selectedIndex].stats[3] = members[selectedIndex].baseStats[3];
 					break;
 				case 4:
-					curPrimary = members[selectedIndex].maxHp;
-					members[selectedIndex].equipmentPreview[4] = itemId;
-					newPrimary = EPlayer.computeMaxHp(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					curSecondary = members[selectedIndex].maxMp;
-					newSecondary = EPlayer.computeMaxMp(members[selectedIndex].roleType, members[selectedIndex].level,
-							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
-					members[selectedIndex].equipmentPreview[4] = members[selectedIndex].equipment[4];
+					curPrimary = members[selectedIndex].hpMax;
+					members[selectedIndex].stats[4] = itemId;
+					newPrimary = EPlayer.totalHp(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					curSecondary = members[selectedIndex].mpMax;
+					newSecondary = EPlayer.totalMp(members[selectedIndex].unitId, members[selectedIndex].level,
+							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+					members[selectedIndex].stats[4] = members[selectedIndex].baseStats[4];
 					break;
 			}
 			lastKey = key;
 		}
 		UiRenderer.drawInnerFrame(graphics, x, y, width, height);
 		graphics.setColor(UiRenderer.textNormal);
-		graphics.setFont(FontSet.small);
+		graphics.setFont(Fonts.smallFont);
 		if (owner > -1) {
 			graphics.drawString(ItemTable.getRoleName(owner), x + 8, y + 6, Graphics.TOP | Graphics.LEFT);
 		}
@@ -1775,7 +1775,7 @@ public final class InventoryScreen extends BaseScene {
 
 	private void drawEquipBonusStats(Graphics graphics, int x, int y, int width,
 			int height) {
-		short equipId = members[selectedIndex].equipment[category];
+		short equipId = members[selectedIndex].baseStats[category];
 		if (equipId < 0) {
 			return;
 		}
@@ -1785,12 +1785,12 @@ public final class InventoryScreen extends BaseScene {
 		switch (category) {
 			case 0:
 				if (itemId > -1) {
-					if (members[selectedIndex].setBonus) {
-						primaryBonus = ItemTable.getSetAttack(itemId);
+					if (members[selectedIndex].sameType) {
+						primaryBonus = ItemTable.getAttackBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getAttack(itemId);
-					if (members[selectedIndex].setBonus) {
-						secondaryBonus = ItemTable.getSetMagic(itemId);
+					if (members[selectedIndex].sameType) {
+						secondaryBonus = ItemTable.getMagicBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMagic(itemId);
 					UiRenderer.drawStatPair(graphics, GameResources.ziImages[4], primary,
@@ -1799,12 +1799,12 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 1:
 				if (itemId > -1) {
-					if (members[selectedIndex].setBonus) {
-						primaryBonus = ItemTable.getSetDefense(itemId);
+					if (members[selectedIndex].sameType) {
+						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].setBonus) {
-						secondaryBonus = ItemTable.getSetSpeed(itemId);
+					if (members[selectedIndex].sameType) {
+						secondaryBonus = ItemTable.getSpeedBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getSpeed(itemId);
 					UiRenderer.drawStatPair(graphics, GameResources.ziImages[6], primary,
@@ -1813,12 +1813,12 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 2:
 				if (itemId > -1) {
-					if (members[selectedIndex].setBonus) {
-						primaryBonus = ItemTable.getSetDefense(itemId);
+					if (members[selectedIndex].sameType) {
+						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].setBonus) {
-						secondaryBonus = ItemTable.getSetHp(itemId);
+					if (members[selectedIndex].sameType) {
+						secondaryBonus = ItemTable.getHpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getHp(itemId);
 					UiRenderer.drawStatPair(graphics, GameResources.ziImages[6], primary,
@@ -1827,12 +1827,12 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 3:
 				if (itemId > -1) {
-					if (members[selectedIndex].setBonus) {
-						primaryBonus = ItemTable.getSetDefense(itemId);
+					if (members[selectedIndex].sameType) {
+						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].setBonus) {
-						secondaryBonus = ItemTable.getSetMp(itemId);
+					if (members[selectedIndex].sameType) {
+						secondaryBonus = ItemTable.getMpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMp(itemId);
 					UiRenderer.drawStatPair(graphics, GameResources.ziImages[6], primary,
@@ -1841,12 +1841,12 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 4:
 				if (itemId > -1) {
-					if (members[selectedIndex].setBonus) {
-						primaryBonus = ItemTable.getSetHp(itemId);
+					if (members[selectedIndex].sameType) {
+						primaryBonus = ItemTable.getHpBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getHp(itemId);
-					if (members[selectedIndex].setBonus) {
-						secondaryBonus = ItemTable.getSetMp(itemId);
+					if (members[selectedIndex].sameType) {
+						secondaryBonus = ItemTable.getMpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMp(itemId);
 					UiRenderer.drawStatPair(graphics, GameResources.ziImages[1], primary,
@@ -1859,34 +1859,34 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void equipItem(byte slot, int index) {
-		InventorySlot item = Inventory.getSlot(slot, index);
-		byte owner = ItemTable.getOwnerRole(item.id);
-		if (members[selectedIndex].equipment[slot] < 0) {
-			if (owner > -1 && owner != members[selectedIndex].roleType) {
+		ItemEntry item = Inventory.getSlot(slot, index);
+		byte owner = ItemTable.getOwnerRole(item.index);
+		if (members[selectedIndex].baseStats[slot] < 0) {
+			if (owner > -1 && owner != members[selectedIndex].unitId) {
 				Game.resources.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
 				Game.resources.setVisible(true);
 				return;
 			}
-			if (ItemTable.getRequiredLevel(item.id) > members[selectedIndex].level) {
+			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
 				Game.resources.addLine(" \u7b49\u7ea7\u9650\u5236 ");
 				Game.resources.setVisible(true);
 				return;
 			}
-			members[selectedIndex].equipment[slot] = (byte) item.id;
+			members[selectedIndex].baseStats[slot] = (byte) item.index;
 			Inventory.removeAt(slot, itemIndex, 1);
 		} else {
-			if (owner > -1 && owner != members[selectedIndex].roleType) {
+			if (owner > -1 && owner != members[selectedIndex].unitId) {
 				Game.resources.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
 				Game.resources.setVisible(true);
 				return;
 			}
-			if (ItemTable.getRequiredLevel(item.id) > members[selectedIndex].level) {
+			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
 				Game.resources.addLine(" \u7b49\u7ea7\u9650\u5236 ");
 				Game.resources.setVisible(true);
 				return;
 			}
-			short previous = members[selectedIndex].equipment[slot];
-			members[selectedIndex].equipment[slot] = (byte) item.id;
+			short previous = members[selectedIndex].baseStats[slot];
+			members[selectedIndex].baseStats[slot] = (byte) item.index;
 			Inventory.removeAt(slot, index, 1);
 			Inventory.addItem((int) slot, (int) previous, 1);
 		}
@@ -1898,19 +1898,19 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void useItem(int index) {
-		short id = Inventory.getSlot((byte) 5, index).id;
+		short id = Inventory.getSlot((byte) 5, index).index;
 		String message;
 		switch (ItemInfo.getType(id)) {
 			case 0:
 				return;
 			case 1:
 			case 5: {
-				byte levelGain = ItemInfo.getLevelGain(id);
+				byte levelGain = ItemInfo.getGrade(id);
 				if (levelGain > 0) {
 					members[selectedIndex].setLevel(members[selectedIndex].level + levelGain);
 				}
-				int hpGain = ItemInfo.getHpRestore(id) + members[selectedIndex].maxHp * ItemInfo.getHpPercent(id) / 100;
-				int mpGain = ItemInfo.getMpRestore(id) + members[selectedIndex].maxMp * ItemInfo.getMpPercent(id) / 100;
+				int hpGain = ItemInfo.getPower(id) + members[selectedIndex].hpMax * ItemInfo.getLevel(id) / 100;
+				int mpGain = ItemInfo.getSpeed(id) + members[selectedIndex].mpMax * ItemInfo.getRarity(id) / 100;
 				members[selectedIndex].setHp(members[selectedIndex].hp + hpGain);
 				members[selectedIndex].setMp(members[selectedIndex].mp + mpGain);
 				message = " \u5355\u4f53\u4f7f\u7528\u6210\u529f ";
@@ -1918,15 +1918,15 @@ public final class InventoryScreen extends BaseScene {
 			}
 			case 2:
 			case 6: {
-				byte levelGain = ItemInfo.getLevelGain(id);
+				byte levelGain = ItemInfo.getGrade(id);
 				if (levelGain > 0) {
 					for (byte i = 0; i < members.length; i++) {
 						members[i].setLevel(members[i].level + levelGain);
 					}
 				}
 				for (byte i = 0; i < members.length; i++) {
-					int hpGain = ItemInfo.getHpRestore(id) + ItemInfo.getHpPercent(id) * members[i].maxHp / 100;
-					int mpGain = ItemInfo.getMpRestore(id) + ItemInfo.getMpPercent(id) * members[i].maxMp / 100;
+					int hpGain = ItemInfo.getPower(id) + ItemInfo.getLevel(id) * members[i].hpMax / 100;
+					int mpGain = ItemInfo.getSpeed(id) + ItemInfo.getRarity(id) * members[i].mpMax / 100;
 					members[i].setHp(members[i].hp + hpGain);
 					members[i].setMp(members[i].mp + mpGain);
 				}

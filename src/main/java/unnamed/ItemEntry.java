@@ -68,7 +68,7 @@ public class ItemEntry {
             e.printStackTrace();
             Log.newLine();
             //调试提示框
-            if (!DebugFlags.debugDraw || !DebugFlags.debugAlerts) {
+            if (!GameConfig.screenMode || !GameConfig.consoleMode) {
                 Alert alert = new Alert(e.toString(), "@<com.synolix.engine._modules.Items.initialize> loadFile 出现异常!", null, AlertType.ERROR);
                 alert.setTimeout(-2);
                 TheInnOfJustice.getDisplay().setCurrent(alert);
@@ -79,7 +79,7 @@ public class ItemEntry {
         ItemInfo.loadItems(titles);
         //加载装备数据
         titles = ResourceUtil.extractBetween(fileName, equip);
-        ItemTable.load(titles);
+        ItemTable.loadItems(titles);
         //加载技能书信息
         titles = ResourceUtil.extractBetween(fileName, book);
         SkillBook.load(titles);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemInfo extends ItemBase {
+public final class ItemInfo extends ItemEntry {
     private static byte[] ids;
     private static String[] names;
     private static byte[] types;

@@ -78,8 +78,8 @@ public final class ItemListPanel {
             if (this.itemCount < 1) {
                 return;
             }
-            ItemUseFlags.specialUse = false;
-            ItemBase item = (ItemInfo) Inventory.getItem((byte)5, this.cursor + this.scrollTop);
+            Battle.useItemFlag = false;
+            ItemEntry item = (ItemInfo) Inventory.getSlot((byte)5, this.cursor + this.scrollTop);
             switch (ItemInfo.getType(this.selectedCode >>> 16)) {
                 case 0: {
                     // item cannot be used: show the hint
@@ -91,10 +91,10 @@ public final class ItemListPanel {
                 }
                 case 2: 
                 case 6: {
-                    ItemUseFlags.specialUse = true;
+                    Battle.useItemFlag = true;
                 }
                 default: {
-                    this.selectedSlot = item.id;
+                    this.selectedSlot = item.index;
                     this.chosenIndex = this.cursor + this.scrollTop;
                 }
             }

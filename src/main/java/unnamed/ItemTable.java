@@ -111,11 +111,11 @@ public final class ItemTable extends ItemEntry {
     return (byte)(packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 13 & 7);
   }
 
-  public static final byte getTier(int templateId) {
+  public static final byte getOwnerRole(int templateId) {
     return (byte)((packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 11 & 3) - 1);
   }
 
-  public static final byte getSlot(int templateId) {
+  public static final byte getRequiredLevel(int templateId) {
     return (byte)(packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 4 & 127);
   }
 
@@ -129,51 +129,51 @@ public final class ItemTable extends ItemEntry {
     return value * 100;
   }
 
-  public static final short getAttrA(int templateId) {
+  public static final short getHp(int templateId) {
     return attrA[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final short getAttrB(int templateId) {
+  public static final short getMp(int templateId) {
     return attrB[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final int getAttrC(int templateId) {
+  public static final int getAttack(int templateId) {
     return attrC[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final int getAttrD(int templateId) {
+  public static final int getDefense(int templateId) {
     return attrD[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final byte getAttrE(int templateId) {
+  public static final byte getSpeed(int templateId) {
     return attrE[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final byte getAttrF(int templateId) {
+  public static final byte getMagic(int templateId) {
     return attrF[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final short getAttrG(int templateId) {
+  public static final short getHpBonus(int templateId) {
     return attrG[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final short getAttrH(int templateId) {
+  public static final short getMpBonus(int templateId) {
     return attrH[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final short getAttrI(int templateId) {
+  public static final short getAttackBonus(int templateId) {
     return attrI[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final short getAttrJ(int templateId) {
+  public static final short getDefenseBonus(int templateId) {
     return attrJ[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final byte getAttrK(int templateId) {
+  public static final byte getSpeedBonus(int templateId) {
     return attrK[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final byte getAttrL(int templateId) {
+  public static final byte getMagicBonus(int templateId) {
     return attrL[ResourceUtil.checkId(templateId, kinds)];
   }
 
@@ -181,7 +181,7 @@ public final class ItemTable extends ItemEntry {
     return descriptions[ResourceUtil.checkId(templateId, kinds)];
   }
 
-  public static final String getUnitName(int unitTemplateId) {
+  public static final String getRoleName(int unitTemplateId) {
     return UnitDataTable.getName(unitTemplateId);
   }
 }

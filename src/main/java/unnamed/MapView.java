@@ -151,7 +151,7 @@ public final class MapView {
         this.resetScroll();
         this.defaultStep = step;
         this.tileset = tileset;
-        this.tilesPerRow = Constants.mapTileColumns;
+        this.tilesPerRow = GameResources.mapTileSize;
         this.initMap(layer0, layer1, layer2, startRows, startColumns);
     }
 
@@ -209,10 +209,10 @@ public final class MapView {
                         for (int layer = 0; layer < this.layerCount; ++layer) {
                             int value = this.getTileAt(layer, row, column);
                             int tileId;
-                            if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
+                            if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
                                 int srcX = tileId % this.tilesPerRow * this.tileSize;
                                 int srcY = tileId / this.tilesPerRow * this.tileSize;
-                                int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                                int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                                 int destX = column * this.tileSize;
                                 int destY = row * this.tileSize;
                                 ScreenTransition.drawTransformedRegion(this.bufferGraphics, this.tileset, srcX, srcY, this.tileSize, this.tileSize, transform, destX, destY, 0);
@@ -223,8 +223,8 @@ public final class MapView {
                         for (int layer = 0; layer < this.layerCount; ++layer) {
                             int value = this.getTileAt(layer, row, column);
                             int tileId;
-                            if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                                int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                            if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                                int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                                 int destX = column * this.tileSize;
                                 int destY = row * this.tileSize;
                                 ScreenTransition.drawTransformedImage(this.tiles[tileId], this.bufferGraphics, destX, destY, 0, transform);
@@ -476,8 +476,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int srcX = tileId % this.tilesPerRow * this.tileSize;
                             int srcY = tileId / this.tilesPerRow * this.tileSize;
                             int destY = row * this.tileSize + offsetY;
@@ -490,8 +490,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int srcX = tileId % this.tilesPerRow * this.tileSize;
                             int srcY = tileId / this.tilesPerRow * this.tileSize;
                             int destY = (row - rowsToFill) * this.tileSize;
@@ -505,8 +505,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int destY = row * this.tileSize + offsetY;
                             ScreenTransition.drawTransformedImage(this.tiles[tileId], this.bufferGraphics, offsetX, destY, 0, transform);
                         }
@@ -517,8 +517,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int destY = (row - rowsToFill) * this.tileSize;
                             ScreenTransition.drawTransformedImage(this.tiles[tileId], this.bufferGraphics, offsetX, destY, 0, transform);
                         }
@@ -539,8 +539,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int srcX = tileId % this.tilesPerRow * this.tileSize;
                             int srcY = tileId / this.tilesPerRow * this.tileSize;
                             int destX = column * this.tileSize + offsetX;
@@ -553,8 +553,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int srcX = tileId % this.tilesPerRow * this.tileSize;
                             int srcY = tileId / this.tilesPerRow * this.tileSize;
                             int destX = (column - columnsToFill) * this.tileSize;
@@ -568,8 +568,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int destX = column * this.tileSize + offsetX;
                             ScreenTransition.drawTransformedImage(this.tiles[tileId], this.bufferGraphics, destX, offsetY, 0, transform);
                         }
@@ -580,8 +580,8 @@ public final class MapView {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
-                        if ((tileId = (value & Constants.decodeMask) - 1) >= 1) {
-                            int transform = (value & Constants.decodeMask2) >>> Constants.dataBits;
+                        if ((tileId = (value & GameResources.decodeMask) - 1) >= 1) {
+                            int transform = (value & GameResources.decodeMask2) >>> GameResources.dataBits;
                             int destX = (column - columnsToFill) * this.tileSize;
                             ScreenTransition.drawTransformedImage(this.tiles[tileId], this.bufferGraphics, destX, offsetY, 0, transform);
                         }
@@ -628,7 +628,7 @@ public final class MapView {
 
     public final void paint(Graphics g, int x, int y) {
         if (this.moving && this.stepTowardTarget()) {
-            Game.onMapScrollFinished();
+            Game.endEventGlobally();
         }
 
         int srcX = this.scrollX % this.carWidth;

@@ -169,7 +169,7 @@ public final class MartialTrainingScreen extends SubScreen
 
     private static void paintBackground(Graphics g)
     {
-        Image icon = GameResources.skillIconImages[gameData.members[gameData.selectedIndex].imageId];
+        Image icon = GameResources.skillIconImages[gameData.members[gameData.selectedIndex].unitId];
         ScreenTransition.drawTransformedImage(icon, g,
                 layout.offsetX + 80,
                 layout.offsetY + 30,
@@ -365,9 +365,9 @@ public final class MartialTrainingScreen extends SubScreen
     public final void load()
     {
         resetSelection();
-        skillIds = new byte[gameData.members[gameData.selectedIndex].skills.length - 2];
+        skillIds = new byte[gameData.members[gameData.selectedIndex].skillIds.length - 2];
         skillLevels = new byte[gameData.members[gameData.selectedIndex].skillLevels.length - 2];
-        skillIndexes = new byte[gameData.members[gameData.selectedIndex].skills.length - 2];
+        skillIndexes = new byte[gameData.members[gameData.selectedIndex].skillIds.length - 2];
         buildSkillArrays();
     }
 
@@ -389,7 +389,7 @@ public final class MartialTrainingScreen extends SubScreen
             int realIdx = sourceIdx + 2;
             if (gameData.members[gameData.selectedIndex].skillLevels[realIdx] > 0)
             {
-                skillIds[listSize] = gameData.members[gameData.selectedIndex].skills[realIdx];
+                skillIds[listSize] = gameData.members[gameData.selectedIndex].skillIds[realIdx];
                 skillLevels[listSize] = gameData.members[gameData.selectedIndex].skillLevels[realIdx];
                 skillIndexes[listSize] = sourceIdx;
                 listSize++;
@@ -404,9 +404,9 @@ public final class MartialTrainingScreen extends SubScreen
      * ================================================================ */
     public final void handleKey(int keyCode)
     {
-        if (Game.messages.pending)
+        if (Game.resources.visible)
         {
-            Game.messages.setPending(false);
+            Game.resources.setVisible(false);
             return;
         }
 
@@ -511,8 +511,8 @@ public final class MartialTrainingScreen extends SubScreen
                         Log.log(new StringBuffer("ceng5_BookMAX=").append(bookCount).toString());
                         if (bookCount < 1)
                         {
-                            Game.messages.show("  \u65e0\u53ef\u5b66\u4e60\u79d8\u7c4d  ");   // "  无可学习秘籍  "
-                            Game.messages.setPending(true);
+                            Game.resources.addLine("  \u65e0\u53ef\u5b66\u4e60\u79d8\u7c4d  ");   // "  无可学习秘籍  "
+                            Game.resources.setVisible(true);
                             gameData.mode = 2;
                             return;
                         }
@@ -579,24 +579,24 @@ public final class MartialTrainingScreen extends SubScreen
                 targetSkillLevel = SkillBook.getLevel(targetItem);
 
                 byte slotIdx = 0;
-                while (slotIdx < gameData.members[gameData.selectedIndex].skills.length)
+                while (slotIdx < gameData.members[gameData.selectedIndex].skillIds.length)
                 {
-                    if (gameData.members[gameData.selectedIndex].skills[slotIdx] == targetSkillId)
+                    if (gameData.members[gameData.selectedIndex].skillIds[slotIdx] == targetSkillId)
                     {
                         // 技能已习得
                         if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] >= targetSkillLevel)
                         {
-                            Game.messages.show("  \u65e0\u9700\u91cd\u590d\u5b66\u4e60  ");   // "  无需重复学习  "
-                            Game.messages.setPending(true);
+                            Game.resources.addLine("  \u65e0\u9700\u91cd\u590d\u5b66\u4e60  ");   // "  无需重复学习  "
+                            Game.resources.setVisible(true);
                             return;
                         }
                         // 前置等级不足
                         if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] < targetSkillLevel - 1)
                         {
-                            Game.messages.show("  \u6b66\u827a\u4e0d\u53ef\u8d8a\u7ea7\u4fee\u70bc  ");   // "  武艺不可越级修炼  "
-                            Game.messages.show("  \u6613\u8d70\u706b\u5165\u9b54  ");
-                            Game.messages.show(new StringBuffer("  \u9700\u8981").append(SkillBook.getName(targetItem - 1)).append("  ").toString());
-                            Game.messages.setPending(true);
+                            Game.resources.addLine("  \u6b66\u827a\u4e0d\u53ef\u8d8a\u7ea7\u4fee\u70bc  ");   // "  武艺不可越级修炼  "
+                            Game.resources.addLine("  \u6613\u8d70\u706b\u5165\u9b54  ");
+                            Game.resources.addLine(new StringBuffer("  \u9700\u8981").append(SkillBook.getName(targetItem - 1)).append("  ").toString());
+                            Game.resources.setVisible(true);
                             return;
                         }
                         // 可以学习：进入确认对话框
@@ -607,8 +607,8 @@ public final class MartialTrainingScreen extends SubScreen
                     slotIdx++;
                 }
 
-                Game.messages.show("  \u6b64\u4eba\u4e0d\u64c5\u672c\u6b66\u827a  ");   // "  此人不擅本武艺  "
-                Game.messages.setPending(true);
+                Game.resources.addLine("  \u6b64\u4eba\u4e0d\u64c5\u672c\u6b66\u827a  ");   // "  此人不擅本武艺  "
+                Game.resources.setVisible(true);
                 return;
 
             case 6: // 确认框
@@ -617,9 +617,9 @@ public final class MartialTrainingScreen extends SubScreen
                     // 确认技能升级
                     gameData.members[gameData.selectedIndex].skillLevels[pendingSlot]++;
                     Inventory.removeAt((byte) 6, bookIndex, 1);
-                    Game.messages.show("  \u5b66\u4e60\u6210\u529f  ");   // "  学习成功  "
-                    Game.messages.show(new StringBuffer(" ").append(SkillData.getSkillName(gameData.members[gameData.selectedIndex].skills[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
-                    Game.messages.setPending(true);
+                    Game.resources.addLine("  \u5b66\u4e60\u6210\u529f  ");   // "  学习成功  "
+                    Game.resources.addLine(new StringBuffer(" ").append(SkillData.getSkillName(gameData.members[gameData.selectedIndex].skillIds[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
+                    Game.resources.setVisible(true);
                     loadBookList();
                     buildSkillArrays();
                     gameData.mode = 5;

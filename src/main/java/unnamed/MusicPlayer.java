@@ -63,7 +63,7 @@ public final class MusicPlayer {
                 Log.log("@<com.synolix.engine._tools.SynoLixMusic.initMusic> media");
                 e.printStackTrace();
                 Log.newLine();
-                if (DebugFlags.debugDraw && DebugFlags.debugAlerts) {
+                if (GameConfig.screenMode && GameConfig.consoleMode) {
                     return;
                 }
                 Alert alert = new Alert(e.toString(), "@<com.synolix.engine._tools.SynoLixMusic.initMusic>  出现异常!", null, AlertType.ERROR);
@@ -108,7 +108,7 @@ public final class MusicPlayer {
             e.printStackTrace();
             Log.newLine();
             //调试提示框
-            if (DebugFlags.debugDraw && DebugFlags.debugAlerts) {
+            if (GameConfig.screenMode && GameConfig.consoleMode) {
                 return;
             }
             Alert alert = new Alert(e.toString(), "@<com.synolix.engine._tools.SynoLixMusic.playMusic>  出现异常!", null, AlertType.ERROR);
@@ -147,7 +147,7 @@ public final class MusicPlayer {
                 Log.log("@<com.synolix.engine._tools.SynoLixMusic.releasePlayer>  ");
                 e.printStackTrace();
                 Log.newLine();
-                if (!DebugFlags.debugDraw || !DebugFlags.debugAlerts) {
+                if (!GameConfig.screenMode || !GameConfig.consoleMode) {
                     Alert alert = new Alert(e.toString(), "@<com.synolix.engine._tools.SynoLixMusic.releasePlayer>  出现异常!", null, AlertType.ERROR);
                     alert.setTimeout(-2);
                     TheInnOfJustice.getDisplay().setCurrent(alert);

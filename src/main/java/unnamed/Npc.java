@@ -215,6 +215,26 @@ public class Npc
     return this.posY + this.drawOffsetY;
   }
 
+  public final int getSortY()
+  {
+    return getTopY();
+  }
+
+  public final void draw(Graphics g, int offsetX, int offsetY)
+  {
+    paint(g, offsetX, offsetY);
+  }
+
+  public final void show()
+  {
+    startReverse();
+  }
+
+  public final void hide()
+  {
+    startForward();
+  }
+
   public final boolean isVisible()
   {
     return this.visible;
@@ -1101,7 +1121,7 @@ public class Npc
 
   public byte lift = 0;
 
-  public int picIndex;
+  public byte picIndex;
 
   public static byte[] frameMap = { 
     0, 1, 0, 2 };

@@ -104,7 +104,7 @@ public final class ResourceLoader implements Runnable {
                     Log.log("@<com.synolix.engine.resource.InitManager.run>");
                     e.printStackTrace();
                     Log.newLine();
-                    if (!DebugFlags.debugDraw || !DebugFlags.debugAlerts) {
+                    if (!GameConfig.screenMode || !GameConfig.consoleMode) {
                         Alert alert = new Alert(e.toString(), "@<com.synolix.engine.resource.InitManager.run>  出现异常!", null, AlertType.ERROR);
                         alert.setTimeout(-2);
                         TheInnOfJustice.getDisplay().setCurrent(alert);
@@ -142,7 +142,7 @@ public final class ResourceLoader implements Runnable {
                 Log.log("@<com.synolix.engine.resource.InitManager.run>");
                 e.printStackTrace();
                 Log.newLine();
-                if (!DebugFlags.debugDraw || !DebugFlags.debugAlerts) {
+                if (!GameConfig.screenMode || !GameConfig.consoleMode) {
                     Alert alert = new Alert(e.toString(), "@<com.synolix.engine.resource.InitManager.run>  出现异常!", null, AlertType.ERROR);
                     alert.setTimeout(-2);
                     TheInnOfJustice.getDisplay().setCurrent(alert);

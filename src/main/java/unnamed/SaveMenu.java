@@ -248,9 +248,9 @@ public final class SaveMenu {
             case 0:
                 if (instance.dirty) {
                     instance.reset();
-                    ScreenFlow.launchGame();
+                    SettingsMenu.launchGame();
                 } else {
-                    ScreenFlow.showMainMenu();
+                    SettingsMenu.showMainMenu();
                 }
 
                 break;
@@ -470,17 +470,17 @@ public final class SaveMenu {
             storeOpen = true;
 
         } catch (RecordStoreFullException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreNotFoundException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
 
     }
@@ -494,13 +494,13 @@ public final class SaveMenu {
             storeOpen = false;
 
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
 
         }
     }
@@ -515,47 +515,47 @@ public final class SaveMenu {
         try {
             data = store.getRecord(1);
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
 
         } catch (InvalidRecordIDException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
 
             byte[] empty = new byte[1];// 一个字节
             try {
                 int id1 = store.addRecord(empty, 0, empty.length);
-                DebugLog.logInt(id1);
+                Log.logInt(id1);
                 int id2 = store.addRecord(empty, 0, empty.length);
-                DebugLog.logInt(id2);
+                Log.logInt(id2);
                 int id3 = store.addRecord(empty, 0, empty.length);
-                DebugLog.logInt(id3);
+                Log.logInt(id3);
                 int id4 = store.addRecord(empty, 0, empty.length);
-                DebugLog.logInt(id4);
+                Log.logInt(id4);
                 writeSlots();
             } catch (RecordStoreNotOpenException e1) {
-                DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
+                Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
                 e1.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
 
             } catch (RecordStoreFullException e1) {
-                DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
+                Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
                 e1.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
 
             } catch (RecordStoreException e1) {
-                DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
+                Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e1);
                 e1.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
 
             }
             return;
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -569,16 +569,16 @@ public final class SaveMenu {
 
             }
         } catch (IOException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 bais.close();
                 dis.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                DebugLog.log("IOException    ^^^^    " + e);
+                Log.log("IOException    ^^^^    " + e);
             }
         }
     }
@@ -605,21 +605,21 @@ public final class SaveMenu {
             EventCounter.load(dis);
 
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (InvalidRecordIDException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (IOException ioe) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
             ioe.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 bais.close();
@@ -648,33 +648,33 @@ public final class SaveMenu {
             data = bos.toByteArray();// 返回此输出流的当前内容的副本
 
         } catch (IOException ioe) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
             ioe.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 dos.close();
                 bos.close();
             } catch (IOException e) {
-                DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+                Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
                 e.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
             }
         }
         try {
             store.setRecord(1, data, 0, data.length);
         } catch (RecordStoreNotOpenException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreFullException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
     }
 
@@ -703,41 +703,41 @@ public final class SaveMenu {
 
             saveSlots[saveSlotIndex - 2] = gsi;
 
-            DebugLog.log(new StringBuffer(" summ=").append(saveSlots[saveSlotIndex - 2])
+            Log.log(new StringBuffer(" summ=").append(saveSlots[saveSlotIndex - 2])
                     .toString());
 
         } catch (IOException ioe) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
             ioe.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } finally {
             try {
                 dos.close();
                 bos.close();
             } catch (IOException e) {
-                DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+                Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
                 e.printStackTrace();
-                DebugLog.newLine();
+                Log.newLine();
             }
         }
         try {
 
             store.setRecord(saveSlotIndex, data, 0, data.length);// slot从2开始
 
-            DebugLog.log(" iam here 9");
+            Log.log(" iam here 9");
 
         } catch (RecordStoreNotOpenException e9) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e9);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e9);
             e9.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreFullException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         } catch (RecordStoreException e) {
-            DebugLog.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
+            Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
-            DebugLog.newLine();
+            Log.newLine();
         }
 
         finished = true;

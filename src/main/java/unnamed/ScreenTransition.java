@@ -40,8 +40,8 @@ public final class ScreenTransition {
 
     public static void drawTransformedImage(Image image, Graphics graphics, int x, int y, int anchor, int transform) {
         switch (echo(transform)) {
-            case 0 -> graphics.drawImage(image, x, y, anchor);
-            default -> graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
+            case 0: graphics.drawImage(image, x, y, anchor); break;
+            default: graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
         }
 
     }

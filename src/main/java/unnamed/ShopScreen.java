@@ -537,7 +537,7 @@ public final class ShopScreen extends BaseScene {
 
         switch (subState) {
         case 0:
-            graphics.drawImage(GameResources.cornerImage, panelX + panelWidth - 6, panelY + panelHeight - 6, 0x28);
+            graphics.drawImage(GameResources.backImage, panelX + panelWidth - 6, panelY + panelHeight - 6, 0x28);
             return;
         case 1: // Purchase quantity dialog
             graphics.setColor(0x444444);
@@ -669,14 +669,14 @@ public final class ShopScreen extends BaseScene {
         }
     }
 
-    public final void update() {
+    public final void start() {
     }
 
-    public final void init() {
+    public final void update2() {
         handleAction(mode);
     }
 
-    public final void release() {
+    public final void show() {
         items = null;
         GameResources.releaseShopRes();
     }

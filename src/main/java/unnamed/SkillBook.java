@@ -107,7 +107,7 @@ public final class SkillBook extends ItemEntry {
         Log.log(elements.length + " : " + elements[0].length);
 
         //print the results
-        if (DebugFlags.debugAlerts) {
+        if (GameConfig.consoleMode) {
             for (int i = 0; i < elements.length; i++) {
                 for (int j = 0; j < elements[i].length; j++) {
                     if (elements[i][j] != null) {

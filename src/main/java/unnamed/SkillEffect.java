@@ -7,8 +7,8 @@ public final class SkillEffect {
     private KeyFrameTracker player;
     public int skillId;
     public int skillLevel;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int itemUse = 0;
+    public int critChance = 0;
 
     public SkillEffect() {
         player = new KeyFrameTracker();

@@ -85,7 +85,7 @@ public class Sprite implements Animatable {
         //基于精灵基本属性的绘制
         ScreenTransition.drawTransformedImage(image, g, this.originX+offsetX, this.originY+offsetY, anchor, frame);
         //Debug模式
-        if (DebugFlags.debugDraw) {
+        if (GameConfig.screenMode) {
             g.setColor(0xFFFF33);
             switch (anchor) {
             //左上角
@@ -135,6 +135,10 @@ public class Sprite implements Animatable {
      */
     public final int getDrawY() {
         return originY + offset;
+    }
+
+    public final int getSortY() {
+        return getDrawY();
     }
 
     /**

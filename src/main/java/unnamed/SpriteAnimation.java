@@ -163,6 +163,26 @@ public final class SpriteAnimation implements Animatable {
         return this.running;
     }
 
+    public final int getSortY() {
+        return getOffsetY();
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        paint(g, x, y);
+    }
+
+    public final void show() {
+        resume();
+    }
+
+    public final void hide() {
+        pause();
+    }
+
+    public final boolean isVisible() {
+        return isRunning();
+    }
+
     public final void paint(Graphics g, int x, int y) {
         if (this.running) {
             try {

@@ -35,8 +35,8 @@ public final class TeamData {
 	// -------------------------------------------------------
 	// 存档数据变量
 
-	private static byte spare = 0;
-	private static int reserved = 0;
+	public static byte spare = 0;
+	public static int reserved = 0;
 	private static byte[] slotLevels = null; // 队员等级数据
 	public static short[][] equipmentIds = null; // 装备
 	private static byte[][] savedData = null; // 等级技能
@@ -95,7 +95,7 @@ public final class TeamData {
 		for (byte i = 0; i < actors.length; i++) {
 			if (present[i]) {
 				actors[i] = new EPlayer(i, slotLevels[i], equipmentIds[i]);
-				savedData[i] = actors[i].savedData;
+				savedData[i] = actors[i].skillLevels;
 				activeCount++;
 			}
 		}
@@ -160,11 +160,11 @@ public final class TeamData {
 		present[id] = true;
 		actors[id] = new EPlayer(level, slotLevels[id], equipmentIds[id]);
 
-		actors[id].recalculate();
+		actors[id].loadSprite();
 		if (savedData[id] == null) {
-			savedData[id] = actors[id].savedData;
+			savedData[id] = actors[id].skillLevels;
 		} else {
-			actors[id].savedData = savedData[id];
+			actors[id].skillLevels = savedData[id];
 		}
 		activeCount++;
 	}
@@ -280,7 +280,7 @@ public final class TeamData {
 		for (byte n = 0; n < present.length; n++) {
 			if (present[n]) {
 				actors[n] = new EPlayer(n, slotLevels[n], equipmentIds[n]);
-				actors[n].savedData = savedData[n];
+				actors[n].skillLevels = savedData[n];
 				activeCount++;
 			}
 		}

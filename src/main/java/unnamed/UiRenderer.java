@@ -7,8 +7,8 @@ public final class UiRenderer {
   private static int textX;
   private static int textY;
 
-  public static int scrollLine = GameDataTable.getColor("scroll_line");
-  public static int scrollBar = GameDataTable.getColor("scroll_bar");
+  public static int scrollLineColor = GameDataTable.getColor("scroll_line");
+  public static int scrollThumbColor = GameDataTable.getColor("scroll_bar");
   public static int frameBorder = GameDataTable.getColor("waikuang");
   public static int textFrame = GameDataTable.getColor("txt_wai");
   public static int innerBorder = GameDataTable.getColor("neikuang");
@@ -154,7 +154,7 @@ public final class UiRenderer {
 
   private static int arrowIndex = 0;
 
-  public static void drawComparison(Graphics graphics, Image icon, Image[] array, int oldValue, int newValue, int x, int y) {
+  public static void drawIconNumberPair(Graphics graphics, Image icon, Image[] array, int oldValue, int newValue, int x, int y) {
     arrowIndex = (newValue - oldValue) > 0
         ? 0
         : (newValue - oldValue) < 0 ? 1 : 2;
@@ -238,7 +238,7 @@ public final class UiRenderer {
         0);
   }
 
-  public static void drawTwoIcons(Graphics graphics,
+  public static void drawStatPair(Graphics graphics,
                                   Image icon1,
                                   int value1,
                                   Image icon2,

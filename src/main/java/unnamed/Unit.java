@@ -154,10 +154,10 @@ public class Unit {
         updateAction(g);
         this.damageDisplay.paint(g);
         if (this.magicActive) {
-            if (Battle.resources.disableBlink()) {
+            if (Battle.resources.isPlaying()) {
                 this.magicActive = false;
             } else {
-                Battle.resources.drawEffect(g, this.screenX, this.screenY);
+                Battle.resources.draw(g, this.screenX, this.screenY);
             }
         }
     }
@@ -202,18 +202,18 @@ public class Unit {
                 }
                 break;
         }
-        if (this.magicActive && Battle.resources.update2()) {
-            switch (SkillData.getSkillType(Battle.resources.engine)) {
+        if (this.magicActive && Battle.resources.isActive()) {
+            switch (SkillData.getSkillType(Battle.resources.skillId)) {
                 case 0:
                 case 2:
                 case 3:
                 case 4:
-                    Log.log(new StringBuffer(" 技能ID:").append(Battle.resources.engine).toString());
-                    int hit = (Battle.resources.itemUse * SkillData.getAttackPercent(Battle.resources.engine, Battle.resources.skillLevel)) / 100;
-                    Log.log(new StringBuffer("伤害:").append(hit).append(" = ").append(Battle.resources.itemUse).append(" * ").append(SkillData.getAttackPercent(Battle.resources.engine, Battle.resources.skillLevel)).append(" / 100 ").toString());
+                    Log.log(new StringBuffer(" 技能ID:").append(Battle.resources.skillId).toString());
+                    int hit = (Battle.resources.itemUse * SkillData.getAttackPercent(Battle.resources.skillId, Battle.resources.skillLevel)) / 100;
+                    Log.log(new StringBuffer("伤害:").append(hit).append(" = ").append(Battle.resources.itemUse).append(" * ").append(SkillData.getAttackPercent(Battle.resources.skillId, Battle.resources.skillLevel)).append(" / 100 ").toString());
                     // damage is split across the skill's hits
-                    int finalHit = (hit - ((this.defense * 50) / 100)) / SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.engine, Battle.resources.skillLevel)).length;
-                    Log.log(new StringBuffer(" FinalHit=(hit - defense*50/100):").append(hit - ((this.defense * 50) / 100)).append("/技能攻击次数:").append(SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.engine, Battle.resources.skillLevel)).length).toString());
+                    int finalHit = (hit - ((this.defense * 50) / 100)) / SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.skillId, Battle.resources.skillLevel)).length;
+                    Log.log(new StringBuffer(" FinalHit=(hit - defense*50/100):").append(hit - ((this.defense * 50) / 100)).append("/技能攻击次数:").append(SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.skillId, Battle.resources.skillLevel)).length).toString());
                     Log.log(new StringBuffer("Defense=").append(this.defense).append(" FinalHit=").append(finalHit).toString());
                     boolean critical = false;
                     if (ResourceUtil.nextRandomBelow(100) <= Battle.resources.critChance) {
@@ -248,7 +248,7 @@ public class Unit {
                     Battle.lockShake();
                     break;
                 case 1:
-                    int hp = this.hpMax * SkillData.getHealPercent(Battle.resources.engine, Battle.resources.skillLevel) / 100;
+                    int hp = this.hpMax * SkillData.getHealPercent(Battle.resources.skillId, Battle.resources.skillLevel) / 100;
                     this.damageDisplay.show((byte) 0, (byte) 0, hp, this.screenX, this.screenY, false);
                     setHp(this.hp + hp);
                     this.state = 2;
@@ -307,7 +307,7 @@ public class Unit {
         if (this.magicActive || this.state <= 3 || UnitDataTable.getExtraAttr(this.unitId, this.state) != this.sprite.frameIndex) {
             return false;
         }
-        Battle.resources.setMagicSkill(this.magicSkillId, this.magicSkillLevel);
+        Battle.resources.setSkill(this.magicSkillId, this.magicSkillLevel);
         Log.log(new StringBuffer("MagicSkillID=").append((int) this.magicSkillId).toString());
         Log.log(new StringBuffer("MagicSkillLevel=").append((int) this.magicSkillLevel).toString());
         Battle.resources.itemUse = this.attack;

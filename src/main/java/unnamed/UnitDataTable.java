@@ -344,7 +344,7 @@ public final class UnitDataTable {
 
     }
 
-    public static final int getSpeedAt(int id, byte level) {
+    public static final int getExpBase(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
 
         stat = hpGrowths[id];
@@ -358,7 +358,7 @@ public final class UnitDataTable {
 
     }
 
-    public static final int getRangeAt(int id, byte level) {
+    public static final int getItemDrops(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
 
         stat = mpGrowths[id];
@@ -376,7 +376,7 @@ public final class UnitDataTable {
         return cooldowns[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final short[] getItemDrops(int id) {
+    public static final short[] getItemDrops2(int id) {
         return itemDrops[ResourceUtil.checkId(id, ids)];
     }
 

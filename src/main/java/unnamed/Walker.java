@@ -55,7 +55,7 @@ public final class Walker extends Npc {
                     case 1:
                         if (this.reserved3 <= 0) {
                             if (--this.countdown <= 0) {
-                                reverseDirection(this);
+                                turnAround(this);
                                 this.countdown = this.resetTimer;
                                 this.reserved3 = this.resetCount;
                             }
@@ -79,7 +79,7 @@ public final class Walker extends Npc {
                                 direction = auxFlag;
                                 status = 0;
                                 lockedDirection = -1;
-                                if (forceMove) Controller.resume();
+                                if (forceMove) Game.endEventGlobally();
                             }
                             this.frameTimer = this.resetInterval;
                         }
@@ -104,7 +104,7 @@ public final class Walker extends Npc {
                             this.reserved3--;
                         } else if (this.reserved3 < 0) {
                             if (--this.countdown <= 0) {
-                                reverseDirection(this);
+                                turnAround(this);
                                 this.countdown = this.resetTimer;
                                 this.reserved3 = this.resetCount;
                             }
@@ -138,7 +138,7 @@ public final class Walker extends Npc {
                                 status = 0;
                                 lockedDirection = -1;
                                 if (picIndex != 0) picIndex = 0;
-                                if (forceMove) Controller.resume();
+                                if (forceMove) Game.endEventGlobally();
                             }
                             this.frameTimer = this.resetInterval;
                         }
@@ -159,15 +159,15 @@ public final class Walker extends Npc {
         switch (markA) {
             case 0:
             case 1:
-                yOffset = ((Clock.ticks % 2 == 0) ? (byte) 4 : -4);
+                yOffset = ((GameCanvas.frameCounter % 2 == 0) ? (byte) 4 : -4);
                 break;
             case 2:
             case 3:
-                xOffset = ((Clock.ticks % 2 == 0) ? (byte) 4 : -4);
+                xOffset = ((GameCanvas.frameCounter % 2 == 0) ? (byte) 4 : -4);
                 break;
             case 4:
             case 5:
-                switch (Clock.ticks % 4) {
+                switch (GameCanvas.frameCounter % 4) {
                     case 0:
                         yOffset = 4;
                         break;
@@ -188,7 +188,7 @@ public final class Walker extends Npc {
                 stamp = System.currentTimeMillis();
             } else {
                 if (System.currentTimeMillis() - stamp >= markB * 1000) {
-                    Controller.resume();
+                    Game.endEventGlobally();
                     markA = -1;
                     xOffset = (byte)0;
                     yOffset = (byte)-4;
@@ -201,8 +201,8 @@ public final class Walker extends Npc {
 
     /** True when no other character blocks the way. */
     private boolean moveTowardY() {
-        for (byte i = 0; i < context.npcs.length; i++) {
-            if (context.npcs[i] != null && collideWith(context.npcs[i]) > -1) {
+        for (byte i = 0; i < context.actors.length; i++) {
+            if (context.actors[i] != null && collideWith(context.actors[i]) > -1) {
                 return false;
             }
         }
