@@ -23,7 +23,28 @@ final class GameRun {
 		waitFor("intro", () -> TheInnOfJustice.currentScreen instanceof LogoCanvas);
 		waitFor("sound question", () -> (Boolean) get(TheInnOfJustice.currentScreen, "askingSound"));
 		((LogoCanvas) TheInnOfJustice.currentScreen).keyPressed(soundKey);
-		waitFor("title menu", () -> screen() instanceof SettingsMenu);
+		waitFor("title menu", () -> screen() instanceof SettingsMenu && !switching());
+	}
+
+	/** From the title menu, starts a new game and waits until the party stands on the first map. */
+	static Game newGame() {
+		key(FIRE);
+		waitFor("the first map", () -> screen() instanceof Game && Game.getInstance() != null
+				&& Game.getInstance().camera.mapId == 0 && Game.getInstance().actors[0] != null && !switching());
+		pause(300);
+		return Game.getInstance();
+	}
+
+	/** Holds a key down for some frames, as a held key on the host does. */
+	static void hold(int code, long ms) {
+		GameCanvas.getInstance().keyPressed(code);
+		pause(ms);
+		GameCanvas.getInstance().keyReleased(code);
+		pause(100);
+	}
+
+	static boolean switching() {
+		return (Boolean) get(GameCanvas.getInstance(), "switching");
 	}
 
 	static BaseScene screen() {
