@@ -19,7 +19,7 @@ final class GameRun {
 
 	/** Starts the MIDlet, answers the sound question with the given soft key and waits for the title menu. */
 	static void startToTitle(int soundKey) {
-		Headless.main(new String[] {"--usesystemclassloader", TheInnOfJustice.class.getName()});
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", TheInnOfJustice.class.getName()});
 		waitFor("intro", () -> TheInnOfJustice.currentScreen instanceof LogoCanvas);
 		waitFor("sound question", () -> (Boolean) get(TheInnOfJustice.currentScreen, "askingSound"));
 		((LogoCanvas) TheInnOfJustice.currentScreen).keyPressed(soundKey);
@@ -32,6 +32,7 @@ final class GameRun {
 		waitFor("the first map", () -> screen() instanceof Game && Game.getInstance() != null
 				&& Game.getInstance().camera.mapId == 0 && Game.getInstance().actors[0] != null && !switching());
 		pause(300);
+		Game.getInstance().camera.encounterEnabled = false; // random encounters only where a test asks for them
 		return Game.getInstance();
 	}
 
@@ -41,6 +42,52 @@ final class GameRun {
 		pause(ms);
 		GameCanvas.getInstance().keyReleased(code);
 		pause(100);
+	}
+
+	/** Puts the party at a spot of the map, as loading a saved game does. */
+	static void place(int x, int y, int direction) {
+		TeamData.spare = (byte) direction;
+		TeamData.reserved = x;
+		TeamData.scale = y;
+		TeamData.ready = true;
+		Game.getInstance().setActorsPos();
+		pause(100);
+	}
+
+	/** Holds an arrow until the leader faces that way: a new direction only turns the leader. */
+	static void turn(int code, int direction) {
+		GameCanvas.getInstance().keyPressed(code);
+		waitFor("turn", () -> Game.getInstance().actors[0].direction == direction);
+		GameCanvas.getInstance().keyReleased(code);
+		pause(100);
+	}
+
+	/** Reads the dialogs as a player does, pressing fire on each one shown, until the condition holds. */
+	static void fireUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("reading dialogs did not lead to " + what, System.currentTimeMillis() < end);
+			GameOption box = Game.getInstance() == null ? null : Game.getInstance().textBox;
+			if (box != null && (Byte) get(box, "active") == 1 && (Byte) get(get(box, "dialog"), "mode") == 0) {
+				key(FIRE);
+			}
+			pause(100);
+		}
+	}
+
+	/** Presses fire until the running script has ended. */
+	static void fireUntilScriptEnds() {
+		fireUntil("the end of the script", () -> !Game.getInstance().eventRunning);
+	}
+
+	/** The lines of the notice box, one string. */
+	static String notice() {
+		return String.valueOf(get(Game.resources, "lines"));
+	}
+
+	/** The character with this role id on the current map. */
+	static Npc npc(int id) {
+		return (Npc) ((java.util.Hashtable<?, ?>) get(Game.getInstance(), "npcTable")).get(String.valueOf(id));
 	}
 
 	static boolean switching() {

@@ -43,9 +43,10 @@ public class MapWalkTest {
 		GameCanvas.getInstance().keyReleased(RIGHT);
 		assertEquals(3, game.actors[0].direction);
 		assertEquals(64, turnedAt);
-		hold(RIGHT, 1000);
+		while (game.actors[0].posX <= 120) { // short of the elder, who would stop the leader
+			hold(RIGHT, 100);
+		}
 		int x = game.actors[0].posX;
-		assertTrue(x > 150);
 		assertEquals(x - 16, game.actors[1].posX);
 		assertEquals(96, game.actors[1].posY);
 		assertTrue("camera scrolled", GameMap.offsetX < 0);
