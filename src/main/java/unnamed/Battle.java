@@ -1859,32 +1859,32 @@ public final class Battle extends BaseScene implements Updatable
         if(teamMembers[0] != null)
         {
             Log.logInline(" team[0]:");
-            teamMembers[0].setPosition(mapArr[0][0], mapArr[0][1]);
+            teamMembers[0].placeAt(mapArr[0][0], mapArr[0][1]);
         }
         if(teamMembers[1] != null)
         {
             Log.logInline(" team[1]:");
-            teamMembers[1].setPosition(mapArr[1][0], mapArr[1][1]);
+            teamMembers[1].placeAt(mapArr[1][0], mapArr[1][1]);
         }
         if(teamMembers[2] != null)
         {
             Log.logInline(" team[2]:");
-            teamMembers[2].setPosition(mapArr[2][0], mapArr[2][1]);
+            teamMembers[2].placeAt(mapArr[2][0], mapArr[2][1]);
         }
         if(enemyMembers[0] != null)
         {
             Log.logInline(" enemys[0]:");
-            enemyMembers[0].setPosition(mapArr[3][0], mapArr[3][1]);
+            enemyMembers[0].placeAt(mapArr[3][0], mapArr[3][1]);
         }
         if(enemyMembers[1] != null)
         {
             Log.logInline(" enemys[1]:");
-            enemyMembers[1].setPosition(mapArr[4][0], mapArr[4][1]);
+            enemyMembers[1].placeAt(mapArr[4][0], mapArr[4][1]);
         }
         if(enemyMembers[2] != null)
         {
             Log.logInline(" enemys[2]:");
-            enemyMembers[2].setPosition(mapArr[5][0], mapArr[5][1]);
+            enemyMembers[2].placeAt(mapArr[5][0], mapArr[5][1]);
         }
     }
     

@@ -149,8 +149,11 @@ public class BattleTest {
 		fightTheGuard();
 		waitForTurn();
 		int enemies = enemyHp();
+		byte attacker = (Byte) get(battle, "currentRole");
 		skill(0);
 		waitFor("damage", () -> enemyHp() < enemies);
+		waitForTurn();
+		assertEquals("back at its place", ((short[][]) get(battle, "mapArr"))[attacker][0], unit("teamMembers", attacker).screenX);
 
 		waitForTurn();
 		EPlayer member = unit("teamMembers", (Byte) get(battle, "currentRole"));
