@@ -59,6 +59,7 @@ public final class ResourceLoader implements Runnable {
         //设置加载类型和参数
         instance.loadType = loadType;
         instance.loadArg = loadArg;
+        loading = false; // 上次加载的完成标记作废, 否则加载画面会提前结束
 
         //使当前拥有者线程加锁
         synchronized (instance) {
