@@ -75,6 +75,15 @@ final class GameRun {
 		}
 	}
 
+	/** Talks to the elder on the first map and takes his first option: the letter, quest 0 and talk_elder. */
+	static void helpTheElder() {
+		place(144, 96, 3);
+		key(FIRE);
+		fireUntil("the choice", () -> (Byte) get(Game.getInstance().textBox, "active") == 2);
+		key(FIRE);
+		fireUntilScriptEnds();
+	}
+
 	/** Presses fire until the running script has ended. */
 	static void fireUntilScriptEnds() {
 		fireUntil("the end of the script", () -> !Game.getInstance().eventRunning);

@@ -178,11 +178,7 @@ public class MenuTest {
 		while ((Boolean) get(game.camera, "sceneMode")) {
 			key(SOFT_R);
 		}
-		place(144, 96, 3);
-		key(FIRE);
-		fireUntil("the choice", () -> (Byte) get(game.textBox, "active") == 2);
-		key(FIRE);
-		fireUntilScriptEnds();
+		helpTheElder();
 		tab(4);
 		key(FIRE);
 		assertEquals(1, mode());

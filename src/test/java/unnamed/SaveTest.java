@@ -33,11 +33,7 @@ public class SaveTest {
 
 	@Test
 	public void e1SaveToAnEmptySlotThenAskBeforeOverwriting() {
-		place(144, 96, 3);
-		key(FIRE);
-		fireUntil("the choice", () -> (Byte) get(game.textBox, "active") == 2);
-		key(FIRE);
-		fireUntilScriptEnds();
+		helpTheElder();
 		TeamData.addLevel(55);
 		TeamData.actors[0].experience = 7;
 		TeamData.actors[1].setHp(5);
