@@ -398,6 +398,7 @@ public final class ShopScreen extends BaseScene {
             if (Inventory.getList(selectedCategory).size() > 0) {
                 itemCount = Inventory.getList(selectedCategory).size();
                 selectedEntry = Inventory.packSlot(selectedCategory, 0);
+                maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
             }
             break;
         default:

@@ -109,4 +109,21 @@ public class ShopTest {
 		key(SOFT_R);
 		waitFor("the map", () -> get(game, "currentState") == game.camera);
 	}
+
+	@Test
+	public void d4SellNoMoreThanTheBagHoldsOnTheRowSelectedWhenTheTabOpens() {
+		visit(13);
+		int pills = count(5, 0);
+		int money = TeamData.getLevel();
+		key(FIRE);
+		key(LEFT);
+		assertEquals(pills, (byte) (Byte) get(shop, "quantity"));
+		key(FIRE);
+		key(FIRE);
+		assertEquals(2, dialogType());
+		assertEquals(0, count(5, 0));
+		assertEquals(money + pills * ItemInfo.getCost(0) / 2, TeamData.getLevel());
+		key(SOFT_R);
+		waitFor("the map", () -> get(game, "currentState") == game.camera);
+	}
 }
