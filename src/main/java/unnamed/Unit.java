@@ -46,7 +46,8 @@ public class Unit {
         this.unitId = _id;
         this.level = _level;
         this.skillIds = UnitDataTable.getAnimFrames(this.unitId);
-        this.skillLevels = UnitDataTable.getAnimTimes(this.unitId);
+        this.skillLevels = new byte[UnitDataTable.getAnimTimes(this.unitId).length];
+        System.arraycopy(UnitDataTable.getAnimTimes(this.unitId), 0, this.skillLevels, 0, this.skillLevels.length);
     }
 
     public final void setHp(int value) {

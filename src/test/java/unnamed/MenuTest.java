@@ -211,4 +211,10 @@ public class MenuTest {
 		assertEquals(1, Inventory.countOf((byte) 5, 2) & 0xFFFF);
 		assertEquals(0, EventCounter.getCount("talk_elder"));
 	}
+
+	@Test
+	public void c8ANewGameAfterQuittingStartsFromTheTablesSkillLevels() {
+		game = newGame();
+		assertEquals(1, TeamData.actors[0].skillLevels[2]);
+	}
 }
