@@ -622,7 +622,7 @@ public final class MartialTrainingScreen extends SubScreen
                     Game.resources.setVisible(true);
                     loadBookList();
                     buildSkillArrays();
-                    gameData.mode = 5;
+                    gameData.mode = (byte) (bookCount < 1 ? 2 : 5); // 无书可学时回到技能列表
                     return;
                 }
                 if (keyCode == GameConfig.softRightKey)

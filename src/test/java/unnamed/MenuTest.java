@@ -163,8 +163,8 @@ public class MenuTest {
 		assertTrue(readNotice().contains("学习成功"));
 		assertEquals(2, member(0).skillLevels[2]);
 		assertEquals(0, Inventory.getList((byte) 6).size());
+		assertEquals(2, mode()); // the last book is used: back to the skill list, not an empty book list
 
-		key(SOFT_R);
 		key(FIRE);
 		key(DOWN);
 		key(FIRE);
