@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas implements Runnable
         super.hideNotify();
         Log.log("The HideNotify method is be called");
         MusicPlayer.stop();
-        if (SettingsMenu.requested)
+        if (SettingsMenu.requested && TheInnOfJustice.isRunning())
         {
             TheInnOfJustice.quit();
             return;
