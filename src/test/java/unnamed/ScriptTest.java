@@ -126,4 +126,17 @@ public class ScriptTest {
 		assertEquals(1, EventCounter.getCount("story1"));
 		assertTrue(Inventory.indexOfSelected(1) >= 0);
 	}
+
+	@Test
+	public void a7AJoinedMemberIsNotPlacedOnTheTownAgain() {
+		place(160, 56, 0);
+		turn(UP, 1);
+		fireUntil("the town", () -> Game.getInstance() != null && Game.getInstance().camera != null
+				&& Game.getInstance().camera.mapId == 0 && !switching() && Game.getInstance().actors[0] != null);
+		game = Game.getInstance();
+		for (Walker character : game.camera.npcs) {
+			assertTrue(character.npcId != 2);
+		}
+		assertEquals(3, TeamData.activeCount);
+	}
 }
