@@ -46,8 +46,9 @@ public class Unit {
         this.unitId = _id;
         this.level = _level;
         this.skillIds = UnitDataTable.getAnimFrames(this.unitId);
-        this.skillLevels = new byte[UnitDataTable.getAnimTimes(this.unitId).length];
-        System.arraycopy(UnitDataTable.getAnimTimes(this.unitId), 0, this.skillLevels, 0, this.skillLevels.length);
+        byte[] tableLevels = UnitDataTable.getAnimTimes(this.unitId);
+        this.skillLevels = new byte[tableLevels.length];
+        System.arraycopy(tableLevels, 0, this.skillLevels, 0, tableLevels.length);
     }
 
     public final void setHp(int value) {
