@@ -29,11 +29,17 @@ final class GameRun {
 	/** From the title menu, starts a new game and waits until the party stands on the first map. */
 	static Game newGame() {
 		key(FIRE);
-		waitFor("the first map", () -> screen() instanceof Game && Game.getInstance() != null
-				&& Game.getInstance().camera.mapId == 0 && Game.getInstance().actors[0] != null && !switching());
+		waitFor("the first map", () -> screen() instanceof Game && standsOn(0));
 		pause(300);
 		Game.getInstance().camera.encounterEnabled = false; // random encounters only where a test asks for them
 		return Game.getInstance();
+	}
+
+	/** Whether the party stands on this map, its loading done. */
+	static boolean standsOn(int mapId) {
+		Game game = Game.getInstance();
+		return game != null && game.camera != null && game.camera.mapId == mapId && game.actors[0] != null
+				&& !switching();
 	}
 
 	/** Holds a key down for some frames, as a held key on the host does. */

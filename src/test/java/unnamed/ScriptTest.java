@@ -119,8 +119,7 @@ public class ScriptTest {
 		assertEquals(240, npc(11).posX);
 		assertEquals(400, npc(11).posY);
 		assertEquals(3, game.actors[0].direction);
-		fireUntil("second map", () -> Game.getInstance() != null && Game.getInstance().camera != null
-				&& Game.getInstance().camera.mapId == 1 && !switching() && Game.getInstance().actors[0] != null);
+		fireUntil("second map", () -> standsOn(1));
 		game = Game.getInstance();
 		waitFor("actorpos 0 of the second map", () -> game.actors[0].posX == 160 && game.actors[0].posY == 80);
 		assertEquals(1, EventCounter.getCount("story1"));
@@ -131,8 +130,7 @@ public class ScriptTest {
 	public void a7AJoinedMemberIsNotPlacedOnTheTownAgain() {
 		place(160, 56, 0);
 		turn(UP, 1);
-		fireUntil("the town", () -> Game.getInstance() != null && Game.getInstance().camera != null
-				&& Game.getInstance().camera.mapId == 0 && !switching() && Game.getInstance().actors[0] != null);
+		fireUntil("the town", () -> standsOn(0));
 		game = Game.getInstance();
 		for (Walker character : game.camera.npcs) {
 			assertTrue(character.npcId != 2);
