@@ -153,7 +153,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             Thread.sleep(frames[frameIndex][6]);
-            frameIndex++;
+            // the index stays on the last frame, so that a repaint never reads past it
+            if (frameIndex + 1 < frames.length) {
+              frameIndex++;
+            } else {
+              animating = false;
+            }
             if (lastFrameTime != 0) {
               long elapsed = System.currentTimeMillis() - lastFrameTime;
               if (elapsed < frameDelay) {
@@ -161,9 +166,6 @@ public final class LogoCanvas extends Canvas implements Runnable {
               }
             }
             lastFrameTime = System.currentTimeMillis();
-            if (frameIndex >= frames.length) {
-              animating = false;
-            }
           }
           break;
         }
@@ -239,6 +241,9 @@ public final class LogoCanvas extends Canvas implements Runnable {
     logos = null;
     bigLogo1 = null;
     bigLogo2 = null;
+    if (midiPlayer != null) {
+      midiPlayer.close();
+    }
     midiPlayer = null;
     yesImage = null;
     noImage = null;

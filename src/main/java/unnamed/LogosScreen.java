@@ -169,15 +169,22 @@ public final class LogosScreen extends BaseScene {
         this.startTime = this.startTime < 0 ? System.currentTimeMillis()
                 : this.startTime;
 
+        // 没有logos信息时跳过
+        if (this.logoLayout == null) {
+            return;
+        }
+
         // 绘制背景
         fillScreen(g, this.logoLayout[this.logoLayout.length
                 - this.remainingLogos][3]);
         // 绘制logo
-        g.drawImage(this.logoImages[this.logoImages.length
-                - this.remainingLogos], this.logoLayout[this.logoLayout.length
-                - this.remainingLogos][0], this.logoLayout[this.logoLayout.length
-                        - this.remainingLogos][1], this.logoLayout[this.logoLayout.length
-                                - this.remainingLogos][2]);
+        if (this.logoImages[this.logoImages.length - this.remainingLogos] != null) {// 加载失败的图片不绘制
+            g.drawImage(this.logoImages[this.logoImages.length
+                    - this.remainingLogos], this.logoLayout[this.logoLayout.length
+                    - this.remainingLogos][0], this.logoLayout[this.logoLayout.length
+                            - this.remainingLogos][1], this.logoLayout[this.logoLayout.length
+                                    - this.remainingLogos][2]);
+        }
     }
 
     /** 指针按下 */

@@ -154,6 +154,9 @@ public final class MusicPlayer {
                 }
             }
         }
+        if (player != null) {
+            player.close();
+        }
         player = null;
         System.gc();
     }
