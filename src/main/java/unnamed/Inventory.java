@@ -130,6 +130,7 @@ public final class Inventory {
                         consume(type, itemId, -remaining);  // 递归处理剩余数量
                     }
                 }
+                return;
             }
         }
     }

@@ -43,8 +43,8 @@ public final class InventoryScreen extends BaseScene {
 	public int shownMaxHp;
 	public int shownMp;
 	public int shownMaxMp;
-	// cached comparison key: equipment slot in the high byte, item id in the low byte
-	private short lastKey = 0;
+	// cached comparison key: member in the top bits, equipment slot in the high byte, item id in the low byte
+	private short lastKey = -1;
 
 	private InventoryScreen() {
 	}
@@ -856,7 +856,7 @@ public final class InventoryScreen extends BaseScene {
 					nextState();
 				} else if (key == GameConfig.downKey || key == 56
 						|| key == GameConfig.fireKey || key == 53
-						|| key == GameConfig.softRightKey) {
+						|| key == GameConfig.softLeftKey) {
 					itemCount = Inventory.getQuestList().size();
 					int divisor = itemCount / 2 > 0 ? itemCount / 2 : 1;
 					listHeight = 150;
@@ -1531,7 +1531,7 @@ public final class InventoryScreen extends BaseScene {
 							int maxHp = members[selectedIndex].hpMax;
 							newPrimary = curPrimary + ItemInfo.getPower(id) + maxHp * ItemInfo.getLevel(id) / 100;
 							if (newPrimary > maxHp) {
-								newPrimary = newPrimary < 9999 ? maxHp : 9999;
+								newPrimary = maxHp < 9999 ? maxHp : 9999;
 							}
 							UiRenderer.drawIconNumberPair(graphics, GameResources.ziImages[1], GameResources.lsNumImages,
 									curPrimary, newPrimary, x + 8, y + 26 + (height - 12) / 3);
@@ -1539,7 +1539,7 @@ public final class InventoryScreen extends BaseScene {
 							int maxMp = members[selectedIndex].mpMax;
 							newPrimary = curPrimary + ItemInfo.getSpeed(id) + maxMp * ItemInfo.getRarity(id) / 100;
 							if (newPrimary > maxMp) {
-								newPrimary = newPrimary < 9999 ? maxMp : 9999;
+								newPrimary = maxMp < 9999 ? maxMp : 9999;
 							}
 							UiRenderer.drawIconNumberPair(graphics, GameResources.ziImages[2], GameResources.lsNumImages,
 									curPrimary, newPrimary, x + 8, y + 26 + (height - 12) / 3 * 2);
@@ -1611,9 +1611,9 @@ public final class InventoryScreen extends BaseScene {
 						x + 8, y + 26 + (height - 12) / 4 * 3);
 				return;
 			case 4:
-				UiRenderer.drawIconValue(graphics, GameResources.ziImages[2], ItemTable.getHp(itemId),
+				UiRenderer.drawIconValue(graphics, GameResources.ziImages[1], ItemTable.getHp(itemId),
 						x + 8, y + 26 + (height - 12) / 3);
-				UiRenderer.drawIconValue(graphics, GameResources.ziImages[7], ItemTable.getMp(itemId),
+				UiRenderer.drawIconValue(graphics, GameResources.ziImages[2], ItemTable.getMp(itemId),
 						x + 8, y + 26 + (height - 12) / 3 * 2);
 				return;
 			case 5:
@@ -1662,7 +1662,7 @@ public final class InventoryScreen extends BaseScene {
 		newPrimary = 0;
 		curSecondary = 0;
 		newSecondary = 0;
-		lastKey = 0;
+		lastKey = -1; // no key: member 0, slot 0, item 0 is the key 0
 	}
 
 	private void paintEquipCompare(Graphics graphics, byte kind, short id, int x,
@@ -1673,7 +1673,7 @@ public final class InventoryScreen extends BaseScene {
 		byte itemId = (byte) (id & 0xff);
 		byte owner = ItemTable.getOwnerRole(itemId);
 		byte requiredLevel = ItemTable.getRequiredLevel(itemId);
-		short key = (short) ((short) (kind << 8) | itemId);
+		short key = (short) ((short) (selectedIndex << 12 | kind << 8) | itemId);
 		if (key != lastKey) {
 			// stats are computed with the candidate put into the preview set, then the preview is restored
 			switch (kind) {

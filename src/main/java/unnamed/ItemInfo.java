@@ -85,7 +85,7 @@ public final class ItemInfo extends ItemEntry {
 
     public static final int getCost(int id) {
         int value = 0;
-        return (value | costs[ResourceUtil.checkId(id, ids)]) * 100;
+        return (value | costs[ResourceUtil.checkId(id, ids)] & 0xFFFF) * 100;
     }
 
     public static final byte getGrade(int id) {

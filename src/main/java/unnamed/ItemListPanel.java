@@ -74,7 +74,7 @@ public final class ItemListPanel {
                 this.selectedCode = Inventory.packSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
-        } else if (GameConfig.softLeftKey != n && GameConfig.softRightKey != n && (GameConfig.fireKey == n || 53 == n || GameConfig.softLeftKey == n)) {
+        } else if (GameConfig.softRightKey != n && (GameConfig.fireKey == n || 53 == n || GameConfig.softLeftKey == n)) {
             if (this.itemCount < 1) {
                 return;
             }

@@ -125,7 +125,7 @@ public final class ItemTable extends ItemEntry {
 
   public static final int getPrice(int templateId) {
     int value = 0;
-    value |= priceUnits[ResourceUtil.checkId(templateId, kinds)];
+    value |= priceUnits[ResourceUtil.checkId(templateId, kinds)] & 0xFFFF;
     return value * 100;
   }
 

@@ -520,6 +520,10 @@ public final class MartialTrainingScreen extends SubScreen
                         return;
                     case 1:
                         // 查看: 显示技能详情
+                        if (listSize < 1)
+                        {
+                            return;
+                        }
                         showSkillInfo();
                         gameData.mode = 4;
                         return;

@@ -243,6 +243,9 @@ public final class SaveMenu {
      * 离开存档界面，按进入前的界面决定去向。
      */
     private static void confirm() {
+        if (storeOpen) {
+            closeStore();
+        }
 
         switch (screen) {
             case 0:
@@ -431,7 +434,7 @@ public final class SaveMenu {
 
     public final void update() {
         if (simpleMode) {
-            if (dirty && --timer <= 10) {
+            if (dirty && ++timer >= 10) {
 
                 if (!storeOpen) {
                     openStore();
@@ -441,7 +444,7 @@ public final class SaveMenu {
                 confirm();
             }
         } else {
-            if (dirty && --timer <= 10) {
+            if (dirty && ++timer >= 10) {
 
                 if (!storeOpen) {
                     openStore();
@@ -452,7 +455,9 @@ public final class SaveMenu {
                 closeStore();
                 dirty = false;
 
-                instance.reset();
+                if (!finished) {// 存储成功时先显示提示, 按键后再重置
+                    instance.reset();
+                }
             }
             if (finished) {
                 step = 3;
@@ -518,6 +523,7 @@ public final class SaveMenu {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
             Log.newLine();
+            return;
 
         } catch (InvalidRecordIDException e) {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
@@ -556,6 +562,7 @@ public final class SaveMenu {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);
             e.printStackTrace();
             Log.newLine();
+            return;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -622,8 +629,10 @@ public final class SaveMenu {
             Log.newLine();
         } finally {
             try {
-                bais.close();
-                dis.close();
+                if (bais != null) {
+                    bais.close();
+                    dis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 System.out.println("IOException ^^^^ " + e);
@@ -710,6 +719,7 @@ public final class SaveMenu {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + ioe);
             ioe.printStackTrace();
             Log.newLine();
+            return;
         } finally {
             try {
                 dos.close();
@@ -725,6 +735,7 @@ public final class SaveMenu {
             store.setRecord(saveSlotIndex, data, 0, data.length);// slot从2开始
 
             Log.log(" iam here 9");
+            finished = true;
 
         } catch (RecordStoreNotOpenException e9) {
             Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e9);
@@ -739,8 +750,6 @@ public final class SaveMenu {
             e.printStackTrace();
             Log.newLine();
         }
-
-        finished = true;
     }
 
 }

@@ -34,6 +34,7 @@ public final class ScrollMenu {
     }
     cursor = 0;
     visibleCursor = 0;
+    firstItem = 0;
     this.items = items;
     this.font = font;
     charWidth = this.font.charWidth('国');
@@ -121,7 +122,7 @@ public final class ScrollMenu {
   }
 
   private void confirm() {
-    GameScreen.press(++cursor);
+    GameScreen.press((byte)(cursor + 1));
     GameScreen.release();
   }
   public final void handleKey(int key) {

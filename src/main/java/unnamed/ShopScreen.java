@@ -313,7 +313,7 @@ public final class ShopScreen extends BaseScene {
                         category = (byte) (category + 1 < items.length ? category + 1 : 0);
                     }
                     selectCategory(category);
-                } else if (GameConfig.fireKey == key || 53 == key) {
+                } else if ((GameConfig.fireKey == key || 53 == key) && itemCount > 0) {
                     int gold = TeamData.getLevel();
                     int maxAffordable = 0;
                     switch (category) {
@@ -338,7 +338,7 @@ public final class ShopScreen extends BaseScene {
             case 1: // Quantity selection mode
 
                 if (GameConfig.leftKey == key || 52 == key) {
-                    quantity = (byte) (quantity > 1 ? quantity - 1 : maxQuantity);
+                    quantity = (byte) (quantity > 1 ? quantity - 1 : (maxQuantity > 1 ? maxQuantity : 1));
                 } else if (GameConfig.rightKey == key || 54 == key) {
                     quantity = (byte) (quantity < maxQuantity ? quantity + 1 : 1);
                 } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {

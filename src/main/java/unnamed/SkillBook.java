@@ -69,7 +69,7 @@ public final class SkillBook extends ItemEntry {
      */
     public static final int getPrice(int id) {
         int price = 0;
-        price |= prices[ResourceUtil.checkId(id, keys)];
+        price |= prices[ResourceUtil.checkId(id, keys)] & 0xFFFF;
         return price * 100;
     }
 
@@ -141,9 +141,8 @@ public final class SkillBook extends ItemEntry {
             Log.logInline(value + " | ");
             packedInfo[i] |= value << 4;
             //价格
-            prices[i] = Short.parseShort(elements[i][4]);
             //以百为单位存储
-            prices[i] /= 100;
+            prices[i] = (short) (Integer.parseInt(elements[i][4]) / 100);
             descriptions[i] = elements[i][5];
             Log.newLine();
         }

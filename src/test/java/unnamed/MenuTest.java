@@ -217,4 +217,48 @@ public class MenuTest {
 		game = newGame();
 		assertEquals(1, TeamData.actors[0].skillLevels[2]);
 	}
+
+	@Test
+	public void c9TheEquipPreviewFollowsTheChosenMember() {
+		tab(2);
+		key(FIRE);
+		key(FIRE);
+		key(FIRE);
+		key(FIRE);
+		pause(100);
+		assertEquals(member(0).attack, (int) (Integer) get(menu, "curPrimary"));
+		key(RIGHT);
+		pause(100);
+		assertEquals(member(1).attack, (int) (Integer) get(menu, "curPrimary"));
+	}
+
+	@Test
+	public void d1ViewingAnEmptySkillListShowsNoDetails() {
+		byte[] levels = member(1).skillLevels;
+		member(1).skillLevels = new byte[] {1, 1, 0, 0, 0}; // no skill from slot 2 on
+		tab(3);
+		key(FIRE);
+		key(RIGHT);
+		key(FIRE);
+		key(DOWN);
+		key(FIRE);
+		assertEquals(3, mode());
+		member(1).skillLevels = levels;
+	}
+
+	@Test
+	public void d2ConsumingTakesTheCountOnceFromTwoStacks() {
+		int held = held(1);
+		Inventory.addItem(5, 1, 150); // a full stack of 99 and the rest
+		Inventory.consume((byte) 5, 1, 10);
+		assertEquals(held + 140, held(1));
+	}
+
+	private static int held(int id) {
+		int count = 0;
+		for (Object entry : Inventory.getList((byte) 5)) {
+			count += ((ItemEntry) entry).index == id ? ((ItemEntry) entry).count : 0;
+		}
+		return count;
+	}
 }

@@ -44,8 +44,10 @@ public class SaveTest {
 		fireUntil("the save menu", () -> (Boolean) get(game, "saveScreenActive"));
 		assertEquals("空", slot(0));
 		key(FIRE);
-		waitFor("the save", () -> !slot(0).equals("空") && step() == 0);
+		waitFor("the save", () -> !slot(0).equals("空") && step() == 3); // 存储成功
 		assertTrue(slot(0), slot(0).startsWith("青石镇") && slot(0).contains("1"));
+		key(FIRE);
+		assertEquals(0, step());
 
 		key(FIRE);
 		assertEquals(1, step());
