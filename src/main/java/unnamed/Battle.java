@@ -441,6 +441,9 @@ public final class Battle extends BaseScene implements Updatable
                         }
                     }
                     
+                    // with a single learned skill the list opens on it
+                    if(swipeIndex >= count)
+                        swipeIndex = 0;
                     strInfo = SkillData.buildDescription(skillIndices[swipeIndex], skillValues[swipeIndex], false);
                     stringLength = Fonts.smallFont.stringWidth(strInfo);
                     positionX = 140;
@@ -597,7 +600,7 @@ public final class Battle extends BaseScene implements Updatable
             } else if(itemId == -1)
             {
                 Log.log((new StringBuffer()).append("需使用金钱").append(itemCount).append(",释放当前金钱数为:").append(TeamData.getLevel()).toString());
-                if(TeamData.getLevel() < itemCount)
+                if(TeamData.getLevel() < itemCount * 100)
                 {
                     Log.log("金钱不足,技能无法释放!");
                     showMessage = true;
@@ -856,6 +859,7 @@ public final class Battle extends BaseScene implements Updatable
             Inventory.removeAt((byte) 5, itemUse.chosenIndex, 1);
             if(flag > -1)
             {
+                getUnit(currentRole).enabled = false;
                 menu1 = 0;
                 processType = 2;
                 currentRole = pickFirstLiving();
@@ -1467,7 +1471,7 @@ public final class Battle extends BaseScene implements Updatable
             break;
         
         case 1:
-            if(selectedIndex > 3)
+            if(selectedIndex > 2)
                 selectedIndex = 0;
             focusIndex = selectedIndex;
             break;
@@ -2133,7 +2137,7 @@ public final class Battle extends BaseScene implements Updatable
             byte delay = Byte.parseByte(scriptLines[lineData + 1]);
             Log.log((new StringBuffer()).append(delay).append("秒延时自动切换 ").toString());
             int color = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
-            String hitStrings[] = new String[scriptLines.length - (lineData += 2)];
+            String hitStrings[] = new String[scriptLines.length - (lineData += 3)];
             Log.log((new StringBuffer()).append(hitStrings.length).append("条提示").toString());
             for(int i = 0; i < hitStrings.length; i++)
             {
@@ -2151,7 +2155,7 @@ public final class Battle extends BaseScene implements Updatable
             byte delay = Byte.parseByte(scriptLines[lineData + 1]);
             Log.log((new StringBuffer()).append(delay).append("秒延时自动切换 ").toString());
             int clr = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
-            String hitStrings[] = new String[scriptLines.length - (lineData += 2)];
+            String hitStrings[] = new String[scriptLines.length - (lineData += 3)];
             Log.log((new StringBuffer()).append(hitStrings.length).append("条提示").toString());
             for(int i = 0; i < hitStrings.length; i++)
             {
@@ -2171,12 +2175,12 @@ public final class Battle extends BaseScene implements Updatable
             Log.log((new StringBuffer()).append(delay).append("秒延时自动切换 ").toString());
             int clr = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
             String hitStrings[] = new String[scriptLines.length - (lineData += 3)];
-            Log.log((new StringBuffer()).append(hitStrings[0]).append(" 提示").toString());
             for(int i = 0; i < hitStrings.length; i++)
             {
                 hitStrings[i] = scriptLines[lineData];
                 lineData++;
             }
+            Log.log((new StringBuffer()).append(hitStrings[0]).append(" 提示").toString());
             engine.textBox.showList(Fonts.smallFont, delay, clr, hitStrings);
             engine.textBox.screen = this;
             scriptRunning = true;

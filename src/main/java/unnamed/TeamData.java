@@ -158,7 +158,7 @@ public final class TeamData {
 	/** 增加到场的队员 */
 	public static void addActor(byte id, byte level) {
 		present[id] = true;
-		actors[id] = new EPlayer(level, slotLevels[id], equipmentIds[id]);
+		actors[id] = new EPlayer(id, slotLevels[id], equipmentIds[id]);
 
 		actors[id].loadSprite();
 		if (savedData[id] == null) {
@@ -282,6 +282,8 @@ public final class TeamData {
 				actors[n] = new EPlayer(n, slotLevels[n], equipmentIds[n]);
 				actors[n].skillLevels = savedData[n];
 				activeCount++;
+			} else {
+				actors[n] = null;
 			}
 		}
 

@@ -57,6 +57,7 @@ public final class UnitDataTable {
                 alert.setTimeout(-2);
                 TheInnOfJustice.getDisplay().setCurrent(alert);
             }
+            return;
         }
 
         String str2 = ResourceUtil.extractBetween(str, "enemys");
@@ -217,7 +218,7 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + getName(id) + "lv:" + b + " Exp:" + stat);
+        Log.log("name:" + names[id] + "lv:" + b + " Exp:" + stat);
         return stat;
     }
 
@@ -280,7 +281,7 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + getName(id) + "lv:" + b + " damage:" + stat);
+        Log.log("name:" + names[id] + "lv:" + b + " damage:" + stat);
         return stat;
 
     }
@@ -301,7 +302,7 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + getName(id) + "lv:" + b + " Defense:" + stat);
+        Log.log("name:" + names[id] + "lv:" + b + " Defense:" + stat);
         return stat;
 
     }

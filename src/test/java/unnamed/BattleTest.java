@@ -173,6 +173,15 @@ public class BattleTest {
 		key(SOFT_R);
 		key(SOFT_R);
 		key(SOFT_R);
+
+		byte[] levels = next.skillLevels;
+		next.skillLevels = new byte[] {0, 0, 1, 0, 0}; // a member who has learned a single skill
+		wheel(0);
+		key(FIRE);
+		assertEquals(SkillData.buildDescription(next.skillIds[2], (byte) 1, false), get(battle, "strInfo"));
+		key(SOFT_R);
+		key(SOFT_R);
+		next.skillLevels = levels;
 		for (int i = 0; i < 3; i++) {
 			if (unit("enemyMembers", i) != null) {
 				unit("enemyMembers", i).resetStats(); // the fight goes on for the next tests
@@ -197,6 +206,12 @@ public class BattleTest {
 	public void b5ItemHealsTheChosenAllyAndLeavesTheBag() {
 		waitForTurn();
 		int pills = Inventory.countOf((byte) 5, 0) & 0xFFFF;
+		byte user = (Byte) get(battle, "currentRole");
+		for (int i = 0; i < 3; i++) {
+			if (i != user && unit("teamMembers", i) != null) {
+				unit("teamMembers", i).enabled = false; // the others have acted: the enemies come next
+			}
+		}
 		wheel(1);
 		key(FIRE);
 		key(FIRE);
@@ -205,6 +220,12 @@ public class BattleTest {
 		key(FIRE);
 		waitFor("healed", () -> member.hp > 1);
 		assertEquals(pills - 1, Inventory.countOf((byte) 5, 0) & 0xFFFF);
+		assertFalse("the user has acted", unit("teamMembers", user).enabled);
+		long end = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < end) {
+			assertTrue("the panel shows a party member", battle.focusIndex < 3);
+			pause(20);
+		}
 	}
 
 	@Test
