@@ -90,7 +90,7 @@ public final class AnimatedSprite extends Sprite {
             // 0~(31 & XX) 帧索引;(XXX << 5) 旋转;
             if ((frameMap[currentFrame] & 0x1f) >= 0) {
                 ScreenTransition.drawTransformedImage(frames[(frameMap[currentFrame] & 0x1f)], g, originX
-                        + cameraX, originY + cameraY, anchor, (frameMap[currentFrame] >>> 5));
+                        + cameraX, originY + cameraY, anchor, ((frameMap[currentFrame] & 0xff) >>> 5));
             }
         }
 

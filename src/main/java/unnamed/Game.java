@@ -549,6 +549,7 @@ public final class Game extends BaseScene implements Updatable {
     alert.setTimeout(-2);
     TheInnOfJustice.getDisplay().setCurrent(alert);
    } 
+   update(); // 出错的语句跳过, 事件继续执行下一行
   } 
   linePointer++;
  }
@@ -1011,7 +1012,7 @@ public final class Game extends BaseScene implements Updatable {
     if ((TeamData.actors[1] != null) && (TeamData.actors[1].baseStats[(int)role] == (int)equipId))
      ownedCount++;
     pos += 3;
-    if (ownedCount < targetCount)
+    if (ownedCount >= targetCount)
     {
      Log.log(new StringBuffer("脚本解析器----装备:").append(ItemTable.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf(role, equipId)).append(" >= ").append(targetCount).append("条件不成立!").toString());
      update();
@@ -1057,8 +1058,11 @@ public final class Game extends BaseScene implements Updatable {
     if ((focusNpcId > -1) && (getNpc(focusNpcId) != null))
      getNpc(focusNpcId).disableRecording();
     roleId = Byte.parseByte(commande[++pos]);
-    if (roleId > -1)
+    if ((roleId > -1) && (getNpc(roleId) != null))
+    {
      getNpc(roleId).enableRecording();
+     focusNpcId = roleId;
+    }
     else
      Log.log("ID 不正确 无法获取NPC 设置焦点");
     update();
@@ -1277,11 +1281,13 @@ public final class Game extends BaseScene implements Updatable {
     if (getNpc(roleId) == null)
     {
      Log.log(new StringBuffer(" 当前NPC:").append((int)roleId).append(" 不存在,语句错误!").toString());
+     update();
      return;
     }
     if (!getNpc(roleId).visible)
     {
      Log.log(new StringBuffer(" 当前NPC:").append((int)roleId).append(" 状态不可视,语句错误!").toString());
+     update();
      return;
     }
     getNpc(roleId).setMark(Byte.parseByte(commande[pos+2]), Byte.parseByte(commande[pos+3]));
@@ -1405,7 +1411,6 @@ public final class Game extends BaseScene implements Updatable {
      followerActor.frames = npc.frames;
      followerActor.frameGrid = npc.frameGrid;
      followerActor.setLift((int)npc.lift);
-     npc.startForward();
      if (TeamData.activeCount == 3)
      {
       String label =  "当前队伍已满,无法加入队伍!";
@@ -1422,6 +1427,7 @@ public final class Game extends BaseScene implements Updatable {
       textBoxActive = true;
       return;
      }
+     npc.startForward();
      setActor(followerActor, roleId);
      TeamData.addActor(roleId, actorId);
      camera.addRenderObject(followerActor);

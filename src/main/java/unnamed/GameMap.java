@@ -1037,6 +1037,9 @@ public final class GameMap extends BaseScene {
 	}
 
 	private void drawEventBoxes(Graphics g) {
+		if (events == null) {
+			return;
+		}
 		for (byte i = 0; i < events.length; ++i) {
 			// 已失效的事件用灰色绘制
 			if (events[i].enabled) {

@@ -529,7 +529,7 @@ public final class GameResources {
         for (byte i = 0; i < t_array.length; i++) {
           // 获取脚本提示信息
           t_array[i].script = ResourceUtil.parseTable(
-                  ResourceUtil.extractBetween(currentData, "boxscript" + i), '=', '|');
+                  ResourceUtil.extractBetween(currentData, "boxscript" + t_array[i].id), '=', '|');
         }
 
         map.chests = t_array;
@@ -1024,7 +1024,7 @@ public final class GameResources {
     SpriteAnimation result = SpriteAnimation.create(sid);
     instance.modelCache.put((new StringBuffer()).append(sid).toString(), result);
     Log.log("--------------------      " + roleid + "号角色动编加载完毕!");
-    return result;
+    return SpriteAnimation.copy(result);
   }
 
   // 技能效果动编
@@ -1037,7 +1037,7 @@ public final class GameResources {
     SpriteAnimation result = SpriteAnimation.create((byte) -1);
     instance.modelCache.put((new StringBuffer()).append(-1).toString(), result);
     Log.log("--------------------      技能效果动编加载完毕!");
-    return result;
+    return SpriteAnimation.copy(result);
   }
 
   // 添加场景内角色
@@ -1452,6 +1452,9 @@ public final class GameResources {
           actors[i].frameGrid = temp_npc.frameGrid;
           actors[i].setLift( (int) temp_npc.lift);
         }else {
+          s = null;
+          single = null;
+          frames = null;
           switch (attr3) {
             case 0: // 单张图片
               s = createImage("/c/d/" + picpath);

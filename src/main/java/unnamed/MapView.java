@@ -152,6 +152,10 @@ public final class MapView {
         this.defaultStep = step;
         this.tileset = tileset;
         this.tilesPerRow = GameResources.mapTileSize;
+        if (this.mapType == 1) {
+            // type 1 draws each tile as an image of its own, cut from the tileset in the same order
+            this.tiles = GameResources.splitImages(tileset, tileset.getHeight() / this.tileSize, this.tilesPerRow, 0);
+        }
         this.initMap(layer0, layer1, layer2, startRows, startColumns);
     }
 

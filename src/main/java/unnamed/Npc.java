@@ -790,7 +790,7 @@ public class Npc
           int margin = 0 - row;
           conflictType = margin < this.speed ? 5 : 9;
           return (byte)conflictType;
-        }if (row - this.height == 0) {
+        }if (row == 0) {
           return -1;
         }
         int row1 = row / 16;

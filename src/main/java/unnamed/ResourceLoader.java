@@ -14,6 +14,8 @@ public final class ResourceLoader implements Runnable {
     //控制是否已初始化
     private static boolean initialized = false;
     private static boolean loading = false;
+    //有未处理的加载请求
+    private boolean pending = false;
     //实例
     private static ResourceLoader instance;
     //新建线程
@@ -63,6 +65,7 @@ public final class ResourceLoader implements Runnable {
 
         //使当前拥有者线程加锁
         synchronized (instance) {
+            instance.pending = true;
             //唤醒加载线程
             instance.notify();
         }
@@ -98,7 +101,10 @@ public final class ResourceLoader implements Runnable {
             synchronized (this) {
                 try {
                     //阻塞等待
-                    wait();
+                    while (!pending) {
+                        wait();
+                    }
+                    pending = false;
                 } catch (InterruptedException e) {
                     //以异常形式处理
                     Log.log("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<" + e);

@@ -220,7 +220,7 @@ public final class ScreenTransition {
                 } else {
                     for (i = 0; i < filledCount; ++i) {
                         if (rows[i] > 0) {
-                            rows[i] -= fadeStep;
+                            rows[i] = (byte) (rows[i] > fadeStep ? rows[i] - fadeStep : 0);
                             if (rows[filledCount - 1] < cellSize - fadeThreshold) {
                                 filledCount = (byte) (++filledCount < rows.length ? filledCount : rows.length);
                             }
@@ -268,7 +268,7 @@ public final class ScreenTransition {
                 } else {
                     for (i = 0; i < filledCount; ++i) {
                         if (rows[i] > 0) {
-                            rows[i] -= fadeStep;
+                            rows[i] = (byte) (rows[i] > fadeStep ? rows[i] - fadeStep : 0);
                             if (rows[filledCount - 1] < cellSize - fadeThreshold) {
                                 filledCount = (byte) (++filledCount < rows.length ? filledCount : rows.length);
                             }
@@ -316,7 +316,7 @@ public final class ScreenTransition {
                 } else {
                     for (i = 0; i < filledCount; ++i) {
                         if (columns[i] > 0) {
-                            columns[i] -= fadeStep;
+                            columns[i] = (byte) (columns[i] > fadeStep ? columns[i] - fadeStep : 0);
                             if (columns[filledCount - 1] < cellSize - fadeThreshold) {
                                 filledCount = (byte) (++filledCount < columns.length ? filledCount : columns.length);
                             }
@@ -325,10 +325,10 @@ public final class ScreenTransition {
                                 graphics.fillRect((columns.length - i - 1) * cellSize + (cellSize - columns[i]) / 2, row * cellSize + (cellSize - columns[i]) / 2, columns[i], columns[i]);
                             }
                         }
+                    }
 
-                        if (filledCount < rows.length) {
-                            graphics.fillRect(0, 0, GameConfig.screenWidth - filledCount * cellSize, GameConfig.screenHeight);
-                        }
+                    if (filledCount < columns.length) {
+                        graphics.fillRect(0, 0, GameConfig.screenWidth - filledCount * cellSize, GameConfig.screenHeight);
                     }
 
                     if (filledCount == columns.length && columns[filledCount - 1] == 0) {
@@ -364,7 +364,7 @@ public final class ScreenTransition {
                 } else {
                     for (i = 0; i < filledCount; ++i) {
                         if (columns[i] > 0) {
-                            columns[i] -= fadeStep;
+                            columns[i] = (byte) (columns[i] > fadeStep ? columns[i] - fadeStep : 0);
                             if (columns[filledCount - 1] < cellSize - fadeThreshold) {
                                 filledCount = (byte) (++filledCount < columns.length ? filledCount : columns.length);
                             }

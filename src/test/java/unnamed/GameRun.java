@@ -38,8 +38,8 @@ final class GameRun {
 	/** Whether the party stands on this map, its loading done. */
 	static boolean standsOn(int mapId) {
 		Game game = Game.getInstance();
-		return game != null && game.camera != null && game.camera.mapId == mapId && game.actors[0] != null
-				&& !switching();
+		return game != null && screen() == game && game.camera != null && game.camera.mapId == mapId
+				&& game.actors[0] != null && !switching();
 	}
 
 	/** Holds a key down for some frames, as a held key on the host does. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameRun.*;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -86,5 +90,35 @@ public class MapWalkTest {
 		assertEquals(y, game.actors[0].posY);
 		hold(DOWN, 300);
 		assertTrue(game.actors[0].posY > y);
+	}
+
+	@Test
+	public void a6AMapObjectFrameDrawsWithARotationCodeOfFourOrMore() {
+		AnimatedSprite sprite = new AnimatedSprite((byte) 0, 0, 0, (byte) 0, (byte) 0, (byte) 1, (byte) 1, new String[] {"5&0"});
+		sprite.setFrames(new Image[] {Image.createImage(8, 16)});
+		sprite.draw(Image.createImage(32, 32).getGraphics(), 0, 0); // the frame is drawn rotated, code 5
+	}
+
+	@Test
+	public void a7ABlockedTileStopsAWalkerMovingUpOneBodyHeightBelowTheTop() {
+		Cursor walker = new Cursor((byte) 0);
+		walker.direction = 1;
+		walker.posY = 2 * walker.height + walker.speed;
+		short[][] tiles = new short[30][24];
+		Arrays.fill(tiles[walker.height / 16], (short) 1);
+		assertTrue(walker.probeTile((byte) 3, 384, 480, tiles) != -1);
+	}
+
+	@Test
+	public void a8ATileMapOfType1DrawsItsTiles() {
+		MapView view = MapView.getInstance(GameConfig.screenWidth, GameConfig.screenHeight, (byte) 1);
+		short[][] layer = new short[30][24];
+		for (short[] row : layer) {
+			Arrays.fill(row, (short) 2);
+		}
+		view.setMap(GameResources.mapTileImage, layer, layer, null, 0, 0, 2);
+		view.scrollBy(16, 0);
+		view.scrollBy(16, 0); // a new column of tiles is drawn
+		assertEquals(32, view.scrollX);
 	}
 }

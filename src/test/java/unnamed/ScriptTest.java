@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameRun.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,6 +28,14 @@ public class ScriptTest {
 
 	private static Object dialog() {
 		return get(game.textBox, "dialog");
+	}
+
+	/** Runs script rows as an event of the map, until the script ends. */
+	private static void run(String rows) {
+		waitFor("no script running", () -> !game.eventRunning);
+		game.loadEvent("test", ResourceUtil.parseTable(rows, '=', '|'), -1, (byte) 2, null);
+		game.eventRunning = true;
+		waitFor("the end of the script", () -> !game.eventRunning);
 	}
 
 	@Test
@@ -135,6 +146,49 @@ public class ScriptTest {
 		for (Walker character : game.camera.npcs) {
 			assertTrue(character.npcId != 2);
 		}
+		assertEquals(3, TeamData.activeCount);
+	}
+
+	@Test
+	public void a8AChoiceListStartsAtItsTopAfterAScrolledOne() {
+		ScrollMenu menu = new ScrollMenu();
+		menu.setItems(new String[] {"1", "2", "3", "4", "5", "6"}, Fonts.smallFont);
+		for (int i = 0; i < 5; i++) {
+			menu.handleKey(56);
+		}
+		menu.setItems(new String[] {"1", "2"}, Fonts.smallFont);
+		assertEquals(0, (byte) (Byte) get(menu, "firstItem"));
+	}
+
+	@Test
+	public void a9AClosingWipeEndsOnAScreenThatIsNot240Wide() {
+		short width = GameConfig.screenWidth;
+		GameConfig.screenWidth = 176;
+		try {
+			ScreenTransition.fillGrid(false);
+			Graphics g = Image.createImage(176, GameConfig.screenHeight).getGraphics();
+			int frames = 0;
+			while (!ScreenTransition.drawWipeStep((byte) 0, false, g)) {
+				assertTrue("the wipe does not end", ++frames < 500);
+			}
+		} finally {
+			GameConfig.screenWidth = width;
+		}
+	}
+
+	@Test
+	public void b1LackOfEquipmentAndTheShakeOfAnAbsentNpcLetTheScriptGoOn() {
+		run("0=装备不足=0=0=1=记录事件=lacks_one_sword=1|1=装备不足=0=0=2=记录事件=lacks_two_swords=1|"
+				+ "2=人物抖动=99=1=1|3=记录事件=after_the_shake=1|");
+		assertEquals(0, EventCounter.getCount("lacks_one_sword")); // the leader wears the sword
+		assertEquals(1, EventCounter.getCount("lacks_two_swords"));
+		assertEquals(1, EventCounter.getCount("after_the_shake"));
+	}
+
+	@Test
+	public void b2AJoiningCharacterFightsAsTheMemberOfItsSlot() {
+		run("0=离开队伍=2|1=加入队伍=2=12|");
+		assertEquals(2, TeamData.actors[2].unitId);
 		assertEquals(3, TeamData.activeCount);
 	}
 }
