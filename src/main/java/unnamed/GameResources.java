@@ -1435,10 +1435,10 @@ public final class GameResources {
 
 
   private void loadRolesImages(Npc[] actors) {
-    Image[] single = null;
-    Image[][] frames = null;
-    Image s = null;
     for (int i = 0; i < actors.length; i++) {
+      Image[] single = null;
+      Image[][] frames = null;
+      Image s = null;
       try {
         byte npc_id = actors[i].npcId;
         String picpath = RoleInfo.getPicPath(npc_id);
@@ -1452,9 +1452,6 @@ public final class GameResources {
           actors[i].frameGrid = temp_npc.frameGrid;
           actors[i].setLift( (int) temp_npc.lift);
         }else {
-          s = null;
-          single = null;
-          frames = null;
           switch (attr3) {
             case 0: // 单张图片
               s = createImage("/c/d/" + picpath);
