@@ -11,20 +11,19 @@ public final class Cursor extends Npc {
         super(npcId);
     }
 
-    public final void paint(Graphics g, int mapOffsetX, int mapOffsetY) {
+    public final void draw(Graphics g, int mapOffsetX, int mapOffsetY) {
         if (GameConfig.screenMode) {
-            drawShadow(g, mapOffsetX, mapOffsetY);
+            drawPointer(g, mapOffsetX, mapOffsetY);
         }
-        super.paint(g, mapOffsetX, mapOffsetY);
+        super.draw(g, mapOffsetX, mapOffsetY);
     }
 
-    private void drawShadow(Graphics g, int mapOffsetX, int mapOffsetY) {
+    private void drawPointer(Graphics g, int mapOffsetX, int mapOffsetY) {
         g.setColor(16711680);
         g.fillRect(this.pointerX + mapOffsetX, this.pointerY + mapOffsetY, 2, 2);
     }
 
-    public final void moveTowardX() {
-        byte b;
+    public final void update() {
         if (this.frameTimer-- == 0 && this.status == 7) {
             this.status = 0;
             this.picIndex = 0;
@@ -35,13 +34,13 @@ public final class Cursor extends Npc {
                 switch (this.status) {
                     case 4:
                         if (reachedTarget()) {
-                            this.direction = this.auxFlag;
+                            this.direction = this.finalDirection;
                             this.status = 0;
                             this.lockedDirection = -1;
                             if (this.picIndex != 0) {
                                 this.picIndex = 0;
                             }
-                            if (this.forceMove) {
+                            if (this.scriptWaits) {
                                 Game.endEventGlobally();
                                 return;
                             }
@@ -53,21 +52,18 @@ public final class Cursor extends Npc {
                         // only these states advance the frames
                         break animation;
                 }
-                this.reserved1--;
-                if (this.reserved1 <= 0) {
+                this.frameWait--;
+                if (this.frameWait <= 0) {
                     this.picIndex++;
                     if (this.picIndex >= Npc.frameMap.length) {
-                        b = 0;
-                    } else {
-                        b = this.picIndex;
+                        this.picIndex = 0;
                     }
-                    this.picIndex = b;
-                    this.reserved1 = this.extra;
+                    this.frameWait = this.frameDelay;
                     break;
                 }
                 break;
         }
-        switch (this.markA) {
+        switch (this.shakeMode) {
             case 0:
             case 1:
                 this.yOffset = GameCanvas.frameCounter % 2 == 0 ? (byte) 4 : (byte) -4;
@@ -93,58 +89,58 @@ public final class Cursor extends Npc {
                         break;
                 }
         }
-        if (this.markA > -1) {
-            if (this.stamp < 0) {
-                this.stamp = System.currentTimeMillis();
+        if (this.shakeMode > -1) {
+            if (this.shakeStart < 0) {
+                this.shakeStart = System.currentTimeMillis();
                 return;
-            } else if (System.currentTimeMillis() - this.stamp >= ((long) (this.markB * 1000))) {
+            } else if (System.currentTimeMillis() - this.shakeStart >= this.shakeSeconds * 1000) {
                 Game.endEventGlobally();
-                this.markA = -1;
+                this.shakeMode = -1;
                 this.xOffset = 0;
                 this.yOffset = -4;
-                this.stamp = -1;
-                this.markB = -1;
+                this.shakeStart = -1;
+                this.shakeSeconds = -1;
             }
         }
     }
 
-    public final void moveTowardY() {
+    public final void updatePointer() {
         switch (this.direction) {
             case 0:
-                this.pointerX = this.posX + (RoleInfo.getAttr6(this.npcId) / 2);
+                this.pointerX = this.posX + (RoleInfo.getWidth(this.npcId) / 2);
                 this.pointerY = this.posY + 6;
                 return;
             case 1:
-                this.pointerX = this.posX + (RoleInfo.getAttr6(this.npcId) / 2);
-                this.pointerY = (this.posY - RoleInfo.getAttr7(this.npcId)) - 6;
+                this.pointerX = this.posX + (RoleInfo.getWidth(this.npcId) / 2);
+                this.pointerY = (this.posY - RoleInfo.getHeight(this.npcId)) - 6;
                 return;
             case 2:
                 this.pointerX = this.posX - 6;
                 break;
             case 3:
-                this.pointerX = this.posX + RoleInfo.getAttr6(this.npcId) + 6;
+                this.pointerX = this.posX + RoleInfo.getWidth(this.npcId) + 6;
                 break;
             default:
                 return;
         }
-        this.pointerY = this.posY - (RoleInfo.getAttr7(this.npcId) / 2);
+        this.pointerY = this.posY - (RoleInfo.getHeight(this.npcId) / 2);
     }
 
-    public final boolean setMoveMode(byte row, byte col) {
+    public final boolean pointsAtTile(byte row, byte col) {
         if (this.pointerX / 16 == col && this.pointerY / 16 == row) {
             return true;
         }
         return false;
     }
 
-    public final boolean collidesWith(Npc other) {
-        if (this.pointerX < other.posX || this.pointerX > other.posX + RoleInfo.getAttr6(other.npcId) || this.pointerY > other.posY || this.pointerY < other.posY - RoleInfo.getAttr7(other.npcId)) {
+    public final boolean pointsAt(Npc other) {
+        if (this.pointerX < other.posX || this.pointerX > other.posX + RoleInfo.getWidth(other.npcId) || this.pointerY > other.posY || this.pointerY < other.posY - RoleInfo.getHeight(other.npcId)) {
             return false;
         }
         return true;
     }
 
-    public final boolean containsRect(Rect rect) {
+    public final boolean pointsInto(Rect rect) {
         if (this.pointerX < rect.x || this.pointerX > rect.x + rect.width || this.pointerY < rect.y || this.pointerY > rect.y + rect.height) {
             return false;
         }

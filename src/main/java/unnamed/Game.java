@@ -364,7 +364,7 @@ public final class Game extends BaseScene implements Updatable {
   for (byte i = 0; i < this.actors.length; i = (byte)(i + 1)) {
    if (actors[i] != null) {
     actors[i].setMotion((byte)actorPositions[i].direction, actorPositions[i].x, actorPositions[i].y);
-    actors[i].moveTowardY();
+    actors[i].updatePointer();
    }
   }
 
@@ -438,7 +438,7 @@ public final class Game extends BaseScene implements Updatable {
    {
     Npc npc;
     if ((npc = getNpc(dialogNpcId)) != null)
-     npc.clearEffect();
+     npc.clearEmotion();
     dialogNpcId = -1;
    }
   }
@@ -479,7 +479,7 @@ public final class Game extends BaseScene implements Updatable {
    {
     actors[idx].direction = moveFinalDirection;
     actorPositions[idx].direction = (byte)moveFinalDirection;
-    actors[idx].moveTowardY();
+    actors[idx].updatePointer();
    }
   }
 
@@ -705,7 +705,7 @@ public final class Game extends BaseScene implements Updatable {
      {
       dialogNpcId = speakerId;
       if((emoteId = Byte.parseByte(commande[pos+2])) > -1)
-       getNpc(speakerId).setEffect(emoteId);
+       getNpc(speakerId).showEmotion(emoteId);
      }else{
       Log.log(new StringBuffer("npcid=").append((int)speakerId).append(" 不在队列里 无法控制表情").toString());
      }
@@ -1056,11 +1056,11 @@ public final class Game extends BaseScene implements Updatable {
    case 1300: //获得焦点
     Log.log("脚本解析器---- 获得焦点");
     if ((focusNpcId > -1) && (getNpc(focusNpcId) != null))
-     getNpc(focusNpcId).disableRecording();
+     getNpc(focusNpcId).unfocus();
     roleId = Byte.parseByte(commande[++pos]);
     if ((roleId > -1) && (getNpc(roleId) != null))
     {
-     getNpc(roleId).enableRecording();
+     getNpc(roleId).focus();
      focusNpcId = roleId;
     }
     else
@@ -1189,7 +1189,7 @@ public final class Game extends BaseScene implements Updatable {
     roleId = Byte.parseByte(commande[pos+1]);
     if (getNpc(roleId) != null)
     {
-     getNpc(roleId).disableRecording();
+     getNpc(roleId).unfocus();
      focusNpcId = -1;
     }
     update();
@@ -1222,8 +1222,8 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 隐藏人物 ");
     roleId = Byte.parseByte(commande[pos+1]);
     frameId = Byte.parseByte(commande[pos+2]);
-    getNpc(roleId).kind = frameId;
-    getNpc(roleId).startForward();
+    getNpc(roleId).fadeStyle = frameId;
+    getNpc(roleId).hide();
     if ((commande.length > pos+3) && (commande[(pos+3)].equals("并发")))
     {
      pos += 3;
@@ -1236,8 +1236,8 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 显示人物 ");
     roleId = Byte.parseByte(commande[pos+1]);
     frameId = Byte.parseByte(commande[pos+2]);
-    getNpc(roleId).kind = frameId;
-    getNpc(roleId).startReverse();
+    getNpc(roleId).fadeStyle = frameId;
+    getNpc(roleId).show();
     
     if ((commande.length > pos+3) && (commande[(pos+3)].equals("并发")))
     {
@@ -1290,7 +1290,7 @@ public final class Game extends BaseScene implements Updatable {
      update();
      return;
     }
-    getNpc(roleId).setMark(Byte.parseByte(commande[pos+2]), Byte.parseByte(commande[pos+3]));
+    getNpc(roleId).shake(Byte.parseByte(commande[pos+2]), Byte.parseByte(commande[pos+3]));
     if ((commande.length > pos+4) && (commande[(pos+4)].equals("并发")))
     {
      pos += 4;
@@ -1427,7 +1427,7 @@ public final class Game extends BaseScene implements Updatable {
       textBoxActive = true;
       return;
      }
-     npc.startForward();
+     npc.hide();
      setActor(followerActor, roleId);
      TeamData.addActor(roleId, actorId);
      camera.addRenderObject(followerActor);
@@ -1447,7 +1447,7 @@ public final class Game extends BaseScene implements Updatable {
     byte unitId = TeamData.actors[role].unitId;
     Log.log(new StringBuffer(String.valueOf(UnitDataTable.getName(unitId))).append("---- 准备离开队伍").toString());
     TeamData.removeActor(role);
-    getNpc(unitId).startForward();
+    getNpc(unitId).hide();
     Log.log(new StringBuffer(String.valueOf(UnitDataTable.getName(unitId))).append("---- 隐藏").toString());
 
     setActor((Cursor)null, role);
@@ -1719,7 +1719,7 @@ public final class Game extends BaseScene implements Updatable {
   {
    actors[0].direction = moveDirection;
    actorPositions[0].direction = moveDirection;
-   actors[0].moveTowardY();
+   actors[0].updatePointer();
   } else {
    Game inst = instance;
    Game gameT1 = instance;
@@ -1763,7 +1763,7 @@ public final class Game extends BaseScene implements Updatable {
      actors[i].direction = (byte)actorPositions[i].direction;
      actors[i].posX = actorPositions[i].x;
      actors[i].posY = actorPositions[i].y;
-     actors[i].moveTowardY();
+     actors[i].updatePointer();
     }
    }
   } //end if
@@ -1781,7 +1781,7 @@ public final class Game extends BaseScene implements Updatable {
    if (actors[idx] != null) {
     actors[idx].setMotion((byte)actorPositions[idx].direction, actorPositions[idx].x, actorPositions[idx].y);
     actors[idx].posX = actorPositions[idx].x;
-    actors[idx].moveTowardY();
+    actors[idx].updatePointer();
    }
   }
 

@@ -504,7 +504,7 @@ public final class GameMap extends BaseScene {
 		if (lastInput != game.actors[0].direction) {
 			game.actors[0].direction = dir;
 			game.actorPositions[0].direction = dir;
-			game.actors[0].moveTowardY();
+			game.actors[0].updatePointer();
 			return;
 		}
 		game.stopActors();
@@ -534,7 +534,7 @@ public final class GameMap extends BaseScene {
 					npcResult = game.actors[0].collideWith(npcs[i]);
 
 					if (npcResult > -1) {
-						if (game.actors[0].collidesWith(npcs[i])) {
+						if (game.actors[0].pointsAt(npcs[i])) {
 							if (touchedNpc != i) {
 								Log.log(" NPC 触发事件检测成功~!  "
 									+ RoleInfo.getName(npcs[i].npcId) + " 触发点碰撞中");
@@ -622,7 +622,7 @@ public final class GameMap extends BaseScene {
 				game.actors[i].direction = (byte) game.actorPositions[j].direction;
 				game.actors[i].posX = game.actorPositions[j].x;
 				game.actors[i].posY = game.actorPositions[j].y;
-				game.actors[i].moveTowardY();
+				game.actors[i].updatePointer();
 				++j;
 			}
 		}
@@ -858,15 +858,15 @@ public final class GameMap extends BaseScene {
 					touchedChest = -1;
 					break trigger;
 				case 1:
-					if (game.actors[0].collidesWith(npcs[touchedNpc])) {
+					if (game.actors[0].pointsAt(npcs[touchedNpc])) {
 						// Npc 等待事件标记打开才启用
-						if(npcs[touchedNpc].enabled){
+						if(npcs[touchedNpc].hasScript){
 							npcs[touchedNpc].turn(game.actors[0].direction);
 							game.loadEvent("NPC事件:" + npcs[touchedNpc].npcId,// 事件名称或描述
-								npcs[touchedNpc].table, // 事件脚本
+								npcs[touchedNpc].script, // 事件脚本
 								npcs[touchedNpc].npcId, // 事件ID
 								(byte) 1, // 事件类型
-								npcs[touchedNpc].frames2);
+								npcs[touchedNpc].params);
 							game.eventRunning = true;
 						}
 					}
@@ -896,16 +896,16 @@ public final class GameMap extends BaseScene {
 							npcResult = -1;
 							continue;
 						}
-						if (game.actors[0].collidesWith(npcs[i])) {
+						if (game.actors[0].pointsAt(npcs[i])) {
 							Log.log(" NPC 触发事件检测成功~!  "
 								+ npcs[i].npcId + " 触发点  直接触发!");
-							if(npcs[i].enabled){// 事件标记在说话后决定是否开启
+							if(npcs[i].hasScript){// 事件标记在说话后决定是否开启
 								npcs[i].turn(game.actors[0].direction);
 								game.loadEvent("NPC事件:" + npcs[i].npcId,// 事件名称或描述
-									npcs[i].table, // 事件脚本
+									npcs[i].script, // 事件脚本
 									npcs[i].npcId, // 事件ID
 									(byte) 1, // 事件类型
-									npcs[i].frames2);
+									npcs[i].params);
 								game.eventRunning = true;
 							}
 							break;
@@ -1138,13 +1138,13 @@ public final class GameMap extends BaseScene {
 		// 遍历NPC 移动NPC
 		if (npcs != null) {
 			for (byte i = 0; i < npcs.length; i++) {
-				npcs[i].moveTowardX();
+				npcs[i].update();
 			}
 		}
 		// 当前场景游戏移动角色
 		for (byte i = 0; i < game.actors.length; ++i) {
 			if (game.actors[i] != null) {
-				game.actors[i].moveTowardX();
+				game.actors[i].update();
 			}
 		}
 		if (hasInput && !game.eventRunning && game.actors[0].visible
@@ -1202,7 +1202,7 @@ public final class GameMap extends BaseScene {
 			if (!chests[i].enabled) {// 宝箱禁用,跳过
 				continue;
 			}
-			if (game.actors[0].setMoveMode(chests[i].triggerY, chests[i].triggerX)) {
+			if (game.actors[0].pointsAtTile(chests[i].triggerY, chests[i].triggerX)) {
 				pendingType = 0;
 				touchedChest = i;
 				Log.log("宝箱触发检测成功!  宝箱索引为" + touchedChest);
@@ -1222,7 +1222,7 @@ public final class GameMap extends BaseScene {
 				if (!events[i].enabled) {// 事件禁用,跳过
 					continue;
 				}
-				if (game.actors[0].containsRect(events[i].area)) {
+				if (game.actors[0].pointsInto(events[i].area)) {
 					pendingType = 2;
 					switch (events[i].triggerType) {
 					case 0:
@@ -1392,7 +1392,7 @@ public final class GameMap extends BaseScene {
 			Log
 				.log("************************************************************");
 			Log.log("game.teams[0].getID()=" + game.actors[0].npcId);
-			Log.log(" StepLength=" + RoleInfo.getAttr9(game.actors[0].npcId));
+			Log.log(" StepLength=" + RoleInfo.getStepLength(game.actors[0].npcId));
 			tileBuffer.setMap(
 				GameResources.mapTileImage,
 				mapData[0],
@@ -1400,7 +1400,7 @@ public final class GameMap extends BaseScene {
 				null,
 				0,
 				0,
-				RoleInfo.getAttr9(game.actors[0].npcId));
+				RoleInfo.getStepLength(game.actors[0].npcId));
 			msg = "**********  Map Buffer be created";
 			break;
 		}

@@ -702,22 +702,22 @@ public final class GameResources {
       // 加载资源
       instance.loadRolesImages(tempArray);
       for (byte aa = 0; aa < tempArray.length; aa++) {
-        if (tempArray[aa].enabled) {
+        if (tempArray[aa].hasScript) {
           Log.log("******  " + RoleInfo.getName(tempArray[aa].npcId)
                   + " 拥有脚本!加载脚本信息~!");
           String[][] npcsArray = ResourceUtil.parseTable(
                   ResourceUtil.extractBetween(currentData, "npcscript" + tempArray[aa].npcId),
                   '=', '|');
-          tempArray[aa].table = npcsArray;
+          tempArray[aa].script = npcsArray;
         }
-        if (tempArray[aa].labels != null) {
-          String[][][] subTables = new String[tempArray[aa].labels.length][][];
+        if (tempArray[aa].paramNames != null) {
+          String[][][] subTables = new String[tempArray[aa].paramNames.length][][];
           for (byte ii = 0; ii < subTables.length; ii++) {
             subTables[ii] = ResourceUtil.parseTable(
-                    ResourceUtil.extractBetween(currentData, tempArray[aa].labels[ii]),
+                    ResourceUtil.extractBetween(currentData, tempArray[aa].paramNames[ii]),
                     '=', '|');
           }
-          tempArray[aa].setFrames(subTables);
+          tempArray[aa].setParams(subTables);
         }
       }
       gmap.npcs = tempArray;
@@ -1114,7 +1114,7 @@ public final class GameResources {
     } else {
       Log.log(" 临时加载场景中 NPC 没有脚本 !");
     }
-    newActor.table = temptable;
+    newActor.script = temptable;
 
     Log.log("载入--" + RoleInfo.getName(newActor.npcId));
     // 加载动画信息
@@ -1442,9 +1442,9 @@ public final class GameResources {
       try {
         byte npc_id = actors[i].npcId;
         String picpath = RoleInfo.getPicPath(npc_id);
-        byte attr3 = RoleInfo.getAttr3(npc_id);
-        byte attr4 = RoleInfo.getAttr4(npc_id);
-        byte attr5 = RoleInfo.getAttr5(npc_id);
+        byte renderMode = RoleInfo.getRenderMode(npc_id);
+        byte frameCount = RoleInfo.getFrameCount(npc_id);
+        byte rowCount = RoleInfo.getRowCount(npc_id);
         if (actorImageCache.containsKey(picpath)) {
           Npc temp_npc = (Npc) actorImageCache.get(picpath);
           actors[i].singleFrame = temp_npc.singleFrame;
@@ -1452,7 +1452,7 @@ public final class GameResources {
           actors[i].frameGrid = temp_npc.frameGrid;
           actors[i].setLift( (int) temp_npc.lift);
         }else {
-          switch (attr3) {
+          switch (renderMode) {
             case 0: // 单张图片
               s = createImage("/c/d/" + picpath);
               actors[i].setLift(s.getHeight());
@@ -1460,12 +1460,12 @@ public final class GameResources {
             case 1: // 条带状图片
             case 2:
               single = splitImages(createImage("/c/d/" + picpath), 1,
-                      attr4, 0);
+                      frameCount, 0);
               actors[i].setLift(single[0].getHeight());
               break;
             case 3: // 方块状图片|格子图片
-              single = splitImages(createImage("/c/d/" + picpath + "_s"), 1, attr4, 0);
-              frames = splitImages2D(createImage("/c/d/" + picpath + "_m"), attr5, 2,0);
+              single = splitImages(createImage("/c/d/" + picpath + "_s"), 1, frameCount, 0);
+              frames = splitImages2D(createImage("/c/d/" + picpath + "_m"), rowCount, 2,0);
               actors[i].setLift(single[0].getHeight());
               break;
           }
@@ -1496,9 +1496,9 @@ public final class GameResources {
 
   // 加载单个角色图片
   private void loadRoleImages(Npc actor) throws IOException {
-    byte attr3 = RoleInfo.getAttr3(actor.npcId);
-    byte attr4 = RoleInfo.getAttr4(actor.npcId);
-    byte attr5 = RoleInfo.getAttr5(actor.npcId);
+    byte renderMode = RoleInfo.getRenderMode(actor.npcId);
+    byte frameCount = RoleInfo.getFrameCount(actor.npcId);
+    byte rowCount = RoleInfo.getRowCount(actor.npcId);
     Image s=null;
     Image[] single = null;
     Image[][] frames = null;
@@ -1516,26 +1516,26 @@ public final class GameResources {
       return;
     }
 
-    switch (attr3) {
+    switch (renderMode) {
       case 0: //   0: 单张图片
         s = createImage("/c/d/" + s5);
         actor.setLift(s.getHeight());
         break;
       case 1: //   1: 条带状图片
       case 2:
-        single = splitImages(createImage("/c/d/" + s5), 1, attr4, 0);
+        single = splitImages(createImage("/c/d/" + s5), 1, frameCount, 0);
         actor.setLift(single[0].getHeight());
         break;
       case 3: //   3: 方块状图片|格子图片
-        single = splitImages(createImage("/c/d/" + s5 + "_s"), 1, attr4, 0);
+        single = splitImages(createImage("/c/d/" + s5 + "_s"), 1, frameCount, 0);
         actor.setLift(single[0].getHeight());
-        frames = splitImages2D(createImage("/c/d/" +s5 + "_m"),attr5, 2, 0);
+        frames = splitImages2D(createImage("/c/d/" +s5 + "_m"),rowCount, 2, 0);
         break;
     }
     actor.singleFrame = s;
     actor.frames = single;
     actor.frameGrid = frames;
-    actor.kind = 0;
+    actor.fadeStyle = 0;
     actorImageCache.put(s5, actor);
   }
 

@@ -16,11 +16,11 @@ public class Npc
 
   private byte frameCursor = 0;
 
-  public static Game context = null;
+  public static Game game = null;
 
   public static GameMap gameMap = null;
 
-  public byte kind = (byte)0;
+  public byte fadeStyle = (byte)0;
 
   public byte npcId = (byte)0;
 
@@ -119,16 +119,16 @@ public class Npc
       return true;
     }
 
-    byte s = RoleInfo.getAttr9(this.npcId);
+    byte s = RoleInfo.getStepLength(this.npcId);
     switch (this.direction) {
     case 2:
-      if (this.recording) {
+      if (this.focused) {
         gameMap.scrollView((byte)2, this.posX, s);
       }
       this.posX -= s;
       break;
     case 3:
-      if (this.recording) {
+      if (this.focused) {
         gameMap.scrollView((byte)3, this.posX, s);
       }
       this.posX += s;
@@ -158,15 +158,15 @@ public class Npc
       return true;
     }
 
-    byte s = RoleInfo.getAttr9(this.npcId);
+    byte s = RoleInfo.getStepLength(this.npcId);
     if (this.direction == 0) {
-      if (this.recording) {
+      if (this.focused) {
         gameMap.scrollView((byte)0, this.posY, s);
       }
       this.posY += s;
     }
     if (this.direction == 1) {
-      if (this.recording) {
+      if (this.focused) {
         gameMap.scrollView((byte)1, this.posY, s);
       }
       this.posY -= s;
@@ -174,9 +174,9 @@ public class Npc
     return false;
   }
 
-  public final void startForward()
+  public final void hide()
   {
-    switch (this.kind) {
+    switch (this.fadeStyle) {
     case 1:
       this.frameCount = ((byte)GameResources.shadowImages2.length);
       break;
@@ -192,9 +192,9 @@ public class Npc
     this.frameCursor = (this.frameIndex = 0);
   }
 
-  public final void startReverse()
+  public final void show()
   {
-    switch (this.kind) {
+    switch (this.fadeStyle) {
     case 1:
       this.frameCursor = (this.frameIndex = (byte)(GameResources.shadowImages2.length - 1));
       break;
@@ -210,29 +210,9 @@ public class Npc
     this.frameCount = ((byte)(this.frameIndex + 1));
   }
 
-  public final int getTopY()
-  {
-    return this.posY + this.drawOffsetY;
-  }
-
   public final int getSortY()
   {
-    return getTopY();
-  }
-
-  public final void draw(Graphics g, int offsetX, int offsetY)
-  {
-    paint(g, offsetX, offsetY);
-  }
-
-  public final void show()
-  {
-    startReverse();
-  }
-
-  public final void hide()
-  {
-    startForward();
+    return this.posY + this.drawOffsetY;
   }
 
   public final boolean isVisible()
@@ -240,14 +220,14 @@ public class Npc
     return this.visible;
   }
 
-  public final void enableRecording()
+  public final void focus()
   {
-    this.recording = true;
+    this.focused = true;
   }
 
-  public final void disableRecording()
+  public final void unfocus()
   {
-    this.recording = false;
+    this.focused = false;
   }
 
   public final void pushMove(byte moveDirection, int destX, int destY)
@@ -267,15 +247,15 @@ public class Npc
     setMotion(this.savedDirection, this.savedX, this.savedY);
   }
 
-  private final void setMoveMode(byte newMode, byte duration)
+  private final void setMoveMode(byte mode, byte finalDirection)
   {
-    this.moveMode = newMode;
-    this.auxFlag = duration;
+    this.moveMode = mode;
+    this.finalDirection = finalDirection;
   }
 
-  public final void startTimedMove(byte mode, int targetX, int targetY, byte timeScale, boolean skipAnimation)
+  public final void startTimedMove(byte mode, int targetX, int targetY, byte finalDirection, boolean waits)
   {
-    this.forceMove = skipAnimation;
+    this.scriptWaits = waits;
 
     if ((!this.suspended) && (!this.backedUp)) {
       this.backedUp = true;
@@ -288,13 +268,13 @@ public class Npc
     this.status = 4;
     this.picIndex = 0;
 
-    setMoveMode(mode, timeScale);
+    setMoveMode(mode, finalDirection);
 
     this.targetX = targetX;
     this.targetY = targetY;
   }
 
-  public final void moveByDistance(byte moveDirection, byte distance, byte timeScale, boolean skipAnimation)
+  public final void moveByDistance(byte moveDirection, byte distance, byte finalDirection, boolean waits)
   {
     int modeCode = 4;
     int destX = 0;
@@ -322,16 +302,16 @@ public class Npc
       destY = this.posY;
     }
 
-    startTimedMove((byte)modeCode, destX, destY, timeScale, skipAnimation);
+    startTimedMove((byte)modeCode, destX, destY, finalDirection, waits);
   }
 
-  public final void startRevert(byte cmdCode, byte timeScale)
+  public final void startRevert(byte mode, byte finalDirection)
   {
     this.status = 4;
 
     this.picIndex = 0;
 
-    setMoveMode(cmdCode, timeScale);
+    setMoveMode(mode, finalDirection);
 
     this.targetX = this.savedX;
     this.targetY = this.savedY;
@@ -410,52 +390,52 @@ public class Npc
       }
 
       this.suspended = false;
-      clearEffect();
+      clearEmotion();
     }
   }
 
-  public final void setEffect(byte index)
+  public final void showEmotion(byte index)
   {
-    this.effectSet = index;
-    this.effectActive = true;
+    this.emotionId = index;
+    this.emotionShown = true;
   }
 
-  public final void clearEffect()
+  public final void clearEmotion()
   {
-    if (this.effectActive) {
-      this.effectActive = false;
-      this.effectSet = 0;
+    if (this.emotionShown) {
+      this.emotionShown = false;
+      this.emotionId = 0;
     }
   }
 
-  public final void setMark(byte a, byte b)
+  public final void shake(byte mode, byte seconds)
   {
-    this.markA = a;
-    this.markB = b;
+    this.shakeMode = mode;
+    this.shakeSeconds = seconds;
   }
 
   public Npc(byte id)
   {
     this.npcId = id;
 
-    this.renderMode = RoleInfo.getAttr3(id);
+    this.renderMode = RoleInfo.getRenderMode(id);
 
-    this.width = RoleInfo.getAttr6(id);
+    this.width = RoleInfo.getWidth(id);
 
-    this.height = RoleInfo.getAttr7(id);
+    this.height = RoleInfo.getHeight(id);
 
-    this.speed = RoleInfo.getAttr9(id);
+    this.speed = RoleInfo.getStepLength(id);
 
-    this.extra = RoleInfo.getAttr8(id);
+    this.frameDelay = RoleInfo.getFrameDelay(id);
   }
 
   public static void bind(Game game) {
-    context = game;
+    Npc.game = game;
     gameMap = game.camera;
   }
 
   public static void release() {
-    context = null;
+    game = null;
     gameMap = null;
   }
 
@@ -470,15 +450,15 @@ public class Npc
     g.fillArc(this.posX + offsetX, this.posY + this.drawOffsetY + this.yOffset + offsetY - 5, this.width, 9, 0, 360);
   }
 
-  public void paint(Graphics g, int offsetX, int offsetY)
+  public void draw(Graphics g, int offsetX, int offsetY)
   {
     try {
       switch (this.animState) {
       case -1:
-        if (((this.kind == 1) && (this.frameIndex < GameResources.shadowImages2.length)) || ((this.kind == 2) && (this.frameIndex < GameResources.shadowImages3.length)))
+        if (((this.fadeStyle == 1) && (this.frameIndex < GameResources.shadowImages2.length)) || ((this.fadeStyle == 2) && (this.frameIndex < GameResources.shadowImages3.length)))
         {
           Image image;
-          switch (this.kind) {
+          switch (this.fadeStyle) {
           case 1:
             image = GameResources.shadowImages2[this.frameIndex];
             break;
@@ -500,10 +480,10 @@ public class Npc
         }
         break;
       case 1:
-        if (((this.kind == 1) && (this.frameIndex > -1)) || ((this.kind == 2) && (this.frameIndex > -1)))
+        if (((this.fadeStyle == 1) && (this.frameIndex > -1)) || ((this.fadeStyle == 2) && (this.frameIndex > -1)))
         {
           Image image;
-          switch (this.kind) {
+          switch (this.fadeStyle) {
           case 1:
             image = GameResources.shadowImages2[this.frameIndex];
             break;
@@ -664,13 +644,13 @@ public class Npc
           ScreenTransition.drawTransformedImage(image, g, this.posX + offsetX + xOff, this.posY + offsetY + yOff + this.drawOffsetY, 36, mirror);
         }
 
-        if (this.effectActive)
+        if (this.emotionShown)
         {
           if (GameCanvas.frameCounter % 4 == 0) {
-            this.effectFrame = ((byte)(++this.effectFrame < 2 ? this.effectFrame : 0));
+            this.emotionFrame = ((byte)(++this.emotionFrame < 2 ? this.emotionFrame : 0));
           }
 
-          ScreenTransition.drawTransformedImage(GameResources.emotionImages[this.effectSet][this.effectFrame], g, this.posX + offsetX + this.width / 2, this.posY + offsetY + this.drawOffsetY - this.lift, 33, 0);
+          ScreenTransition.drawTransformedImage(GameResources.emotionImages[this.emotionId][this.emotionFrame], g, this.posX + offsetX + this.width / 2, this.posY + offsetY + this.drawOffsetY - this.lift, 33, 0);
         }
       }
     }
@@ -686,9 +666,9 @@ public class Npc
     }
   }
 
-  // Checks the next step against the world bounds and, unless axis is -1 or -2, the blocking tiles.
+  // Checks the next step against the world bounds and, unless mapKind is -1 or -2, the blocking tiles.
   // Returns -1 when free, 4-7 when blocked closer than one step, 9 when blocked, or a sidestep direction.
-  public final byte probeTile(byte axis, int worldWidth, int worldHeight, short[][] tileMap)
+  public final byte probeTile(byte mapKind, int worldWidth, int worldHeight, short[][] tileMap)
   {
     int conflictType = -1;
     int col = 0;
@@ -700,7 +680,7 @@ public class Npc
 
     int adjacent = 0;
 
-    switch (axis) {
+    switch (mapKind) {
     case -2:
     case -1:
       switch (this.direction)
@@ -1071,17 +1051,17 @@ public class Npc
     return (byte)conflictDirection;
   }
 
-  public byte reserved1;
-  public byte reserved2 = 0;
-  public int reserved3;
+  public byte frameWait;
+  public byte blockedWait = 0;
+  public int stepsLeft;
   public byte status = 0;
   public byte moveMode = 5;
 
-  public byte auxFlag = 0;
+  public byte finalDirection = 0;
   public byte lockedDirection = -1;
   public int targetX;
   public int targetY;
-  public boolean forceMove = false;
+  public boolean scriptWaits = false;
 
   public int savedX;
 
@@ -1095,7 +1075,7 @@ public class Npc
 
   public boolean backedUp = false;
 
-  public boolean recording = false;
+  public boolean focused = false;
 
   public byte xOffset = 0;
 
@@ -1113,7 +1093,7 @@ public class Npc
 
   public byte renderMode = 0;
 
-  public byte extra = 0;
+  public byte frameDelay = 0;
 
   public byte width = 0;
 
@@ -1132,15 +1112,15 @@ public class Npc
 
   public Image singleFrame;
 
-  public boolean effectActive = false;
+  public boolean emotionShown = false;
 
-  public byte effectSet = 0;
+  public byte emotionId = 0;
 
-  public byte effectFrame = 0;
+  public byte emotionFrame = 0;
 
-  public byte markA = -1;
+  public byte shakeMode = -1;
 
-  public long stamp = -1L;
+  public long shakeStart = -1L;
 
-  public byte markB = -1;
+  public byte shakeSeconds = -1;
 }

@@ -11,13 +11,13 @@ public final class RoleInfo {
    private static byte[] ids;
    private static String[] names;
    private static String[] picPaths;
-   private static byte[] attr3;
-   private static byte[] attr4;
-   private static byte[] attr5;
-   private static byte[] attr6;
-   private static byte[] attr7;
-   private static byte[] attr8;
-   private static byte[] attr9;
+   private static byte[] renderModes;
+   private static byte[] frameCounts;
+   private static byte[] rowCounts;
+   private static byte[] widths;
+   private static byte[] heights;
+   private static byte[] frameDelays;
+   private static byte[] stepLengths;
 
    private RoleInfo() {
    }
@@ -45,25 +45,25 @@ public final class RoleInfo {
       ids = new byte[count];
       names = new String[count];
       picPaths = new String[count];
-      attr3 = new byte[count];
-      attr4 = new byte[count];
-      attr5 = new byte[count];
-      attr6 = new byte[count];
-      attr7 = new byte[count];
-      attr8 = new byte[count];
-      attr9 = new byte[count];
+      renderModes = new byte[count];
+      frameCounts = new byte[count];
+      rowCounts = new byte[count];
+      widths = new byte[count];
+      heights = new byte[count];
+      frameDelays = new byte[count];
+      stepLengths = new byte[count];
 
       for(byte index = 0; index < count; ++index) {
          ids[index] = (byte)(Integer.parseInt(table[index][0]) & 255);
          names[index] = table[index][1];
          picPaths[index] = table[index][2];
-         attr3[index] = Byte.parseByte(table[index][3]);
-         attr4[index] = Byte.parseByte(table[index][4]);
-         attr5[index] = Byte.parseByte(table[index][5]);
-         attr6[index] = Byte.parseByte(table[index][6]);
-         attr7[index] = Byte.parseByte(table[index][7]);
-         attr8[index] = Byte.parseByte(table[index][8]);
-         attr9[index] = Byte.parseByte(table[index][9]);
+         renderModes[index] = Byte.parseByte(table[index][3]);
+         frameCounts[index] = Byte.parseByte(table[index][4]);
+         rowCounts[index] = Byte.parseByte(table[index][5]);
+         widths[index] = Byte.parseByte(table[index][6]);
+         heights[index] = Byte.parseByte(table[index][7]);
+         frameDelays[index] = Byte.parseByte(table[index][8]);
+         stepLengths[index] = Byte.parseByte(table[index][9]);
       }
 
       Log.log("角色属性信息加载完毕!");
@@ -77,31 +77,31 @@ public final class RoleInfo {
       return picPaths[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr3(int id) {
-      return attr3[ResourceUtil.checkId(id, ids)];
+   public static final byte getRenderMode(int id) {
+      return renderModes[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr4(int id) {
-      return attr4[ResourceUtil.checkId(id, ids)];
+   public static final byte getFrameCount(int id) {
+      return frameCounts[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr5(int id) {
-      return attr5[ResourceUtil.checkId(id, ids)];
+   public static final byte getRowCount(int id) {
+      return rowCounts[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr6(int id) {
-      return attr6[ResourceUtil.checkId(id, ids)];
+   public static final byte getWidth(int id) {
+      return widths[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr7(int id) {
-      return attr7[ResourceUtil.checkId(id, ids)];
+   public static final byte getHeight(int id) {
+      return heights[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr8(int id) {
-      return attr8[ResourceUtil.checkId(id, ids)];
+   public static final byte getFrameDelay(int id) {
+      return frameDelays[ResourceUtil.checkId(id, ids)];
    }
 
-   public static final byte getAttr9(int id) {
-      return attr9[ResourceUtil.checkId(id, ids)];
+   public static final byte getStepLength(int id) {
+      return stepLengths[ResourceUtil.checkId(id, ids)];
    }
 }

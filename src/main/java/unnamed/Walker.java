@@ -1,41 +1,41 @@
 package unnamed;
 
 public final class Walker extends Npc {
-    private byte frameTimer;
-    private byte resetTimer, resetInterval;
-    public boolean enabled = false;
-    public String[][] table;
-    public String[] labels;
-    public String[][][] frames2;
-    private int resetCount;
-    private byte savedDirection2;
+    private byte stepTimer;
+    private byte turnDelay, stepDelay;
+    public boolean hasScript = false;
+    public String[][] script;
+    public String[] paramNames;
+    public String[][][] params;
+    private int legSteps;
+    private byte resumeDirection;
 
-    public void setFrames(String[][][] frames) {
-        labels = null;
-        frames2 = frames;
+    public void setParams(String[][][] params) {
+        paramNames = null;
+        this.params = params;
     }
 
-    private byte countdown;
+    private byte turnTimer;
 
-    public Walker(byte type, byte direction, int x, int y, int steps, byte resetDelay, byte stepDelay, boolean enabled, String[][] table, byte initialStatus, boolean visible, String[] labels) {
-        super(type);
+    public Walker(byte npcId, byte direction, int x, int y, int steps, byte turnDelay, byte stepDelay, boolean hasScript, String[][] script, byte initialStatus, boolean visible, String[] paramNames) {
+        super(npcId);
         this.direction = direction;
-        this.reserved3 = steps;
-        this.resetCount = steps;
-        this.countdown = resetDelay;
-        this.resetTimer = resetDelay;
-        this.frameTimer = stepDelay;
-        this.resetInterval = stepDelay;
-        this.enabled = enabled;
-        this.table = table;
+        this.stepsLeft = steps;
+        this.legSteps = steps;
+        this.turnTimer = turnDelay;
+        this.turnDelay = turnDelay;
+        this.stepTimer = stepDelay;
+        this.stepDelay = stepDelay;
+        this.hasScript = hasScript;
+        this.script = script;
         this.status = initialStatus;
         this.savedStatus = initialStatus;
         this.visible = visible;
-        this.labels = labels;
+        this.paramNames = paramNames;
         setMotion(direction, x, y);
     }
 
-    public final void moveTowardX() {
+    public final void update() {
         switch(this.renderMode) {
             case 1:
                 switch (status) {
@@ -43,9 +43,9 @@ public final class Walker extends Npc {
                     case 6:
                         break;
                     default:
-                        if (--this.reserved1 <= 0) {
+                        if (--this.frameWait <= 0) {
                             picIndex = ((picIndex < frames.length - 1) ? (byte) (picIndex + 1) : (byte) 0);
-                            this.reserved1 = this.extra;
+                            this.frameWait = this.frameDelay;
                         }
                         break;
                 }
@@ -53,44 +53,44 @@ public final class Walker extends Npc {
             case 2:
                 switch (status) {
                     case 1:
-                        if (this.reserved3 <= 0) {
-                            if (--this.countdown <= 0) {
+                        if (this.stepsLeft <= 0) {
+                            if (--this.turnTimer <= 0) {
                                 turnAround(this);
-                                this.countdown = this.resetTimer;
-                                this.reserved3 = this.resetCount;
+                                this.turnTimer = this.turnDelay;
+                                this.stepsLeft = this.legSteps;
                             }
                         } else {
-                            if (--this.frameTimer <= 0) {
-                                if (moveTowardY()) {
+                            if (--this.stepTimer <= 0) {
+                                if (isPathClear()) {
                                     advance();
-                                    this.reserved3--;
+                                    this.stepsLeft--;
                                 } else {
-                                    savedDirection2 = direction;
+                                    resumeDirection = direction;
                                     status = 5;
-                                    this.reserved2 = this.resetTimer;
+                                    this.blockedWait = this.turnDelay;
                                 }
-                                this.frameTimer = this.resetInterval;
+                                this.stepTimer = this.stepDelay;
                             }
                         }
                         break;
                     case 4:
-                        if (--this.frameTimer <= 0) {
+                        if (--this.stepTimer <= 0) {
                             if (reachedTarget()) {
-                                direction = auxFlag;
+                                direction = finalDirection;
                                 status = 0;
                                 lockedDirection = -1;
-                                if (forceMove) Game.endEventGlobally();
+                                if (scriptWaits) Game.endEventGlobally();
                             }
-                            this.frameTimer = this.resetInterval;
+                            this.stepTimer = this.stepDelay;
                         }
                         break;
                     case 5:
-                        if (--this.reserved2 <= 0) {
-                            if (moveTowardY()) {
+                        if (--this.blockedWait <= 0) {
+                            if (isPathClear()) {
                                 status = 1;
-                                direction = savedDirection2;
+                                direction = resumeDirection;
                             } else {
-                                this.reserved2 = this.resetTimer;
+                                this.blockedWait = this.turnDelay;
                             }
                         }
                         break;
@@ -99,64 +99,64 @@ public final class Walker extends Npc {
             case 3:
                 switch (status) {
                     case 1:
-                        if (this.reserved3 == 0) {
+                        if (this.stepsLeft == 0) {
                             picIndex = 0;
-                            this.reserved3--;
-                        } else if (this.reserved3 < 0) {
-                            if (--this.countdown <= 0) {
+                            this.stepsLeft--;
+                        } else if (this.stepsLeft < 0) {
+                            if (--this.turnTimer <= 0) {
                                 turnAround(this);
-                                this.countdown = this.resetTimer;
-                                this.reserved3 = this.resetCount;
+                                this.turnTimer = this.turnDelay;
+                                this.stepsLeft = this.legSteps;
                             }
                         } else {
-                            if (--this.reserved1 <= 0) {
+                            if (--this.frameWait <= 0) {
                                 picIndex = ((picIndex < frameMap.length - 1) ? (byte) (picIndex + 1) : (byte) 0);
-                                this.reserved1 = this.extra;
+                                this.frameWait = this.frameDelay;
                             }
-                            if (--this.frameTimer <= 0) {
-                                if (moveTowardY()) {
+                            if (--this.stepTimer <= 0) {
+                                if (isPathClear()) {
                                     advance();
-                                    this.reserved3--;
+                                    this.stepsLeft--;
                                 } else {
-                                    savedDirection2 = direction;
+                                    resumeDirection = direction;
                                     status = 5;
-                                    this.reserved2 = this.resetTimer;
+                                    this.blockedWait = this.turnDelay;
                                     picIndex = 0;
                                 }
-                                this.frameTimer = this.resetInterval;
+                                this.stepTimer = this.stepDelay;
                             }
                         }
                         break;
                     case 4:
-                        if (--this.reserved1 <= 0) {
+                        if (--this.frameWait <= 0) {
                             picIndex = ((picIndex < frameMap.length - 1) ? (byte) (picIndex + 1) : (byte) 0);
-                            this.reserved1 = this.extra;
+                            this.frameWait = this.frameDelay;
                         }
-                        if (--this.frameTimer <= 0) {
+                        if (--this.stepTimer <= 0) {
                             if (reachedTarget()) {
-                                direction = auxFlag;
+                                direction = finalDirection;
                                 status = 0;
                                 lockedDirection = -1;
                                 if (picIndex != 0) picIndex = 0;
-                                if (forceMove) Game.endEventGlobally();
+                                if (scriptWaits) Game.endEventGlobally();
                             }
-                            this.frameTimer = this.resetInterval;
+                            this.stepTimer = this.stepDelay;
                         }
                         break;
                     case 5:
-                        if (--this.reserved2 <= 0) {
-                            if (moveTowardY()) {
+                        if (--this.blockedWait <= 0) {
+                            if (isPathClear()) {
                                 status = 1;
-                                direction = savedDirection2;
+                                direction = resumeDirection;
                             } else {
-                                this.reserved2 = this.resetTimer;
+                                this.blockedWait = this.turnDelay;
                             }
                         }
                         break;
                 }
                 break;
         }
-        switch (markA) {
+        switch (shakeMode) {
             case 0:
             case 1:
                 yOffset = ((GameCanvas.frameCounter % 2 == 0) ? (byte) 4 : -4);
@@ -183,26 +183,26 @@ public final class Walker extends Npc {
                 }
                 break;
         }
-        if (markA > -1) {
-            if (stamp < 0) {
-                stamp = System.currentTimeMillis();
+        if (shakeMode > -1) {
+            if (shakeStart < 0) {
+                shakeStart = System.currentTimeMillis();
             } else {
-                if (System.currentTimeMillis() - stamp >= markB * 1000) {
+                if (System.currentTimeMillis() - shakeStart >= shakeSeconds * 1000) {
                     Game.endEventGlobally();
-                    markA = -1;
-                    xOffset = (byte)0;
-                    yOffset = (byte)-4;
-                    stamp = -1;
-                    markB = -1;
+                    shakeMode = -1;
+                    xOffset = 0;
+                    yOffset = -4;
+                    shakeStart = -1;
+                    shakeSeconds = -1;
                 }
             }
         }
     }
 
     /** True when no other character blocks the way. */
-    private boolean moveTowardY() {
-        for (byte i = 0; i < context.actors.length; i++) {
-            if (context.actors[i] != null && collideWith(context.actors[i]) > -1) {
+    private boolean isPathClear() {
+        for (byte i = 0; i < game.actors.length; i++) {
+            if (game.actors[i] != null && collideWith(game.actors[i]) > -1) {
                 return false;
             }
         }
