@@ -252,123 +252,123 @@ public final class Battle extends BaseScene implements Updatable
                 winExp = victoryExps <= 0 ? 1 : victoryExps;
                 winMoney = money <= 0 ? 1 : money;
                 Log.log((new StringBuffer()).append("playerWinExp=").append(winExp).toString());
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 if(teamMembers[0] != null && teamMembers[0].hp > 0)
                 {
                     cancelStatus = 1;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[0].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[0].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[0].level;
                     teamMembers[0].gainExperience(winExp);
                     if(teamMembers[0].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[0].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[0].level).append(" 级").toString());
                 } else
                 if(teamMembers[1] != null && teamMembers[1].hp > 0)
                 {
                     cancelStatus = 2;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[1].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[1].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[1].level;
                     teamMembers[1].gainExperience(winExp);
                     if(teamMembers[1].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[1].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[1].level).append(" 级").toString());
                 } else
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
                     cancelStatus = 3;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[2].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
                     teamMembers[2].gainExperience(winExp);
                     if(teamMembers[2].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
                 }
                 
-                Game.resources.setVisible(true);
+                Game.messageBox.setVisible(true);
                 return;
                 
             case 1:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 if(teamMembers[1] != null && teamMembers[1].hp > 0)
                 {
                     cancelStatus = 2;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[1].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[1].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[1].level;
                     teamMembers[1].gainExperience(winExp);
                     if(teamMembers[1].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[1].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[1].level).append(" 级").toString());
                 } else
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
                     cancelStatus = 3;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[2].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
                     teamMembers[2].gainExperience(winExp);
                     if(teamMembers[2].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
                 } else
                 {
                     cancelStatus = 4;
-                    Game.resources.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
+                    Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
                     TeamData.addLevel(winMoney);
                 }
-                Game.resources.setVisible(true);
+                Game.messageBox.setVisible(true);
                 return;
                 
             case 2:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
                     cancelStatus = 3;
-                    Game.resources.addLine(RoleInfo.getName(teamMembers[2].unitId));
-                    Game.resources.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
+                    Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
+                    Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
                     teamMembers[2].gainExperience(winExp);
                     if(teamMembers[2].level > previousLevel)
-                        Game.resources.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
+                        Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
                 } else
                 {
                     cancelStatus = 4;
-                    Game.resources.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
+                    Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
                     TeamData.addLevel(winMoney);
                 }
-                Game.resources.setVisible(true);
+                Game.messageBox.setVisible(true);
                 return;
                 
             case 3:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 cancelStatus = 4;
-                Game.resources.addLine((new StringBuffer()).append("得到金钱:  ").append(winMoney).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("得到金钱:  ").append(winMoney).toString());
                 TeamData.addLevel(winMoney);
-                Game.resources.setVisible(true);
+                Game.messageBox.setVisible(true);
                 return;
                 
             case 4:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 cancelStatus = 5;
                 dropItems();
-                if(Game.resources.hasContent)
+                if(Game.messageBox.hasContent)
                 {
-                    Game.resources.setVisible(true);
+                    Game.messageBox.setVisible(true);
                     return;
                 }
                 // nothing dropped: go on with the next step
                 
             case 5:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 cancelStatus = 6;
                 enemyDeathWithEquip();
-                if(Game.resources.hasContent)
+                if(Game.messageBox.hasContent)
                 {
-                    Game.resources.setVisible(true);
+                    Game.messageBox.setVisible(true);
                     return;
                 }
                 // nothing dropped: go on with the next step
                 
             case 6:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 engine.battleWon = true;
                 finishBattle();
                 break;
@@ -379,7 +379,7 @@ public final class Battle extends BaseScene implements Updatable
             switch(cancelStatus)
             {
             case 0:
-                Game.resources.setVisible(false);
+                Game.messageBox.setVisible(false);
                 engine.battleWon = false;
                 finishBattle();
                 return;
@@ -1295,17 +1295,17 @@ public final class Battle extends BaseScene implements Updatable
                 Log.log("npc 全部阵亡");
                 processType = 3;
                 cancelStatus = 0;
-                Game.resources.addLine("--==战斗胜利==--");
-                Game.resources.setVisible(true);
+                Game.messageBox.addLine("--==战斗胜利==--");
+                Game.messageBox.setVisible(true);
             } else
             if(isDead(teamMembers[0]) && isDead(teamMembers[1]) && isDead(teamMembers[2]))
             {
                 Log.log("player 全部阵亡");
                 processType = 4;
                 cancelStatus = 0;
-                Game.resources.addLine("--==战斗失败==--");
-                Game.resources.addLine("全体阵亡");
-                Game.resources.setVisible(true);
+                Game.messageBox.addLine("--==战斗失败==--");
+                Game.messageBox.addLine("全体阵亡");
+                Game.messageBox.setVisible(true);
             } else
             if(isReady(teamMembers[0]) || isReady(teamMembers[1]) || isReady(teamMembers[2]))
             {
@@ -1333,7 +1333,7 @@ public final class Battle extends BaseScene implements Updatable
             
         case 3:
         case 4:
-            Game.resources.draw(screenBuffer);
+            Game.messageBox.draw(screenBuffer);
             return;
             
         default:
@@ -1914,12 +1914,12 @@ public final class Battle extends BaseScene implements Updatable
             switch(armType)
             {
             case 5:
-                Game.resources.addLine((new StringBuffer()).append("获得物品:").append(ItemInfo.getName(itemID)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得物品:").append(ItemInfo.getName(itemID)).toString());
                 int_0 = 5;
                 break;
             
             case 6:
-                Game.resources.addLine((new StringBuffer()).append("获得秘籍:").append(SkillBook.getName(itemID)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得秘籍:").append(SkillBook.getName(itemID)).toString());
                 int_0 = 6;
                 break;
             
@@ -1947,23 +1947,23 @@ public final class Battle extends BaseScene implements Updatable
             switch(ItemTable.getKind(int_1))
             {
             case 0:
-                Game.resources.addLine((new StringBuffer()).append("获得武器:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得武器:").append(ItemTable.getName(int_1)).toString());
                 break;
                 
             case 1:
-                Game.resources.addLine((new StringBuffer()).append("获得头盔:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得头盔:").append(ItemTable.getName(int_1)).toString());
                 break;
                 
             case 2:
-                Game.resources.addLine((new StringBuffer()).append("获得服装:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得服装:").append(ItemTable.getName(int_1)).toString());
                 break;
                 
             case 3:
-                Game.resources.addLine((new StringBuffer()).append("获得鞋子:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得鞋子:").append(ItemTable.getName(int_1)).toString());
                 break;
                 
             case 4:
-                Game.resources.addLine((new StringBuffer()).append("获得饰品:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得饰品:").append(ItemTable.getName(int_1)).toString());
                 break;
                 
             default:
@@ -2023,19 +2023,19 @@ public final class Battle extends BaseScene implements Updatable
         GameCanvas.frameDelayMs = 30;
         if(isDemo)
         {
-            Game.endEventGlobally();
-            engine.changeSubState2(0);
+            Game.resumeScript();
+            engine.changeSubState(0);
             Log.log((new StringBuffer()).append("Scanvas.SleepTime = ").append(GameCanvas.frameDelayMs).toString());
         } else
         {
-            engine.changeSubState2(0);
+            engine.changeSubState(0);
         }
     }
     
     private void openMenu()
     {
         engine.showMenu(false, 0);
-        engine.changeSubState2(2);
+        engine.changeSubState(2);
     }
     
     public static void setMessage(int i)

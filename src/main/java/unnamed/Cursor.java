@@ -41,7 +41,7 @@ public final class Cursor extends Npc {
                                 this.picIndex = 0;
                             }
                             if (this.scriptWaits) {
-                                Game.endEventGlobally();
+                                Game.resumeScript();
                                 return;
                             }
                         }
@@ -94,7 +94,7 @@ public final class Cursor extends Npc {
                 this.shakeStart = System.currentTimeMillis();
                 return;
             } else if (System.currentTimeMillis() - this.shakeStart >= this.shakeSeconds * 1000) {
-                Game.endEventGlobally();
+                Game.resumeScript();
                 this.shakeMode = -1;
                 this.xOffset = 0;
                 this.yOffset = -4;

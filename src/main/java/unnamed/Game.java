@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Game extends BaseScene implements Updatable {
  private static Game instance;
- public static MessageBox resources;
+ public static MessageBox messageBox;
  
  //主要状态
  private BaseScene currentState;
  public BaseScene savedState;
  private boolean stateLocked = false;
  private byte subStateId = 0;
- public GameMap camera;
- private Battle dialogState;
- private ShopScreen menuState;
+ public GameMap gameMap;
+ private Battle battle;
+ private ShopScreen shop;
 
  public boolean battleWon;
  
@@ -85,23 +85,23 @@ public final class Game extends BaseScene implements Updatable {
   instance = this;
 
   sceneId = TeamData.posId;  
-  camera = GameMap.getInstance(); //初始化 map单件
-  dialogState = Battle.getInstance();
-  menuState =  ShopScreen.getInstance();
+  gameMap = GameMap.getInstance(); //初始化 map单件
+  battle = Battle.getInstance();
+  shop =  ShopScreen.getInstance();
   cgPlayer = TipScreen.getInstance();
 
   npcTable = new Hashtable();
 
-  resources = MessageBox.getInstance();
+  messageBox = MessageBox.getInstance();
   textBox = new GameOption();
   actors = new Cursor[3];
   saveScreen = SaveMenu.getInstance();
 
   initLinks();
 
-  camera.setGame(instance);
-  dialogState.engine = instance;
-  menuState.menu = instance;
+  gameMap.setGame(instance);
+  battle.engine = instance;
+  shop.menu = instance;
   cgPlayer.parent = instance;
   Npc.bind(instance);
 
@@ -125,14 +125,14 @@ public final class Game extends BaseScene implements Updatable {
    instance.actorPositions = null;
    instance.eventLines = null;
 
-   instance.camera = null;
-   instance.dialogState = null;
-   instance.menuState = null;
+   instance.gameMap = null;
+   instance.battle = null;
+   instance.shop = null;
    instance.cgPlayer = null;
    instance.textBox = null;
    instance.saveScreen = null;
 
-   resources = null;
+   messageBox = null;
 
    Npc.release();
    instance = null;
@@ -149,9 +149,9 @@ public final class Game extends BaseScene implements Updatable {
  {
   switch (id)
   {
-   case 0: currentState = camera; break;
-   case 1: currentState = dialogState; break;
-   case 2:  currentState = menuState; break;
+   case 0: currentState = gameMap; break;
+   case 1: currentState = battle; break;
+   case 2:  currentState = shop; break;
   }
  }
  
@@ -220,7 +220,7 @@ public final class Game extends BaseScene implements Updatable {
        break;
      }
    }
-   g.translate((int)shakeOffsetX, (int)shakeOffsetY);
+   g.translate(shakeOffsetX, shakeOffsetY);
   }
 
   if (stateLocked)
@@ -239,7 +239,7 @@ public final class Game extends BaseScene implements Updatable {
     if (ScreenTransition.drawWipeStep((byte)(Math.abs(fadeState + 1)), false, g))
     {
      fadeState = 0;
-     endEventGlobally();
+     resumeScript();
     }
     break;
 
@@ -251,7 +251,7 @@ public final class Game extends BaseScene implements Updatable {
     {
      transitionActive = true;
      fadeState = 0;
-     endEventGlobally();
+     resumeScript();
     }
     break;
   }
@@ -337,7 +337,7 @@ public final class Game extends BaseScene implements Updatable {
 
   int slots = (GameConfig.teamBlock * 2) + 3;
   Log.log(new StringBuffer("Links length=").append(slots).toString());
-  for (byte i = 0; i < slots; i = (byte)(i + 1))
+  for (byte i = 0; i < slots; i++)
    linkChain.add(0, 0, 0);
 
   actorPositions = new MoveState[3];
@@ -352,7 +352,7 @@ public final class Game extends BaseScene implements Updatable {
    if (TeamData.ready)
     currentNode.setState(TeamData.spare, TeamData.reserved, TeamData.scale);
    else
-    currentNode.setState(camera.tileIds[2], camera.tileIds[0], camera.tileIds[1]);
+    currentNode.setState(gameMap.tileIds[2], gameMap.tileIds[0], gameMap.tileIds[1]);
    if (--interval <= 0) {
     interval = GameConfig.teamBlock + 1;
     if (--slot > -1)
@@ -361,18 +361,18 @@ public final class Game extends BaseScene implements Updatable {
   } while ((currentNode = currentNode.next) != null);
 
   TeamData.ready = false;
-  for (byte i = 0; i < this.actors.length; i = (byte)(i + 1)) {
+  for (byte i = 0; i < this.actors.length; i++) {
    if (actors[i] != null) {
     actors[i].setMotion((byte)actorPositions[i].direction, actorPositions[i].x, actorPositions[i].y);
     actors[i].updatePointer();
    }
   }
 
-  camera.moveViewTo(true, -1, -1, actors[0].posX, actors[0].posY);
+  gameMap.moveViewTo(true, -1, -1, actors[0].posX, actors[0].posY);
       Log.log("**********  setActorsPOS() 执行完毕");
  }
  
- public final void changeSubState2(int newState)
+ public final void changeSubState(int newState)
  {
   stateLocked = true;
   if (currentState != null)
@@ -380,9 +380,9 @@ public final class Game extends BaseScene implements Updatable {
 
   switch (newState)
   {
-   case 0: currentState = camera; break;
-   case 1: currentState = dialogState; break;
-   case 2: currentState = menuState; break;
+   case 0: currentState = gameMap; break;
+   case 1: currentState = battle; break;
+   case 2: currentState = shop; break;
    case 5: currentState = cgPlayer; break;
   }
   currentState.update2();
@@ -395,9 +395,9 @@ public final class Game extends BaseScene implements Updatable {
   subStateId = (byte)newState;
   switch (subStateId)
   {
-   case 0: savedState = camera; break;
-   case 1: savedState = dialogState; break;
-   case 2: savedState = menuState; break;
+   case 0: savedState = gameMap; break;
+   case 1: savedState = battle; break;
+   case 2: savedState = shop; break;
    case 5: savedState = cgPlayer; break;
   }
 
@@ -424,7 +424,7 @@ public final class Game extends BaseScene implements Updatable {
   stateLocked = false;
  }
  
- public static void endEventGlobally()
+ public static void resumeScript()
  {
   instance.update();
  }
@@ -478,7 +478,7 @@ public final class Game extends BaseScene implements Updatable {
    if (actors[idx] != null)
    {
     actors[idx].direction = moveFinalDirection;
-    actorPositions[idx].direction = (byte)moveFinalDirection;
+    actorPositions[idx].direction = moveFinalDirection;
     actors[idx].updatePointer();
    }
   }
@@ -508,7 +508,7 @@ public final class Game extends BaseScene implements Updatable {
   }
 
   eventRunning = false;
-  camera.checkEvents();
+  gameMap.checkEvents();
   Log.log("**********    overAllEvent() 执行完毕");
  }
  
@@ -559,7 +559,7 @@ public final class Game extends BaseScene implements Updatable {
   if (actors[0].status != 7)
   {
    actors[0].setStatus((byte)7, false);
-   for (byte idx = 1; idx < 3; idx = (byte)(idx + 1))
+   for (byte idx = 1; idx < 3; idx++)
    {
     if(TeamData.present[idx])
      actors[idx].setStatus((byte)7, false);
@@ -646,7 +646,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1005: //打开任务
     Log.log(new StringBuffer("脚本解析器----打开任务,任务ID为:").append(commande[pos+1]).toString());
     questId = Byte.parseByte(commande[pos+1]);
-    Inventory.addSelected((int)questId);
+    Inventory.addSelected(questId);
     update();
     return;
 
@@ -667,15 +667,15 @@ public final class Game extends BaseScene implements Updatable {
 
    case 1008: //记录宝箱
     Log.log("脚本解析器----记录宝箱");
-    EventCounter.recordChest(camera.mapId, eventIndex);
+    EventCounter.recordChest(gameMap.mapId, eventIndex);
     update();
     return;
 
    case 1009: //配置敌人
     {
      Log.log("脚本解析器---- 配置敌人");
-     int soundId = Integer.parseInt(commande[pos+1]);
-     short mapId = Short.parseShort(commande[pos+2]);
+     int interval = Integer.parseInt(commande[pos+1]);
+     short chance = Short.parseShort(commande[pos+2]);
      String title = commande[pos+3];
      EPlayer[] enemies = new EPlayer[(commande.length - (pos += 4))/2];
      byte[] enemyLevels = new byte[enemies.length];
@@ -683,15 +683,15 @@ public final class Game extends BaseScene implements Updatable {
      for (byte i = 0; i < enemies.length; i++)
      {
       Log.log(new StringBuffer(String.valueOf(commande[pos])).append("   :   ").append(commande[pos+1]).toString());
-      enemies[i] = new EPlayer((byte)Byte.parseByte(commande[pos]), (byte)1, null);
+      enemies[i] = new EPlayer(Byte.parseByte(commande[pos]), (byte)1, null);
       enemyLevels[i] = Byte.parseByte(commande[pos+1]);
       enemies[i].loadSprite();
-      Log.log(new StringBuffer("敌人ID=").append((int)enemies[i].unitId).append(" 敌人条件等级 = ").append((int)enemyLevels[i]).toString());
+      Log.log(new StringBuffer("敌人ID=").append(enemies[i].unitId).append(" 敌人条件等级 = ").append(enemyLevels[i]).toString());
       pos += 2;
      }     
-     camera.mapTitle = title;
-     camera.setMonsters(soundId, mapId, enemies, enemyLevels);
-     camera.encounterEnabled = true;
+     gameMap.mapTitle = title;
+     gameMap.setMonsters(interval, chance, enemies, enemyLevels);
+     gameMap.encounterEnabled = true;
      update();
      return;
     }
@@ -707,20 +707,20 @@ public final class Game extends BaseScene implements Updatable {
       if((emoteId = Byte.parseByte(commande[pos+2])) > -1)
        getNpc(speakerId).showEmotion(emoteId);
      }else{
-      Log.log(new StringBuffer("npcid=").append((int)speakerId).append(" 不在队列里 无法控制表情").toString());
+      Log.log(new StringBuffer("npcid=").append(speakerId).append(" 不在队列里 无法控制表情").toString());
      }
     }
-    int dlgDelay = Integer.parseInt(commande[pos+4]);
+    int faceId = Integer.parseInt(commande[pos+4]);
     switch(commande[pos+3].charAt(0))
     {
      case 'u': case 'U': case '上':
      case 'l': case 'L': case '左':
-      textBox.showText(Fonts.smallFont, dlgDelay, commande[pos+5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, true); break;
+      textBox.showText(Fonts.smallFont, faceId, commande[pos+5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, true); break;
 
      //底部对话框
      case 'd': case 'D': case '下':
      case 'r': case 'R': case '右':
-      textBox.showText(Fonts.smallFont, dlgDelay, commande[pos+5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, false); break;
+      textBox.showText(Fonts.smallFont, faceId, commande[pos+5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, false); break;
     }
     textBox.screen = instance;
     textBoxActive = true;
@@ -732,7 +732,7 @@ public final class Game extends BaseScene implements Updatable {
     byte countVar = Byte.parseByte(commande[pos]);
     String items[] = new String[countVar];
     for (byte i = 0; i < countVar; i++)
-     items[(int)i] = commande[pos+i+1];
+     items[i] = commande[pos+i+1];
     textBox.showMenu(items, Fonts.smallFont);
     textBox.screen = instance;
     textBoxActive = true;
@@ -743,7 +743,7 @@ public final class Game extends BaseScene implements Updatable {
     pos++;
     if ((amount = Byte.parseByte(commande[pos])) != selectedOption)
     {
-     Log.log(new StringBuffer("当前选中选项为").append((int)selectedOption).append(" 与要求的:").append((int)amount).append("不符,本句结束").toString());
+     Log.log(new StringBuffer("当前选中选项为").append(selectedOption).append(" 与要求的:").append(amount).append("不符,本句结束").toString());
      update();
      return;
     }
@@ -754,7 +754,7 @@ public final class Game extends BaseScene implements Updatable {
     pos++;
     if ((amount = Byte.parseByte(commande[pos])) == selectedOption)
     {
-     Log.log(new StringBuffer("当前选中选项为").append((int)selectedOption).append(" 与要求的:").append((int)amount).append("相同,本句结束").toString());
+     Log.log(new StringBuffer("当前选中选项为").append(selectedOption).append(" 与要求的:").append(amount).append("相同,本句结束").toString());
      update();
      return;
     }
@@ -821,7 +821,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1200: //商店
     Log.log("脚本解析器---- 打开商店");
     showMenu(true, Byte.parseByte(commande[pos+1])); //shopId
-    instance.changeSubState2(2);
+    instance.changeSubState(2);
     update();
     return;
 
@@ -839,7 +839,7 @@ public final class Game extends BaseScene implements Updatable {
     pos += 3;
     if (ownedCount < targetCount)
     {
-     Log.log(new StringBuffer("脚本解析器----装备:").append(ItemTable.getName(equipId)).append(" 拥有数量:").append((int)0xffff & Inventory.countOf(role, equipId)).append(",小于条件").append((int)targetCount).append("条件不成立!").toString());
+     Log.log(new StringBuffer("脚本解析器----装备:").append(ItemTable.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf(role, equipId)).append(",小于条件").append(targetCount).append("条件不成立!").toString());
      update();
      return;
     }
@@ -851,8 +851,8 @@ public final class Game extends BaseScene implements Updatable {
     role = Byte.parseByte(commande[pos+1]);
     equipId = Short.parseShort(commande[pos+2]);
     targetCount = Byte.parseByte(commande[pos+3]);
-    Log.log(new StringBuffer("------    类型:").append((int)role).append(" ID:").append(equipId).append(" 数量:").append((int)targetCount).toString());
-    Inventory.addItem((int)role,(int) equipId, (int) targetCount);
+    Log.log(new StringBuffer("------    类型:").append(role).append(" ID:").append(equipId).append(" 数量:").append(targetCount).toString());
+    Inventory.addItem(role, equipId, targetCount);
     pos += 3;
     break;
 
@@ -861,7 +861,7 @@ public final class Game extends BaseScene implements Updatable {
     role = Byte.parseByte(commande[pos+1]);
     equipId = Short.parseShort(commande[pos+2]);
     targetCount = Byte.parseByte(commande[pos+3]);
-    Log.log(new StringBuffer("------    类型:").append((int)role).append(" ID:").append(equipId).append(" 数量:").append((int)targetCount).toString());
+    Log.log(new StringBuffer("------    类型:").append(role).append(" ID:").append(equipId).append(" 数量:").append(targetCount).toString());
     Inventory.consume(role, equipId, targetCount);
     pos += 3;   
     break;
@@ -871,9 +871,9 @@ public final class Game extends BaseScene implements Updatable {
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
     pos += 2;
-    if ((ownedCount = 0xffff & Inventory.countOf((byte)5, equipId)) < (int)targetCount)
+    if ((ownedCount = 0xffff & Inventory.countOf((byte)5, equipId)) < targetCount)
     {
-     Log.log(new StringBuffer("脚本解析器----道具:").append(ItemInfo.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf((byte)5, equipId)).append(",小于条件").append((int)targetCount).append("条件不成立!").toString());
+     Log.log(new StringBuffer("脚本解析器----道具:").append(ItemInfo.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf((byte)5, equipId)).append(",小于条件").append(targetCount).append("条件不成立!").toString());
      update();
      return;
     }
@@ -884,8 +884,8 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 获得道具");
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
-    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append((int)targetCount).toString());
-    Inventory.addItem(5, (int)equipId, (int)targetCount);
+    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append(targetCount).toString());
+    Inventory.addItem(5, equipId, targetCount);
     pos += 2;
     break;
 
@@ -893,7 +893,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 移除道具");
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
-    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append((int)targetCount).toString()); 
+    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append(targetCount).toString()); 
     Inventory.consume((byte)5, equipId, targetCount);
     pos += 2;
     break;
@@ -927,7 +927,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1210: //等级高于
     Log.log("脚本解析器---- 等级高于");
     byte roleId = Byte.parseByte(commande[pos+1]);
-    int targetLevel = (int)Byte.parseByte(commande[pos+2]);
+    int targetLevel = Byte.parseByte(commande[pos+2]);
     pos += 2;
     if ((TeamData.actors[roleId] == null) || (TeamData.actors[roleId].level < targetLevel))
     {
@@ -942,16 +942,16 @@ public final class Game extends BaseScene implements Updatable {
    case 1211: //更改等级
     Log.log("脚本解析器---- 更改等级");
     roleId = Byte.parseByte(commande[pos+1]);
-    targetLevel = (int)Byte.parseByte(commande[pos+2]);
-    TeamData.actors[(int)roleId].setLevel(targetLevel);
+    targetLevel = Byte.parseByte(commande[pos+2]);
+    TeamData.actors[roleId].setLevel(targetLevel);
     update();
     return;
     
    case 1212: //增减等级
     Log.log("脚本解析器---- 增减等级");
     roleId = Byte.parseByte(commande[pos+1]);
-    targetLevel = (int)Byte.parseByte(commande[pos+2]);
-    TeamData.boostActorLevel((int)roleId, targetLevel);
+    targetLevel = Byte.parseByte(commande[pos+2]);
+    TeamData.boostActorLevel(roleId, targetLevel);
     update();
     return;
 
@@ -964,7 +964,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1214: //等级低于
     Log.log("脚本解析器---- 等级低于");
     roleId = Byte.parseByte(commande[pos+1]);
-    targetLevel = (int)Byte.parseByte(commande[pos+2]);
+    targetLevel = Byte.parseByte(commande[pos+2]);
     pos += 2;
     if ((TeamData.actors[roleId] == null) || (TeamData.actors[roleId].level >= targetLevel)) 
     {
@@ -992,7 +992,7 @@ public final class Game extends BaseScene implements Updatable {
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
     pos += 2;
-    if ((ownedCount = 0xffff & Inventory.countOf((byte)5, equipId)) >= (int)targetCount)
+    if ((ownedCount = 0xffff & Inventory.countOf((byte)5, equipId)) >= targetCount)
     {
      Log.log(new StringBuffer("脚本解析器----道具:").append(ItemInfo.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf((byte)5, equipId)).append(" >= ").append(targetCount).append("条件不成立!").toString());
      update();
@@ -1007,9 +1007,9 @@ public final class Game extends BaseScene implements Updatable {
     equipId = Short.parseShort(commande[pos+2]);
     targetCount = Byte.parseByte(commande[pos+3]);
     ownedCount = 0xffff & Inventory.countOf(role, equipId);
-    if ((TeamData.actors[0].baseStats[(int)role] == (int)equipId))
+    if ((TeamData.actors[0].baseStats[role] == equipId))
      ownedCount++;
-    if ((TeamData.actors[1] != null) && (TeamData.actors[1].baseStats[(int)role] == (int)equipId))
+    if ((TeamData.actors[1] != null) && (TeamData.actors[1].baseStats[role] == equipId))
      ownedCount++;
     pos += 3;
     if (ownedCount >= targetCount)
@@ -1026,9 +1026,9 @@ public final class Game extends BaseScene implements Updatable {
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
     pos += 2;
-    if ((ownedCount = 0xffff & Inventory.countOf((byte)6, equipId)) < (int)targetCount)
+    if ((ownedCount = 0xffff & Inventory.countOf((byte)6, equipId)) < targetCount)
     {
-     Log.log(new StringBuffer("脚本解析器----书籍:").append(SkillBook.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf((byte)6, equipId)).append(",小于条件").append((int)targetCount).append("条件不成立!").toString());
+     Log.log(new StringBuffer("脚本解析器----书籍:").append(SkillBook.getName(equipId)).append(" 拥有数量:").append(0xffff & Inventory.countOf((byte)6, equipId)).append(",小于条件").append(targetCount).append("条件不成立!").toString());
      update();
      return;
     }
@@ -1039,8 +1039,8 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 获得书籍");
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
-    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append((int)targetCount).toString());
-    Inventory.addItem(6, (int)equipId, (int)targetCount);
+    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append(targetCount).toString());
+    Inventory.addItem(6, equipId, targetCount);
     pos += 2;
     break;
 
@@ -1048,7 +1048,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 移除书籍");
     equipId = Short.parseShort(commande[pos+1]);
     targetCount = Byte.parseByte(commande[pos+2]);
-    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append((int)targetCount).toString());
+    Log.log(new StringBuffer("------    ID:").append(equipId).append(" 数量:").append(targetCount).toString());
     Inventory.consume((byte)6, equipId, targetCount);
     pos += 2;
     break;
@@ -1145,7 +1145,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 对焦至地图 (瞬时) ");
     xp = Integer.parseInt(commande[pos+1]);
     yp = Integer.parseInt(commande[pos+2]);
-    camera.moveViewTo(true, -1, -1, xp, yp);
+    gameMap.moveViewTo(true, -1, -1, xp, yp);
     update();
     return;
 
@@ -1155,7 +1155,7 @@ public final class Game extends BaseScene implements Updatable {
     yp = Integer.parseInt(commande[pos+2]);
     byte speed = Byte.parseByte(commande[pos+3]);
     status = Byte.parseByte(commande[pos+4]);
-    camera.moveViewTo(false, speed, status, xp, yp);
+    gameMap.moveViewTo(false, speed, status, xp, yp);
     return;
 
    case 1307: //人物归位
@@ -1198,13 +1198,13 @@ public final class Game extends BaseScene implements Updatable {
    case 1310: //对焦至人物 (瞬时) 
     Log.log("脚本解析器---- 对焦至人物 (瞬时) ");
     roleId = Byte.parseByte(commande[pos+1]);
-    Log.log(" NPCID=" + String.valueOf((int)roleId));
+    Log.log(" NPCID=" + String.valueOf(roleId));
     Log.log(" NPC=" + (getNpc(roleId) == null));
     xp = getNpc(roleId).posX;
     Log.log(" xp="+String.valueOf(xp));
     yp = getNpc(roleId).posY;
     Log.log(" yp="+String.valueOf(yp));
-    camera.moveViewTo(true, -1, -1, xp, yp);
+    gameMap.moveViewTo(true, -1, -1, xp, yp);
     update();
     return;
 
@@ -1215,7 +1215,7 @@ public final class Game extends BaseScene implements Updatable {
     status = Byte.parseByte(commande[pos+3]);
     xp = getNpc(roleId).posX;
     yp = getNpc(roleId).posY;
-    camera.moveViewTo(false, speed, status, xp, yp);
+    gameMap.moveViewTo(false, speed, status, xp, yp);
     return;
 
    case 1312: //隐藏人物
@@ -1280,13 +1280,13 @@ public final class Game extends BaseScene implements Updatable {
     roleId = Byte.parseByte(commande[pos+1]);
     if (getNpc(roleId) == null)
     {
-     Log.log(new StringBuffer(" 当前NPC:").append((int)roleId).append(" 不存在,语句错误!").toString());
+     Log.log(new StringBuffer(" 当前NPC:").append(roleId).append(" 不存在,语句错误!").toString());
      update();
      return;
     }
     if (!getNpc(roleId).visible)
     {
-     Log.log(new StringBuffer(" 当前NPC:").append((int)roleId).append(" 状态不可视,语句错误!").toString());
+     Log.log(new StringBuffer(" 当前NPC:").append(roleId).append(" 状态不可视,语句错误!").toString());
      update();
      return;
     }
@@ -1300,7 +1300,7 @@ public final class Game extends BaseScene implements Updatable {
     
    case 1317: //载入人物
     Log.log("脚本解析器---- 载入人物");
-    GameResources.addActor2(camera.mapId, commande[(pos+1)], commande[(pos+2)], commande[(pos+3)], commande[(pos+4)], commande[(pos+5)], commande[(pos+6)], commande[(pos+7)], commande[(pos+8)], commande[(pos+9)], commande[(pos+10)], commande[(pos+11)]);
+    GameResources.addActor2(gameMap.mapId, commande[(pos+1)], commande[(pos+2)], commande[(pos+3)], commande[(pos+4)], commande[(pos+5)], commande[(pos+6)], commande[(pos+7)], commande[(pos+8)], commande[(pos+9)], commande[(pos+10)], commande[(pos+11)]);
     update();
     return;
 
@@ -1384,7 +1384,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 隐藏元素 ");
     roleId = Byte.parseByte(commande[pos+1]);
     frameId = Byte.parseByte(commande[pos+2]);
-    camera.setObjectState(roleId, frameId, false);
+    gameMap.setObjectState(roleId, frameId, false);
     update();
     return;
 
@@ -1392,7 +1392,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 显示元素 ");
     roleId = Byte.parseByte(commande[pos+1]);
     frameId = Byte.parseByte(commande[pos+2]);
-    camera.setObjectState(roleId, frameId, true);
+    gameMap.setObjectState(roleId, frameId, true);
     update();
     return;
 
@@ -1410,7 +1410,7 @@ public final class Game extends BaseScene implements Updatable {
      followerActor.singleFrame = npc.singleFrame;
      followerActor.frames = npc.frames;
      followerActor.frameGrid = npc.frameGrid;
-     followerActor.setLift((int)npc.lift);
+     followerActor.setLift(npc.lift);
      if (TeamData.activeCount == 3)
      {
       String label =  "当前队伍已满,无法加入队伍!";
@@ -1430,7 +1430,7 @@ public final class Game extends BaseScene implements Updatable {
      npc.hide();
      setActor(followerActor, roleId);
      TeamData.addActor(roleId, actorId);
-     camera.addRenderObject(followerActor);
+     gameMap.addRenderObject(followerActor);
      addNpc(followerActor);
      update();
      return;
@@ -1450,7 +1450,7 @@ public final class Game extends BaseScene implements Updatable {
     getNpc(unitId).hide();
     Log.log(new StringBuffer(String.valueOf(UnitDataTable.getName(unitId))).append("---- 隐藏").toString());
 
-    setActor((Cursor)null, role);
+    setActor(null, role);
     removeNpc(unitId);
     update();
     return;
@@ -1489,17 +1489,17 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 播放CG");
     String cgSource = commande[pos+1];
     int cgTextColor = 16777215;
-    short cgSpeed = Short.parseShort(commande[pos+2]);
-    short cgDuration = Short.parseShort(commande[pos+3]);
-    byte nextScene = Byte.parseByte(commande[pos+4]);
-    short cgColor = 0;
-    String[] cgPhrases = (String[])null;
+    short cgX = Short.parseShort(commande[pos+2]);
+    short cgY = Short.parseShort(commande[pos+3]);
+    byte cgSeconds = Byte.parseByte(commande[pos+4]);
+    short cgClipTop = 0;
+    String[] cgPhrases = null;
     if (commande.length > pos+5)
     {
      cgTextColor = GameDataTable.getColorOfChar(commande[pos+5].charAt(0));
      Log.log(new StringBuffer("color=").append(cgTextColor).toString());
-     cgColor = Short.parseShort(commande[pos+6]);
-     Log.log(new StringBuffer("height=").append(cgColor).toString());
+     cgClipTop = Short.parseShort(commande[pos+6]);
+     Log.log(new StringBuffer("height=").append(cgClipTop).toString());
      cgPhrases = new String[commande.length - (pos += 7)];
      for (byte i = 0; i < cgPhrases.length; i++)
      {
@@ -1508,8 +1508,8 @@ public final class Game extends BaseScene implements Updatable {
       pos++;
      }
     }
-    cgPlayer.setup(cgSource, cgSpeed, cgDuration, nextScene, cgTextColor, (short)cgColor, cgPhrases);
-    changeSubState2(5);
+    cgPlayer.setup(cgSource, cgX, cgY, cgSeconds, cgTextColor, cgClipTop, cgPhrases);
+    changeSubState(5);
     return;
    case 1519: //绘制图片
     Log.log("脚本解析器---- 绘制图片");
@@ -1538,8 +1538,8 @@ public final class Game extends BaseScene implements Updatable {
 
    case 1600: //战斗
     Log.log("脚本解析器---- 战斗 ");
-    camera.requestTransition();
-    String[][] dialogs = (String[][])null;
+    gameMap.requestTransition();
+    String[][] dialogs = null;
     byte dialogIndex = Byte.parseByte(commande[pos+1]);
     EPlayer enemy1 = null;
     EPlayer enemy2 = null;
@@ -1575,7 +1575,7 @@ public final class Game extends BaseScene implements Updatable {
     Log.log(enemyInfo);
     if (dialogIndex > -1)
     {
-     dialogs = eventBranches[(int)dialogIndex];
+     dialogs = eventBranches[dialogIndex];
      Log.log(dialogs[0][1]);
     }
     instance.startBattle(true, dialogs, enemy1, enemy2, enemy3);
@@ -1721,38 +1721,35 @@ public final class Game extends BaseScene implements Updatable {
    actorPositions[0].direction = moveDirection;
    actors[0].updatePointer();
   } else {
-   Game inst = instance;
-   Game gameT1 = instance;
    MoveState currentNode = linkChain.head;
    while (true)
    {
-    gameT1.currentLinkNode = currentNode;
-    if (instance.currentLinkNode.next == null)
+    currentLinkNode = currentNode;
+    if (currentLinkNode.next == null)
      break;
-    instance.currentLinkNode.direction = instance.currentLinkNode.next.direction;
-    instance.currentLinkNode.x = instance.currentLinkNode.next.x;
-    instance.currentLinkNode.y = instance.currentLinkNode.next.y;
-    currentNode = instance.currentLinkNode.next;
-    gameT1 = inst;
+    currentLinkNode.direction = currentLinkNode.next.direction;
+    currentLinkNode.x = currentLinkNode.next.x;
+    currentLinkNode.y = currentLinkNode.next.y;
+    currentNode = currentLinkNode.next;
    }   //(end while)
-   byte someOffset = (byte)actors[0].speed;
+   byte step = actors[0].speed;
    switch (moveDirection)
    {
     case 0:
-     camera.scrollView((byte)0, instance.currentLinkNode.y, someOffset);
-     instance.currentLinkNode.y += (int)someOffset;
+     gameMap.scrollView((byte)0, currentLinkNode.y, step);
+     currentLinkNode.y += step;
      break;
     case 1:
-     camera.scrollView((byte)1, instance.currentLinkNode.y, someOffset);
-     instance.currentLinkNode.y -= (int)someOffset;
+     gameMap.scrollView((byte)1, currentLinkNode.y, step);
+     currentLinkNode.y -= step;
      break;
     case 2:
-     camera.scrollView((byte)2, instance.currentLinkNode.x, someOffset);
-     instance.currentLinkNode.x -= (int)someOffset;
+     gameMap.scrollView((byte)2, currentLinkNode.x, step);
+     currentLinkNode.x -= step;
      break;
     case 3:
-     camera.scrollView((byte)3, instance.currentLinkNode.x, someOffset);
-     instance.currentLinkNode.x += (int)someOffset;
+     gameMap.scrollView((byte)3, currentLinkNode.x, step);
+     currentLinkNode.x += step;
      break;
    } //end switch
 
@@ -1794,13 +1791,13 @@ public final class Game extends BaseScene implements Updatable {
  public final void startBattle(boolean isEvent, String[][] dialog, EPlayer enemy1, EPlayer enemy2, EPlayer enemy3)
  {
   battleWon = false;
-  dialogState.loadScripts(isEvent, dialog);
-  dialogState.setEnemies(enemy1, enemy2, enemy3);
+  battle.loadScripts(isEvent, dialog);
+  battle.setEnemies(enemy1, enemy2, enemy3);
  }
 
  public final void showMenu(boolean isShopping, int shopId)
  {
-  menuState.setMode(shopId, isShopping);
+  shop.setMode(shopId, isShopping);
  }
  
  public static byte getSceneId()
@@ -1811,16 +1808,16 @@ public final class Game extends BaseScene implements Updatable {
  public static String saveGame(DataOutputStream file)
   throws IOException
  {
-  file.writeByte(instance.camera.mapId);
+  file.writeByte(instance.gameMap.mapId);
   byte direction = instance.actors[0].direction;
   file.writeInt((direction << 15 | instance.actors[0].posX) << 15 | instance.actors[0].posY); // 方向与两个15位坐标打包成1个int
   Log.log(" Game has been saved!");
 
   String text = "";
-  if (instance.camera.mapName.length() > 4)
-   text = new StringBuffer(text).append(instance.camera.mapName.substring(0, 4)).append("…").toString();
+  if (instance.gameMap.mapName.length() > 4)
+   text = new StringBuffer(text).append(instance.gameMap.mapName.substring(0, 4)).append("…").toString();
   else
-   text = new StringBuffer(text).append(instance.camera.mapName).append(" ").toString();
+   text = new StringBuffer(text).append(instance.gameMap.mapName).append(" ").toString();
 
   return text;
  }

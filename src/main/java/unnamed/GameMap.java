@@ -486,7 +486,7 @@ public final class GameMap extends BaseScene {
 		hasInput = false;
 		inputMask = 0;
 		if (game.eventRunning) {
-			Game.endEventGlobally();
+			Game.resumeScript();
 			startScene();
 		}
 		if (!game.eventRunning) {
@@ -762,7 +762,7 @@ public final class GameMap extends BaseScene {
 
 	private void beginTransition() {
 		GameCanvas.frameDelayMs = 30;
-		game.changeSubState2(1);
+		game.changeSubState(1);
 	}
 
 	public static void resetCurrentInput() {
@@ -922,13 +922,13 @@ public final class GameMap extends BaseScene {
 		case Canvas.KEY_STAR:
 			if (GameConfig.consoleMode) {
 				game.showMenu(false, 1);
-				game.changeSubState2(2);
+				game.changeSubState(2);
 			}
 			break;
 		case Canvas.KEY_POUND:
 			if (GameConfig.consoleMode) {
 				game.showMenu(false, -1);
-				game.changeSubState2(2);
+				game.changeSubState(2);
 			}
 			break;
 		case Canvas.KEY_NUM0:
@@ -1420,7 +1420,7 @@ public final class GameMap extends BaseScene {
 			if (scrolling) {
 				if (updateScroll()) {
 					scrolling = false;
-					Game.endEventGlobally();
+					Game.resumeScript();
 				}
 			}
 			g.drawImage(GameResources.mapSingleImage, offsetX, offsetY, 0);

@@ -346,7 +346,7 @@ public final class GameResources {
         TheInnOfJustice.getDisplay().setCurrent(alert);
       }
     }
-    map = game.camera;
+    map = game.gameMap;
     Log.log("************* map file has been opened");
 
     layerTempData = ResourceUtil.extractBetween(currentData, "mapinfo");
@@ -576,7 +576,7 @@ public final class GameResources {
   public static final void loadGameMapNpcAndEvents(int mapID) {
     String currentData = null;
     Game game_ = (Game) gameState.pendingScreen;
-    GameMap gmap = game_.camera;
+    GameMap gmap = game_.gameMap;
     // 遇敌信息
     String[][] enemyNPC_array = null;
     try {
@@ -1082,7 +1082,7 @@ public final class GameResources {
     }
     Game game;
 
-    GameMap map = (game = Game.getInstance()).camera;
+    GameMap map = (game = Game.getInstance()).gameMap;
 
     String npcscript = null;
     String[][] temptable = null;
@@ -1154,7 +1154,7 @@ public final class GameResources {
       return;
     }
 
-    GameMap map = gameState.mainScreen.camera;
+    GameMap map = gameState.mainScreen.gameMap;
     String event_create = null;
 
     try {

@@ -190,7 +190,7 @@ public final class InventoryScreen extends BaseScene {
 				paintOptionsTab(graphics);
 				break;
 		}
-		Game.resources.draw(graphics);
+		Game.messageBox.draw(graphics);
 	}
 
 	public final void start() {
@@ -318,8 +318,8 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void handleEquipKey(int key) {
-		if (Game.resources.visible) {
-			Game.resources.setVisible(false);
+		if (Game.messageBox.visible) {
+			Game.messageBox.setVisible(false);
 			return;
 		}
 		switch (mode) {
@@ -352,8 +352,8 @@ public final class InventoryScreen extends BaseScene {
 					if (members[selectedIndex].baseStats[category] < 0) {
 						subMode = 1;
 						if (Inventory.getList(category).size() == 0) {
-							Game.resources.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-							Game.resources.setVisible(true);
+							Game.messageBox.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+							Game.messageBox.setVisible(true);
 							mode = 1;
 							return;
 						}
@@ -398,8 +398,8 @@ public final class InventoryScreen extends BaseScene {
 							switch (cursor) {
 								case 0:
 									if (Inventory.getList(category).size() == 0) {
-										Game.resources.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
-										Game.resources.setVisible(true);
+										Game.messageBox.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
+										Game.messageBox.setVisible(true);
 										mode = 1;
 										return;
 									}
@@ -418,8 +418,8 @@ public final class InventoryScreen extends BaseScene {
 									members[selectedIndex].baseStats[category] = -1;
 									members[selectedIndex].stats[category] = -1;
 									members[selectedIndex].setLevel((int) members[selectedIndex].level);
-									Game.resources.addLine("  \u5378\u8f7d\u6210\u529f  ");
-									Game.resources.setVisible(true);
+									Game.messageBox.addLine("  \u5378\u8f7d\u6210\u529f  ");
+									Game.messageBox.setVisible(true);
 									mode = 1;
 									cursor = 0;
 									return;
@@ -576,8 +576,8 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void handleListKey(int key) {
-		if (Game.resources.visible) {
-			Game.resources.setVisible(false);
+		if (Game.messageBox.visible) {
+			Game.messageBox.setVisible(false);
 			return;
 		}
 		switch (mode) {
@@ -600,8 +600,8 @@ public final class InventoryScreen extends BaseScene {
 				} else if (key == 53 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					if (Inventory.getList(category).size() == 0) {
-						Game.resources.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
-						Game.resources.setVisible(true);
+						Game.messageBox.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
+						Game.messageBox.setVisible(true);
 						return;
 					}
 					itemCount = Inventory.getList(category).size();
@@ -725,8 +725,8 @@ public final class InventoryScreen extends BaseScene {
 							switch (category) {
 								case 5:
 									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
-										Game.resources.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
-										Game.resources.setVisible(true);
+										Game.messageBox.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
+										Game.messageBox.setVisible(true);
 										mode = 2;
 										return;
 									}
@@ -738,8 +738,8 @@ public final class InventoryScreen extends BaseScene {
 							switch (category) {
 								case 5:
 									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
-										Game.resources.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
-										Game.resources.setVisible(true);
+										Game.messageBox.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
+										Game.messageBox.setVisible(true);
 										mode = 2;
 										return;
 									}
@@ -807,8 +807,8 @@ public final class InventoryScreen extends BaseScene {
 				if (key == GameConfig.fireKey || key == 53
 						|| key == GameConfig.softLeftKey) {
 					Inventory.removeAt(category, itemIndex, quantity);
-					Game.resources.addLine("\u4e22\u5f03\u6210\u529f");
-					Game.resources.setVisible(true);
+					Game.messageBox.addLine("\u4e22\u5f03\u6210\u529f");
+					Game.messageBox.setVisible(true);
 				} else if (key != GameConfig.softRightKey) {
 					return;
 				}
@@ -1863,26 +1863,26 @@ public final class InventoryScreen extends BaseScene {
 		byte owner = ItemTable.getOwnerRole(item.index);
 		if (members[selectedIndex].baseStats[slot] < 0) {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
-				Game.resources.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-				Game.resources.setVisible(true);
+				Game.messageBox.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+				Game.messageBox.setVisible(true);
 				return;
 			}
 			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
-				Game.resources.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-				Game.resources.setVisible(true);
+				Game.messageBox.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+				Game.messageBox.setVisible(true);
 				return;
 			}
 			members[selectedIndex].baseStats[slot] = (byte) item.index;
 			Inventory.removeAt(slot, itemIndex, 1);
 		} else {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
-				Game.resources.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
-				Game.resources.setVisible(true);
+				Game.messageBox.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
+				Game.messageBox.setVisible(true);
 				return;
 			}
 			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
-				Game.resources.addLine(" \u7b49\u7ea7\u9650\u5236 ");
-				Game.resources.setVisible(true);
+				Game.messageBox.addLine(" \u7b49\u7ea7\u9650\u5236 ");
+				Game.messageBox.setVisible(true);
 				return;
 			}
 			short previous = members[selectedIndex].baseStats[slot];
@@ -1891,8 +1891,8 @@ public final class InventoryScreen extends BaseScene {
 			Inventory.addItem((int) slot, (int) previous, 1);
 		}
 		members[selectedIndex].setLevel((int) members[selectedIndex].level);
-		Game.resources.addLine(" \u88c5\u5907\u6210\u529f ");
-		Game.resources.setVisible(true);
+		Game.messageBox.addLine(" \u88c5\u5907\u6210\u529f ");
+		Game.messageBox.setVisible(true);
 		mode = 1;
 		resetCursor();
 	}
@@ -1936,8 +1936,8 @@ public final class InventoryScreen extends BaseScene {
 			default:
 				return;
 		}
-		Game.resources.addLine(message);
-		Game.resources.setVisible(true);
+		Game.messageBox.addLine(message);
+		Game.messageBox.setVisible(true);
 		Inventory.removeAt((byte) 5, index, 1);
 		mode = 2;
 		refreshDetail();

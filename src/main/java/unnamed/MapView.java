@@ -632,7 +632,7 @@ public final class MapView {
 
     public final void paint(Graphics g, int x, int y) {
         if (this.moving && this.stepTowardTarget()) {
-            Game.endEventGlobally();
+            Game.resumeScript();
         }
 
         int srcX = this.scrollX % this.carWidth;

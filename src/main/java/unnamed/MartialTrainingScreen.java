@@ -404,9 +404,9 @@ public final class MartialTrainingScreen extends SubScreen
      * ================================================================ */
     public final void handleKey(int keyCode)
     {
-        if (Game.resources.visible)
+        if (Game.messageBox.visible)
         {
-            Game.resources.setVisible(false);
+            Game.messageBox.setVisible(false);
             return;
         }
 
@@ -511,8 +511,8 @@ public final class MartialTrainingScreen extends SubScreen
                         Log.log(new StringBuffer("ceng5_BookMAX=").append(bookCount).toString());
                         if (bookCount < 1)
                         {
-                            Game.resources.addLine("  \u65e0\u53ef\u5b66\u4e60\u79d8\u7c4d  ");   // "  无可学习秘籍  "
-                            Game.resources.setVisible(true);
+                            Game.messageBox.addLine("  \u65e0\u53ef\u5b66\u4e60\u79d8\u7c4d  ");   // "  无可学习秘籍  "
+                            Game.messageBox.setVisible(true);
                             gameData.mode = 2;
                             return;
                         }
@@ -590,17 +590,17 @@ public final class MartialTrainingScreen extends SubScreen
                         // 技能已习得
                         if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] >= targetSkillLevel)
                         {
-                            Game.resources.addLine("  \u65e0\u9700\u91cd\u590d\u5b66\u4e60  ");   // "  无需重复学习  "
-                            Game.resources.setVisible(true);
+                            Game.messageBox.addLine("  \u65e0\u9700\u91cd\u590d\u5b66\u4e60  ");   // "  无需重复学习  "
+                            Game.messageBox.setVisible(true);
                             return;
                         }
                         // 前置等级不足
                         if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] < targetSkillLevel - 1)
                         {
-                            Game.resources.addLine("  \u6b66\u827a\u4e0d\u53ef\u8d8a\u7ea7\u4fee\u70bc  ");   // "  武艺不可越级修炼  "
-                            Game.resources.addLine("  \u6613\u8d70\u706b\u5165\u9b54  ");
-                            Game.resources.addLine(new StringBuffer("  \u9700\u8981").append(SkillBook.getName(targetItem - 1)).append("  ").toString());
-                            Game.resources.setVisible(true);
+                            Game.messageBox.addLine("  \u6b66\u827a\u4e0d\u53ef\u8d8a\u7ea7\u4fee\u70bc  ");   // "  武艺不可越级修炼  "
+                            Game.messageBox.addLine("  \u6613\u8d70\u706b\u5165\u9b54  ");
+                            Game.messageBox.addLine(new StringBuffer("  \u9700\u8981").append(SkillBook.getName(targetItem - 1)).append("  ").toString());
+                            Game.messageBox.setVisible(true);
                             return;
                         }
                         // 可以学习：进入确认对话框
@@ -611,8 +611,8 @@ public final class MartialTrainingScreen extends SubScreen
                     slotIdx++;
                 }
 
-                Game.resources.addLine("  \u6b64\u4eba\u4e0d\u64c5\u672c\u6b66\u827a  ");   // "  此人不擅本武艺  "
-                Game.resources.setVisible(true);
+                Game.messageBox.addLine("  \u6b64\u4eba\u4e0d\u64c5\u672c\u6b66\u827a  ");   // "  此人不擅本武艺  "
+                Game.messageBox.setVisible(true);
                 return;
 
             case 6: // 确认框
@@ -621,9 +621,9 @@ public final class MartialTrainingScreen extends SubScreen
                     // 确认技能升级
                     gameData.members[gameData.selectedIndex].skillLevels[pendingSlot]++;
                     Inventory.removeAt((byte) 6, bookIndex, 1);
-                    Game.resources.addLine("  \u5b66\u4e60\u6210\u529f  ");   // "  学习成功  "
-                    Game.resources.addLine(new StringBuffer(" ").append(SkillData.getSkillName(gameData.members[gameData.selectedIndex].skillIds[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
-                    Game.resources.setVisible(true);
+                    Game.messageBox.addLine("  \u5b66\u4e60\u6210\u529f  ");   // "  学习成功  "
+                    Game.messageBox.addLine(new StringBuffer(" ").append(SkillData.getSkillName(gameData.members[gameData.selectedIndex].skillIds[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
+                    Game.messageBox.setVisible(true);
                     loadBookList();
                     buildSkillArrays();
                     gameData.mode = (byte) (bookCount < 1 ? 2 : 5); // 无书可学时回到技能列表

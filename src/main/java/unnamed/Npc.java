@@ -431,7 +431,7 @@ public class Npc
 
   public static void bind(Game game) {
     Npc.game = game;
-    gameMap = game.camera;
+    gameMap = game.gameMap;
   }
 
   public static void release() {

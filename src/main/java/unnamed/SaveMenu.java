@@ -258,7 +258,7 @@ public final class SaveMenu {
 
                 break;
             case 2:
-                Game.endEventGlobally();
+                Game.resumeScript();
                 break;
             default:
         }

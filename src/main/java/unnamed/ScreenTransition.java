@@ -403,7 +403,7 @@ public final class ScreenTransition {
                     transitionOffset = (byte) (transitionOffset + 10);
                 } else {
                     transitionState = 0;
-                    Game.endEventGlobally();
+                    Game.resumeScript();
                 }
                 break;
             case 2:
@@ -411,7 +411,7 @@ public final class ScreenTransition {
                     transitionOffset = (byte) (transitionOffset - 10);
                 } else {
                     transitionState = -1;
-                    Game.endEventGlobally();
+                    Game.resumeScript();
                 }
         }
 
@@ -462,7 +462,7 @@ public final class ScreenTransition {
 
     private static void finishScreen() {
         GameResources.releasePersonalRes();
-        Game.endEventGlobally();
+        Game.resumeScript();
     }
 
     public static void handleKey(int key) {

@@ -685,13 +685,13 @@ public final class ShopScreen extends BaseScene {
     private void exitShop() {
         switch (shopType) {
         case 0:
-            menu.changeSubState2(0x01);
+            menu.changeSubState(0x01);
             break;
         default:
             if (needsRelease) {
-                Game.endEventGlobally();
+                Game.resumeScript();
             }
-            menu.changeSubState2(0x00);
+            menu.changeSubState(0x00);
             break;
         }
     }

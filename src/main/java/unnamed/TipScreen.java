@@ -53,8 +53,8 @@ public final class TipScreen extends BaseScene {
     }
 
     private void close() {
-        parent.changeSubState2(0);
-        Game.endEventGlobally();
+        parent.changeSubState(0);
+        Game.resumeScript();
     }
 
     public final void update2() {

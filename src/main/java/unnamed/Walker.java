@@ -79,7 +79,7 @@ public final class Walker extends Npc {
                                 direction = finalDirection;
                                 status = 0;
                                 lockedDirection = -1;
-                                if (scriptWaits) Game.endEventGlobally();
+                                if (scriptWaits) Game.resumeScript();
                             }
                             this.stepTimer = this.stepDelay;
                         }
@@ -138,7 +138,7 @@ public final class Walker extends Npc {
                                 status = 0;
                                 lockedDirection = -1;
                                 if (picIndex != 0) picIndex = 0;
-                                if (scriptWaits) Game.endEventGlobally();
+                                if (scriptWaits) Game.resumeScript();
                             }
                             this.stepTimer = this.stepDelay;
                         }
@@ -188,7 +188,7 @@ public final class Walker extends Npc {
                 shakeStart = System.currentTimeMillis();
             } else {
                 if (System.currentTimeMillis() - shakeStart >= shakeSeconds * 1000) {
-                    Game.endEventGlobally();
+                    Game.resumeScript();
                     shakeMode = -1;
                     xOffset = 0;
                     yOffset = -4;

@@ -30,7 +30,7 @@ public class BattleTest {
 	}
 
 	private static boolean onMap() {
-		return get(game, "currentState") == game.camera && !switching();
+		return get(game, "currentState") == game.gameMap && !switching();
 	}
 
 	private static EPlayer unit(String side, int i) {
@@ -118,7 +118,7 @@ public class BattleTest {
 
 	@Test
 	public void b1WalkingRollsARandomEncounter() {
-		game.camera.encounterEnabled = true;
+		game.gameMap.encounterEnabled = true;
 		place(176, 320, 1);
 		long end = System.currentTimeMillis() + 60000;
 		while (get(game, "currentState") != battle) {
@@ -126,7 +126,7 @@ public class BattleTest {
 			hold(UP, 300);
 			hold(DOWN, 300);
 		}
-		game.camera.encounterEnabled = false;
+		game.gameMap.encounterEnabled = false;
 		waitFor("the battle", BattleTest::inBattle);
 		assertNotNull(unit("teamMembers", 0));
 		assertNotNull(unit("teamMembers", 2));

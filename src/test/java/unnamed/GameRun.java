@@ -31,14 +31,14 @@ final class GameRun {
 		key(FIRE);
 		waitFor("the first map", () -> screen() instanceof Game && standsOn(0));
 		pause(300);
-		Game.getInstance().camera.encounterEnabled = false; // random encounters only where a test asks for them
+		Game.getInstance().gameMap.encounterEnabled = false; // random encounters only where a test asks for them
 		return Game.getInstance();
 	}
 
 	/** Whether the party stands on this map, its loading done. */
 	static boolean standsOn(int mapId) {
 		Game game = Game.getInstance();
-		return game != null && screen() == game && game.camera != null && game.camera.mapId == mapId
+		return game != null && screen() == game && game.gameMap != null && game.gameMap.mapId == mapId
 				&& game.actors[0] != null && !switching();
 	}
 
@@ -97,7 +97,7 @@ final class GameRun {
 
 	/** The lines of the notice box, one string. */
 	static String notice() {
-		return String.valueOf(get(Game.resources, "lines"));
+		return String.valueOf(get(Game.messageBox, "lines"));
 	}
 
 	/** The character with this role id on the current map. */

@@ -33,7 +33,7 @@ public class MenuTest {
 
 	/** Opens the menu if it is closed and turns to a tab. */
 	private static void tab(int tab) {
-		if (!(Boolean) get(game.camera, "sceneMode")) {
+		if (!(Boolean) get(game.gameMap, "sceneMode")) {
 			key(SOFT_L);
 		}
 		while (mode() != 0) {
@@ -46,7 +46,7 @@ public class MenuTest {
 
 	/** Reads the notice the last key showed, and closes it. */
 	private static String readNotice() {
-		assertTrue(Game.resources.visible);
+		assertTrue(Game.messageBox.visible);
 		String text = notice();
 		key(SOFT_R);
 		return text;
@@ -175,7 +175,7 @@ public class MenuTest {
 	@Test
 	public void c6AnOpenedQuestShowsItsDetails() {
 		key(SOFT_R);
-		while ((Boolean) get(game.camera, "sceneMode")) {
+		while ((Boolean) get(game.gameMap, "sceneMode")) {
 			key(SOFT_R);
 		}
 		helpTheElder();

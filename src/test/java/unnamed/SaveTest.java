@@ -86,7 +86,7 @@ public class SaveTest {
 		waitFor("the saved map", () -> screen() instanceof Game && Game.getInstance().actors[0] != null && !switching());
 		game = Game.getInstance();
 		pause(300);
-		assertEquals(0, game.camera.mapId);
+		assertEquals(0, game.gameMap.mapId);
 		assertEquals(100, game.actors[0].posX);
 		assertEquals(110, game.actors[0].posY);
 		assertEquals(1, game.actors[0].direction);

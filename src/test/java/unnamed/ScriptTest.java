@@ -81,7 +81,7 @@ public class ScriptTest {
 		waitFor("box script", () -> !game.eventRunning);
 		assertEquals(before + 2, Inventory.countOf((byte) 5, 0) & 0xFFFF);
 		assertTrue(EventCounter.isOpened(0, (byte) 0));
-		assertFalse(game.camera.chests[0].enabled);
+		assertFalse(game.gameMap.chests[0].enabled);
 		turn(UP, 1);
 		turn(DOWN, 0);
 		key(FIRE);
@@ -143,7 +143,7 @@ public class ScriptTest {
 		turn(UP, 1);
 		fireUntil("the town", () -> standsOn(0));
 		game = Game.getInstance();
-		for (Walker character : game.camera.npcs) {
+		for (Walker character : game.gameMap.npcs) {
 			assertTrue(character.npcId != 2);
 		}
 		assertEquals(3, TeamData.activeCount);

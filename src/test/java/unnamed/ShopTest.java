@@ -77,7 +77,7 @@ public class ShopTest {
 	@Test
 	public void d2LeavingReturnsToTheMapAndEndsTheScript() {
 		key(SOFT_R);
-		waitFor("the map", () -> get(game, "currentState") == game.camera);
+		waitFor("the map", () -> get(game, "currentState") == game.gameMap);
 		waitFor("the script end", () -> !game.eventRunning);
 	}
 
@@ -107,7 +107,7 @@ public class ShopTest {
 		assertEquals(0, (byte) (Byte) get(shop, "subState"));
 		assertFalse((Boolean) get(shop, "dialogShown"));
 		key(SOFT_R);
-		waitFor("the map", () -> get(game, "currentState") == game.camera);
+		waitFor("the map", () -> get(game, "currentState") == game.gameMap);
 	}
 
 	@Test
@@ -124,6 +124,6 @@ public class ShopTest {
 		assertEquals(0, count(5, 0));
 		assertEquals(money + pills * ItemInfo.getCost(0) / 2, TeamData.getLevel());
 		key(SOFT_R);
-		waitFor("the map", () -> get(game, "currentState") == game.camera);
+		waitFor("the map", () -> get(game, "currentState") == game.gameMap);
 	}
 }
