@@ -7,8 +7,8 @@ public final class GameMap extends BaseScene {
 	private Game game;
 
 	private static GameMap instance;// 实例
-	private boolean sceneMode = false;
-	private InventoryScreen messageHandler;// 场景模式电文显示
+	private boolean menuOpen = false;
+	private InventoryScreen menu;// 场景模式电文显示
 	// 地图参数 口 口 口 口 口
 	public byte mapId = -1;// 当前地图ID
 	public String mapName = "未知地图";// 当前地图名字
@@ -85,7 +85,7 @@ public final class GameMap extends BaseScene {
 	public boolean scrollYDone = false;
 
 	private GameMap() {
-		messageHandler = InventoryScreen.getInstance();// 初始化场景模式电文显示
+		menu = InventoryScreen.getInstance();// 初始化场景模式电文显示
 
 	}
 
@@ -119,7 +119,7 @@ public final class GameMap extends BaseScene {
 		GameResources.clearAllCaches(clearEx);// 清除所有图像缓存
 		if (clearEx) {
 			GameMap.releaseMapBuffer();
-			instance.messageHandler = null;
+			instance.menu = null;
 			instance.inputStack = null;
 			instance = null;
 		}
@@ -416,17 +416,17 @@ public final class GameMap extends BaseScene {
 
 	// 绘制图块
 	private final void drawTiles(final Graphics g, final int xp, final int yp) {
-		GameMap.this.tileStartX = (xp < 0) ? ((-xp % 16 == 0) ? (-xp / 16 - 1)
+		tileStartX = (xp < 0) ? ((-xp % 16 == 0) ? (-xp / 16 - 1)
 				: -xp / 16) : 0;
 		tileEndX = tileStartX + viewTilesX + 1 < mapWidthPx / 16 ? tileStartX
 				+ viewTilesX + 1 : mapWidthPx / 16;
-		GameMap.this.tileStartY = (yp < 0) ? ((-yp % 16 == 0) ? (-yp / 16 - 1)
+		tileStartY = (yp < 0) ? ((-yp % 16 == 0) ? (-yp / 16 - 1)
 				: -yp / 16) : 0;
-		tileEndY = GameMap.this.tileStartY + viewTilesY + 1 <= mapHeightPx / 16 ? GameMap.this.tileStartY
+		tileEndY = tileStartY + viewTilesY + 1 <= mapHeightPx / 16 ? tileStartY
 				+ viewTilesY + 1
 				: mapHeightPx / 16;
 		int idx, fx;
-		for (int i = GameMap.this.tileStartY; i < tileEndY; i++) {
+		for (int i = tileStartY; i < tileEndY; i++) {
 			for (int j = tileStartX; j < tileEndX; j++) {
 				idx = (mapData[2][i][j] & GameResources.decodeMask) - 1;
 				if (idx > 0) {
@@ -827,16 +827,16 @@ public final class GameMap extends BaseScene {
 		}
 	}
 
-	public static void setSceneMode(final boolean b) {
-		instance.sceneMode = b;
+	public static void setMenuOpen(final boolean b) {
+		instance.menuOpen = b;
 	}
 
 	public final void keyPressed(int key) {
 		if (game.eventRunning || transitioning) {
 			return;
 		}
-		if (sceneMode) {
-			messageHandler.keyPressed(key);
+		if (menuOpen) {
+			menu.keyPressed(key);
 			return;
 		}
 
@@ -915,8 +915,8 @@ public final class GameMap extends BaseScene {
 			}
 		}
 		if (key == GameConfig.softLeftKey) {
-			sceneMode = true;
-			messageHandler.update2();
+			menuOpen = true;
+			menu.update2();
 		}
 		switch (key) {
 		case Canvas.KEY_STAR:
@@ -979,8 +979,8 @@ public final class GameMap extends BaseScene {
 	}
 
 	public final void keyReleased(int key) {
-		if (sceneMode) {
-			messageHandler.keyReleased(key);
+		if (menuOpen) {
+			menu.keyReleased(key);
 			return;
 		}
 		if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
@@ -1024,8 +1024,8 @@ public final class GameMap extends BaseScene {
 				textAlign = (byte) (Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		}
-		cursorText = new String(new StringBuffer(" ( ").append(cursorX)
-			.append(" , ").append(cursorY).append(" ) ").toString());
+		cursorText = new StringBuffer(" ( ").append(cursorX)
+			.append(" , ").append(cursorY).append(" ) ").toString();
 	}
 
 	private void drawCursorInfo(Graphics g) {
@@ -1103,8 +1103,8 @@ public final class GameMap extends BaseScene {
 		if (transitioning) {
 			drawTransition(g);
 		}
-		if (sceneMode) {
-			messageHandler.paint(g);
+		if (menuOpen) {
+			menu.paint(g);
 		}
 
 		// 在地图调试模式下使用
@@ -1378,8 +1378,8 @@ public final class GameMap extends BaseScene {
 				heightFits = true;
 				GameMap.offsetY = (GameConfig.screenHeight - mapHeightPx) / 2;// 居中
 			}
-			if (tileBuffer == null || tileBuffer.carWidth != w
-				|| tileBuffer.carHeight != h) {
+			if (tileBuffer == null || tileBuffer.bufferWidth != w
+				|| tileBuffer.bufferHeight != h) {
 				tileBuffer = MapView.getInstance(w, h, (byte) 0);
 			}
 
@@ -1506,7 +1506,7 @@ public final class GameMap extends BaseScene {
 		Log.log("居中地图至新位置执行完毕!");
 	}
 
-	public final void scrollView(final byte dir, final int orientation,
+	public final void scrollView(final byte dir, final int position,
 		final int delta) {
 		int mapxp, mapyp;
 		switch (mapKind) {
@@ -1519,7 +1519,7 @@ public final class GameMap extends BaseScene {
 					break;
 				}
 				// ----->|||
-				if (orientation + offsetY < GameConfig.centerY) {// 如果角色绘制在中心点之上则不滚动
+				if (position + offsetY < GameConfig.centerY) {// 如果角色绘制在中心点之上则不滚动
 					break;
 				}
 				mapyp = (offsetY - delta >= GameConfig.screenHeight
@@ -1533,7 +1533,7 @@ public final class GameMap extends BaseScene {
 				}
 				// |||<-----
 
-				if (orientation + offsetY >= GameConfig.centerY) {// 如果角色绘制在中心点之下则不滚动
+				if (position + offsetY >= GameConfig.centerY) {// 如果角色绘制在中心点之下则不滚动
 					break;
 				}
 				mapyp = (offsetY + delta >= 0) ? 0 : (offsetY + delta);
@@ -1544,7 +1544,7 @@ public final class GameMap extends BaseScene {
 					break;
 				}
 				// <-----|||
-				if (orientation + offsetX >= GameConfig.centerX) {// 如果角色绘制在中心点之右则不滚动
+				if (position + offsetX >= GameConfig.centerX) {// 如果角色绘制在中心点之右则不滚动
 					break;
 				}
 				mapxp = (offsetX + delta >= 0) ? 0 : (offsetX + delta);
@@ -1555,7 +1555,7 @@ public final class GameMap extends BaseScene {
 					break;
 				}
 				// |||----->
-				if (orientation + offsetX < GameConfig.centerX) {// 如果角色绘制在中心点之左则不滚动
+				if (position + offsetX < GameConfig.centerX) {// 如果角色绘制在中心点之左则不滚动
 					break;
 				}
 				mapxp = (offsetX - delta >= GameConfig.screenWidth
@@ -1574,7 +1574,7 @@ public final class GameMap extends BaseScene {
 				if (heightFits) {
 					break;
 				}
-				if (orientation + offsetY >= GameConfig.centerY) {
+				if (position + offsetY >= GameConfig.centerY) {
 					tileBuffer.scrollBy(0, delta);
 					offsetY = -tileBuffer.scrollY;
 				}
@@ -1583,7 +1583,7 @@ public final class GameMap extends BaseScene {
 				if (heightFits) {
 					break;
 				}
-				if (orientation + offsetY < GameConfig.centerY) {
+				if (position + offsetY < GameConfig.centerY) {
 					tileBuffer.scrollBy(0, -delta);
 					offsetY = -tileBuffer.scrollY;
 				}
@@ -1592,7 +1592,7 @@ public final class GameMap extends BaseScene {
 				if (widthFits) {
 					break;
 				}
-				if (orientation + offsetX < GameConfig.centerX) {
+				if (position + offsetX < GameConfig.centerX) {
 					tileBuffer.scrollBy(-delta, 0);
 					offsetX = -tileBuffer.scrollX;
 				}
@@ -1601,7 +1601,7 @@ public final class GameMap extends BaseScene {
 				if (widthFits) {
 					break;
 				}
-				if (orientation + offsetX >= GameConfig.centerX) {
+				if (position + offsetX >= GameConfig.centerX) {
 					tileBuffer.scrollBy(delta, 0);
 					offsetX = -tileBuffer.scrollX;
 				}

@@ -1199,7 +1199,7 @@ public final class GameResources {
     MapEvent event = new MapEvent(evID, evName, type, startx, starty, endx, endy, subType, func, bordtype, eventScript, otherEvents);
 
     map.addEvent(event);
-    Log.log("场景:" + map.mapId + "新事件:" + event.eventName + "加载完毕!");
+    Log.log("场景:" + map.mapId + "新事件:" + event.name + "加载完毕!");
     System.gc();
   }
 

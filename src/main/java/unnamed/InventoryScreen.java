@@ -1945,6 +1945,6 @@ public final class InventoryScreen extends BaseScene {
 
 	private void close() {
 		show();
-		GameMap.setSceneMode(false);
+		GameMap.setMenuOpen(false);
 	}
 }

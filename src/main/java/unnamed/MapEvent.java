@@ -3,14 +3,13 @@ package unnamed;
 /**
  * 地图上的事件区域及其脚本。
  * 区域由左上角 (startX, startY) 和右下角 (endX, endY) 给出（像素）。
- * subType 为方向触发所要求的人物方向，func 为延时触发的秒数，
- * border 为可执行的次数（0 表示不限次数）。
+ * direction 为方向触发所要求的人物方向，delaySeconds 为延时触发的秒数，
+ * uses 为可执行的次数（0 表示不限次数）。
  */
 public final class MapEvent {
 
 	public String id;
 	public String name;
-	public String eventName;
 	/** 触发类型 0-5，见 GameMap.checkEventTriggers */
 	public byte triggerType;
 	public Rect area;
@@ -22,15 +21,14 @@ public final class MapEvent {
 	private int uses;
 
 	public MapEvent(String id, String name, byte type, int startX, int startY, int endX, int endY,
-			byte subType, byte func, byte border, String[][] script, String[][][] params) {
+			byte direction, byte delaySeconds, byte uses, String[][] script, String[][][] params) {
 		this.id = id;
 		this.name = name;
-		this.eventName = name;
 		this.triggerType = type;
 		this.area = new Rect(startX, startY, endX - startX, endY - startY);
-		this.direction = subType;
-		this.delaySeconds = func;
-		this.uses = border;
+		this.direction = direction;
+		this.delaySeconds = delaySeconds;
+		this.uses = uses;
 		this.script = script;
 		this.params = params;
 	}

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 
 public final class MapView {
     private static MapView instance;
-    public int carWidth;
-    public int carHeight;
-    private int titleColumns;
-    private int titleRows;
+    public int bufferWidth;
+    public int bufferHeight;
+    private int bufferColumns;
+    private int bufferRows;
     private int screenWidth;
     private int screenHeight;
     private int loadedColumn;
@@ -65,8 +65,8 @@ public final class MapView {
             size = width;
         }
 
-        this.carWidth = size;
-        Log.log(new StringBuffer("carWidth=").append(this.carWidth).toString());
+        this.bufferWidth = size;
+        Log.log(new StringBuffer("bufferWidth=").append(this.bufferWidth).toString());
 
         int height;
         for (height = 0; height < this.screenHeight; height += this.tileSize) {
@@ -78,14 +78,14 @@ public final class MapView {
             size = height;
         }
 
-        this.carHeight = size;
-        Log.log(new StringBuffer("carHeight=").append(this.carHeight).toString());
-        this.titleColumns = this.carWidth / this.tileSize;
-        this.titleRows = this.carHeight / this.tileSize;
-        Log.log(new StringBuffer("carTitleColumns:  ").append(this.titleColumns).toString());
-        Log.log(new StringBuffer("carTitleRows: ").append(this.titleRows).toString());
+        this.bufferHeight = size;
+        Log.log(new StringBuffer("bufferHeight=").append(this.bufferHeight).toString());
+        this.bufferColumns = this.bufferWidth / this.tileSize;
+        this.bufferRows = this.bufferHeight / this.tileSize;
+        Log.log(new StringBuffer("carTitleColumns:  ").append(this.bufferColumns).toString());
+        Log.log(new StringBuffer("carTitleRows: ").append(this.bufferRows).toString());
         this.layerCount = 2;
-        this.buffer = Image.createImage(this.carWidth, this.carHeight);
+        this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
         this.bufferGraphics = this.buffer.getGraphics();
     }
 
@@ -115,7 +115,7 @@ public final class MapView {
             size = width;
         }
 
-        this.carWidth = size;
+        this.bufferWidth = size;
         int height;
         for (height = 0; height < this.screenHeight; height += this.tileSize) {
         }
@@ -126,13 +126,13 @@ public final class MapView {
             size = height;
         }
 
-        this.carHeight = size;
-        this.titleColumns = this.carWidth / this.tileSize;
-        this.titleRows = this.carHeight / this.tileSize;
-        Log.log(new StringBuffer("carTitleColumns:  ").append(this.titleColumns).toString());
-        Log.log(new StringBuffer("carTitleRows: ").append(this.titleRows).toString());
+        this.bufferHeight = size;
+        this.bufferColumns = this.bufferWidth / this.tileSize;
+        this.bufferRows = this.bufferHeight / this.tileSize;
+        Log.log(new StringBuffer("carTitleColumns:  ").append(this.bufferColumns).toString());
+        Log.log(new StringBuffer("carTitleRows: ").append(this.bufferRows).toString());
         this.layerCount = 2;
-        this.buffer = Image.createImage(this.carWidth, this.carHeight);
+        this.buffer = Image.createImage(this.bufferWidth, this.bufferHeight);
         this.bufferGraphics = this.buffer.getGraphics();
     }
 
@@ -191,13 +191,13 @@ public final class MapView {
 
             int step;
             for (step = 0; step < startRows; ++step) {
-                this.scrollBy(0, 16);
+                this.scrollBy(0, this.tileSize);
             }
 
             Log.log("向右移动setr: " + startColumns + "列");
 
             for (step = 0; step < startColumns; ++step) {
-                this.scrollBy(16, 0);
+                this.scrollBy(this.tileSize, 0);
             }
         } catch (Exception e) {
             Log.log("移动错误-------Mapmoveisexception");
@@ -206,8 +206,8 @@ public final class MapView {
     }
 
     private void renderBuffer() {
-        for (int row = 0; row < this.titleRows; ++row) {
-            for (int column = 0; column < this.titleColumns; ++column) {
+        for (int row = 0; row < this.bufferRows; ++row) {
+            for (int column = 0; column < this.bufferColumns; ++column) {
                 switch (this.mapType) {
                     case 0:
                         for (int layer = 0; layer < this.layerCount; ++layer) {
@@ -272,47 +272,42 @@ public final class MapView {
     }
 
     public final void centerOn(int x, int y) {
-        MapView view;
         int step;
-        int columns = this.clampColumn(x / 16) - this.scrollX / 16;
-        int rows = this.clampRow(y / 16) - this.scrollY / 16;
+        int columns = this.clampColumn(x / this.tileSize) - this.scrollX / this.tileSize;
+        int rows = this.clampRow(y / this.tileSize) - this.scrollY / this.tileSize;
         int columnCount = Math.abs(columns);
         int rowCount = Math.abs(rows);
 
         int i;
         for (i = 0; i < columnCount; ++i) {
             if (columns < 0) {
-                view = this;
-                step = -16;
+                step = -this.tileSize;
             } else {
-                view = this;
-                step = 16;
+                step = this.tileSize;
             }
 
-            view.scrollBy(step, 0);
+            this.scrollBy(step, 0);
         }
 
         for (i = 0; i < rowCount; ++i) {
             if (rows < 0) {
-                view = this;
-                step = -16;
+                step = -this.tileSize;
             } else {
-                view = this;
-                step = 16;
+                step = this.tileSize;
             }
 
-            view.scrollBy(0, step);
+            this.scrollBy(0, step);
         }
 
     }
 
     public final void startMoveTo(int x, int y, byte direction, byte step) {
-        this.targetColumn = this.clampColumn(x / 16);
-        this.targetRow = this.clampRow(y / 16);
+        this.targetColumn = this.clampColumn(x / this.tileSize);
+        this.targetRow = this.clampRow(y / this.tileSize);
         Log.log(new StringBuffer("前进至地图行: ").append(this.targetRow).toString());
         Log.log(new StringBuffer("前进至地图列: ").append(this.targetColumn).toString());
         this.direction = direction;
-        this.moveStep = step < 16 ? (int) step : this.defaultStep;
+        this.moveStep = step < this.tileSize ? step : this.defaultStep;
         this.moving = true;
     }
 
@@ -441,35 +436,35 @@ public final class MapView {
     }
 
     private int getOffsetX() {
-        return this.loadedColumn % this.carWidth;
+        return this.loadedColumn % this.bufferWidth;
     }
 
     private int getOffsetY() {
-        return this.loadedRow % this.carHeight;
+        return this.loadedRow % this.bufferHeight;
     }
 
     private int getRightColumn() {
-        return (this.loadedColumn + this.carWidth) / this.tileSize;
+        return (this.loadedColumn + this.bufferWidth) / this.tileSize;
     }
 
     private int getBottomRow() {
-        return (this.loadedRow + this.carHeight) / this.tileSize;
+        return (this.loadedRow + this.bufferHeight) / this.tileSize;
     }
 
     private int getRowsToFill() {
-        return (this.carHeight - this.loadedRow % this.carHeight) / this.tileSize;
+        return (this.bufferHeight - this.loadedRow % this.bufferHeight) / this.tileSize;
     }
 
     private int getColumnsToFill() {
-        return (this.carWidth - this.loadedColumn % this.carWidth) / this.tileSize;
+        return (this.bufferWidth - this.loadedColumn % this.bufferWidth) / this.tileSize;
     }
 
     private int getRowIndex() {
-        return this.scrollY / 16;
+        return this.scrollY / this.tileSize;
     }
 
     private int getColumnIndex() {
-        return this.scrollX / 16;
+        return this.scrollX / this.tileSize;
     }
 
     // Redraws one map column into the wrapping buffer; rows past the buffer edge wrap to the top.
@@ -490,7 +485,7 @@ public final class MapView {
                     }
                 }
 
-                for (int row = rowsToFill; row < this.titleRows; ++row) {
+                for (int row = rowsToFill; row < this.bufferRows; ++row) {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
@@ -517,7 +512,7 @@ public final class MapView {
                     }
                 }
 
-                for (int row = rowsToFill; row < this.titleRows; ++row) {
+                for (int row = rowsToFill; row < this.bufferRows; ++row) {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, firstRow + row, column);
                         int tileId;
@@ -553,7 +548,7 @@ public final class MapView {
                     }
                 }
 
-                for (int column = columnsToFill; column < this.titleColumns; ++column) {
+                for (int column = columnsToFill; column < this.bufferColumns; ++column) {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
@@ -580,7 +575,7 @@ public final class MapView {
                     }
                 }
 
-                for (int column = columnsToFill; column < this.titleColumns; ++column) {
+                for (int column = columnsToFill; column < this.bufferColumns; ++column) {
                     for (int layer = 0; layer < this.layerCount; ++layer) {
                         int value = this.getTileAt(layer, row, firstColumn + column);
                         int tileId;
@@ -635,10 +630,10 @@ public final class MapView {
             Game.resumeScript();
         }
 
-        int srcX = this.scrollX % this.carWidth;
-        int srcY = this.scrollY % this.carHeight;
-        int width = this.carWidth - srcX;
-        int height = this.carHeight - srcY;
+        int srcX = this.scrollX % this.bufferWidth;
+        int srcY = this.scrollY % this.bufferHeight;
+        int width = this.bufferWidth - srcX;
+        int height = this.bufferHeight - srcY;
         this.drawClipped(g, this.buffer, srcX, srcY, width, height, 0, x, y, 0);
         this.drawClipped(g, this.buffer, 0, srcY, this.screenWidth - width, height, 0, x + width, y, 0);
         this.drawClipped(g, this.buffer, srcX, 0, width, this.screenHeight - height, 0, x, y + height, 0);

@@ -69,10 +69,10 @@ public class MapWalkTest {
 	@Test
 	public void a4SoftLeftOpensTheMenuOnItsFirstTabAndSoftRightClosesIt() {
 		key(SOFT_L);
-		assertTrue((Boolean) get(game.gameMap, "sceneMode"));
+		assertTrue((Boolean) get(game.gameMap, "menuOpen"));
 		assertEquals((byte) 0, get(InventoryScreen.getInstance(), "state"));
 		key(SOFT_R);
-		assertFalse((Boolean) get(game.gameMap, "sceneMode"));
+		assertFalse((Boolean) get(game.gameMap, "menuOpen"));
 		int y = game.actors[0].posY;
 		hold(UP, 500);
 		assertTrue(game.actors[0].posY < y);

@@ -33,7 +33,7 @@ public class MenuTest {
 
 	/** Opens the menu if it is closed and turns to a tab. */
 	private static void tab(int tab) {
-		if (!(Boolean) get(game.gameMap, "sceneMode")) {
+		if (!(Boolean) get(game.gameMap, "menuOpen")) {
 			key(SOFT_L);
 		}
 		while (mode() != 0) {
@@ -175,7 +175,7 @@ public class MenuTest {
 	@Test
 	public void c6AnOpenedQuestShowsItsDetails() {
 		key(SOFT_R);
-		while ((Boolean) get(game.gameMap, "sceneMode")) {
+		while ((Boolean) get(game.gameMap, "menuOpen")) {
 			key(SOFT_R);
 		}
 		helpTheElder();
