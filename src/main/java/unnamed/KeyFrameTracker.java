@@ -34,7 +34,7 @@ public final class KeyFrameTracker {
 
 	public void draw(Graphics g, int x, int y) {
 		if (!canStart) {
-			model.paint(g, x, y);
+			model.draw(g, x, y);
 		}
 	}
 

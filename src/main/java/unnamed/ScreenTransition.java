@@ -34,12 +34,8 @@ public final class ScreenTransition {
 
     }
 
-    private static int echo(int value) {
-        return value;
-    }
-
     public static void drawTransformedImage(Image image, Graphics graphics, int x, int y, int anchor, int transform) {
-        switch (echo(transform)) {
+        switch (transform) {
             case 0: graphics.drawImage(image, x, y, anchor); break;
             default: graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
         }
@@ -47,7 +43,7 @@ public final class ScreenTransition {
     }
 
     public static void drawTransformedRegion(Graphics graphics, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-        graphics.drawRegion(image, srcX, srcY, width, height, echo(transform), x, y, anchor);
+        graphics.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     public static void drawButtonLabel(Graphics graphics, int color, byte index, int leftX, int rightX, int y) {
@@ -141,24 +137,21 @@ public final class ScreenTransition {
             if (rows[rows.length - 1] != 0 || columns[columns.length - 1] != 0) {
                 int length = (columns.length < rows.length ? rows : columns).length;
                 boolean fillRows = columns.length >= rows.length;
-                byte index = 0;
 
-                for (byte i = 0; i < length; index = (byte) (index + 1)) {
+                for (byte i = 0; i < length; i++) {
                     if (fillRows) {
-                        if (index < rows.length) {
+                        if (i < rows.length) {
                             rows[i] = 0;
                         }
 
-                        columns[index] = 0;
+                        columns[i] = 0;
                     } else {
-                        if (index < columns.length) {
-                            columns[index] = 0;
+                        if (i < columns.length) {
+                            columns[i] = 0;
                         }
 
                         rows[i] = 0;
                     }
-
-                    i = (byte) (i + 1);
                 }
             }
         } else {
@@ -166,24 +159,21 @@ public final class ScreenTransition {
             if (rows[rows.length - 1] != cellSize || columns[columns.length - 1] != cellSize) {
                 int length = (columns.length < rows.length ? rows : columns).length;
                 boolean fillRows = columns.length >= rows.length;
-                byte index = 0;
 
-                for (byte i = 0; i < length; index = (byte) (index + 1)) {
+                for (byte i = 0; i < length; i++) {
                     if (fillRows) {
-                        if (index < rows.length) {
+                        if (i < rows.length) {
                             rows[i] = cellSize;
                         }
 
-                        columns[index] = cellSize;
+                        columns[i] = cellSize;
                     } else {
-                        if (index < columns.length) {
-                            columns[index] = cellSize;
+                        if (i < columns.length) {
+                            columns[i] = cellSize;
                         }
 
                         rows[i] = cellSize;
                     }
-
-                    i = (byte) (i + 1);
                 }
             }
         }

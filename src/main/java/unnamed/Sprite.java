@@ -91,40 +91,40 @@ public class Sprite implements Animatable {
             //左上角
                 case 0:
                     g.drawRect(originX+offsetX, originY+offsetY, image.getWidth() - 1, image.getHeight() - 1);
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX + image.getWidth() / 2, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX + image.getWidth() / 2, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.TOP | Graphics.HCENTER):
                     g.drawRect(originX+offsetX - image.getWidth() / 2, originY+offsetY, image.getWidth(), image.getHeight());
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 //右上角
                 case (Graphics.TOP | Graphics.RIGHT):
                     g.drawRect(originX+offsetX - image.getWidth(), originY+offsetY, image.getWidth() - 1, image.getHeight() - 1);
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX - image.getWidth() / 2, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX - image.getWidth() / 2, originY+offsetY + image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.VCENTER | Graphics.LEFT):
                     g.drawRect(originX+offsetX, originY+offsetY - image.getHeight() / 2, image.getWidth(), image.getHeight());
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX + image.getWidth() / 2, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX + image.getWidth() / 2, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.VCENTER | Graphics.HCENTER):
                     g.drawRect(originX+offsetX - image.getWidth() / 2, originY+offsetY - image.getHeight() / 2, image.getWidth(), image.getHeight());
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.VCENTER | Graphics.RIGHT):
                     g.drawRect(originX+offsetX - image.getWidth(), originY+offsetY - image.getHeight() / 2, image.getWidth(), image.getHeight());
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX - image.getWidth() / 2, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX - image.getWidth() / 2, originY+offsetY, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.BOTTOM | Graphics.LEFT):
                     g.drawRect(originX+offsetX, originY+offsetY - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX + image.getWidth() / 2, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX + image.getWidth() / 2, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.BOTTOM | Graphics.HCENTER):
                     g.drawRect(originX+offsetX - image.getWidth() / 2, originY+offsetY - image.getHeight(), image.getWidth(), image.getHeight());
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 case (Graphics.BOTTOM | Graphics.RIGHT):
                     g.drawRect(originX+offsetX - image.getWidth(), originY+offsetY - image.getHeight(), image.getWidth() - 1, image.getHeight() - 1);
-                    g.drawString(new StringBuffer(String.valueOf(label)).toString(), originX+offsetX - image.getWidth() / 2, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
+                    g.drawString(String.valueOf(label), originX+offsetX - image.getWidth() / 2, originY+offsetY - image.getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
             }
         }

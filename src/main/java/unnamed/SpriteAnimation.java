@@ -135,7 +135,7 @@ public final class SpriteAnimation implements Animatable {
 
     public final void setAction(int action) {
         if (!this.running) {
-            this.resume();
+            this.show();
         }
 
         if (this.currentAction != action) {
@@ -147,43 +147,23 @@ public final class SpriteAnimation implements Animatable {
 
     }
 
-    public final void pause() {
+    public final void hide() {
         this.running = false;
     }
 
-    public final void resume() {
+    public final void show() {
         this.running = true;
     }
 
-    public final int getOffsetY() {
+    public final int getSortY() {
         return this.offsetY;
     }
 
-    public final boolean isRunning() {
+    public final boolean isVisible() {
         return this.running;
     }
 
-    public final int getSortY() {
-        return getOffsetY();
-    }
-
     public final void draw(Graphics g, int x, int y) {
-        paint(g, x, y);
-    }
-
-    public final void show() {
-        resume();
-    }
-
-    public final void hide() {
-        pause();
-    }
-
-    public final boolean isVisible() {
-        return isRunning();
-    }
-
-    public final void paint(Graphics g, int x, int y) {
         if (this.running) {
             try {
                 short frameId = this.actions[this.currentAction][this.frameIndex][0];
@@ -263,32 +243,32 @@ public final class SpriteAnimation implements Animatable {
                 scratchB[1] = y;
                 break;
             case 1:
-                scratchB[0] = (short)(0 + x);
-                scratchB[1] = (short)(0 - y - height);
+                scratchB[0] = x;
+                scratchB[1] = (short)(-y - height);
                 break;
             case 2:
-                scratchB[0] = (short)(0 - x - width);
+                scratchB[0] = (short)(-x - width);
                 scratchB[1] = y;
                 break;
             case 3:
-                scratchB[0] = (short)(0 - x - width);
-                scratchB[1] = (short)(0 - y - height);
+                scratchB[0] = (short)(-x - width);
+                scratchB[1] = (short)(-y - height);
                 break;
             case 4:
-                scratchB[0] = (short)(0 + y);
-                scratchB[1] = (short)(0 + x);
+                scratchB[0] = y;
+                scratchB[1] = x;
                 break;
             case 5:
-                scratchB[0] = (short)(0 - y - height);
-                scratchB[1] = (short)(0 + x);
+                scratchB[0] = (short)(-y - height);
+                scratchB[1] = x;
                 break;
             case 6:
-                scratchB[0] = (short)(0 + y);
-                scratchB[1] = (short)(0 - x - width);
+                scratchB[0] = y;
+                scratchB[1] = (short)(-x - width);
                 break;
             case 7:
-                scratchB[0] = (short)(0 - y - height);
-                scratchB[1] = (short)(0 - x - width);
+                scratchB[0] = (short)(-y - height);
+                scratchB[1] = (short)(-x - width);
         }
 
         return scratchB;

@@ -188,7 +188,7 @@ public class Unit {
                 break;
             case 3:
                 if (this.unitId > 3 && this.sprite.finished) {
-                    this.sprite.pause();
+                    this.sprite.hide();
                 }
                 break;
             case 4:
@@ -261,7 +261,7 @@ public class Unit {
             }
             setState(this.state);
         }
-        this.sprite.paint(g, 0, 0);
+        this.sprite.draw(g, 0, 0);
         this.sprite.update();
     }
 
