@@ -2034,7 +2034,7 @@ public final class Battle extends BaseScene implements Updatable
     
     private void openMenu()
     {
-        engine.showMenu(false, 0);
+        engine.setShopMode(false, 0);
         engine.changeSubState(2);
     }
     

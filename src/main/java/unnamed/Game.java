@@ -820,7 +820,7 @@ public final class Game extends BaseScene implements Updatable {
 
    case 1200: //商店
     Log.log("脚本解析器---- 打开商店");
-    showMenu(true, Byte.parseByte(commande[pos+1])); //shopId
+    setShopMode(true, Byte.parseByte(commande[pos+1])); //shopId
     instance.changeSubState(2);
     update();
     return;
@@ -1795,7 +1795,7 @@ public final class Game extends BaseScene implements Updatable {
   battle.setEnemies(enemy1, enemy2, enemy3);
  }
 
- public final void showMenu(boolean isShopping, int shopId)
+ public final void setShopMode(boolean isShopping, int shopId)
  {
   shop.setMode(shopId, isShopping);
  }

@@ -921,13 +921,13 @@ public final class GameMap extends BaseScene {
 		switch (key) {
 		case Canvas.KEY_STAR:
 			if (GameConfig.consoleMode) {
-				game.showMenu(false, 1);
+				game.setShopMode(false, 1);
 				game.changeSubState(2);
 			}
 			break;
 		case Canvas.KEY_POUND:
 			if (GameConfig.consoleMode) {
-				game.showMenu(false, -1);
+				game.setShopMode(false, -1);
 				game.changeSubState(2);
 			}
 			break;

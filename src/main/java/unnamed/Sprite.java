@@ -35,9 +35,9 @@ public class Sprite implements Animatable {
      */
     public byte anchor = Graphics.BOTTOM | Graphics.LEFT;
     /**
-     * 单个精灵也可以显示框架
+     * 绘制时的翻转与旋转
      */
-    public byte frame;
+    public byte transform;
     /**
      * 另一个错位效果的坐标,比如角色的阴影
      */
@@ -55,9 +55,9 @@ public class Sprite implements Animatable {
      * @param originY  the original Y
      * @param anchor   the type of position
      * @param offset   the offset of Y
-     * @param frame    the display frame
+     * @param transform    the display transform
      */
-    public Sprite(byte label, int originX, int originY, byte anchor, byte offset, byte frame) {
+    public Sprite(byte label, int originX, int originY, byte anchor, byte offset, byte transform) {
         //精灵名
         this.label = label;
         //X坐标
@@ -68,8 +68,8 @@ public class Sprite implements Animatable {
         this.anchor = anchor;
         //偏移量
         this.offset = offset;
-        //显示框架
-        this.frame = frame;
+        //翻转与旋转
+        this.transform = transform;
     }
 
     /**
@@ -83,7 +83,7 @@ public class Sprite implements Animatable {
             return;
         }
         //基于精灵基本属性的绘制
-        ScreenTransition.drawTransformedImage(image, g, this.originX+offsetX, this.originY+offsetY, anchor, frame);
+        ScreenTransition.drawTransformedImage(image, g, this.originX+offsetX, this.originY+offsetY, anchor, transform);
         //Debug模式
         if (GameConfig.screenMode) {
             g.setColor(0xFFFF33);
