@@ -352,7 +352,7 @@ public final class Game extends BaseScene implements Updatable {
    if (TeamData.ready)
     currentNode.setState(TeamData.spare, TeamData.reserved, TeamData.scale);
    else
-    currentNode.setState(gameMap.tileIds[2], gameMap.tileIds[0], gameMap.tileIds[1]);
+    currentNode.setState(gameMap.startPosition[2], gameMap.startPosition[0], gameMap.startPosition[1]);
    if (--interval <= 0) {
     interval = GameConfig.teamBlock + 1;
     if (--slot > -1)

@@ -51,7 +51,7 @@ public final class GameMap extends BaseScene {
 	private byte[] inputStack;// 按下的方向键栈
 	private byte lastInput;// 最后移动力点
 	private byte inputMask = 0; // 0000 0000
-	public int[] tileIds;
+	public int[] startPosition;
 	/* 上下文触发状态 延时判别 */
 	private boolean delayedPending = false;// 延时判别
 	private long delayedStartTime = -1;// 延时起始
@@ -101,7 +101,7 @@ public final class GameMap extends BaseScene {
 		instance.npcs = null;
 		instance.inputCount = -1;// 输入统计
 		instance.hasInput = false;
-		instance.tileIds = null;
+		instance.startPosition = null;
 		instance.events = null;
 		instance.chests = null;
 		instance.encounterEnabled = false;

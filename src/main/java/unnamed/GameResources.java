@@ -564,7 +564,7 @@ public final class GameResources {
     temp_inArray[0] = Integer.parseInt(sceneXY[Game.getSceneId()][1]);
     temp_inArray[1] = Integer.parseInt(sceneXY[Game.getSceneId()][2]);
     temp_inArray[2] = Integer.parseInt(sceneXY[Game.getSceneId()][3]);
-    map.tileIds = temp_inArray;
+    map.startPosition = temp_inArray;
     Log.log("场景内主角位置加载完毕");
 
     System.gc();
