@@ -312,7 +312,7 @@ public final class Battle extends BaseScene implements Updatable
                 {
                     cancelStatus = 4;
                     Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
-                    TeamData.addLevel(winMoney);
+                    TeamData.addMoney(winMoney);
                 }
                 Game.messageBox.setVisible(true);
                 return;
@@ -332,7 +332,7 @@ public final class Battle extends BaseScene implements Updatable
                 {
                     cancelStatus = 4;
                     Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
-                    TeamData.addLevel(winMoney);
+                    TeamData.addMoney(winMoney);
                 }
                 Game.messageBox.setVisible(true);
                 return;
@@ -341,7 +341,7 @@ public final class Battle extends BaseScene implements Updatable
                 Game.messageBox.setVisible(false);
                 cancelStatus = 4;
                 Game.messageBox.addLine((new StringBuffer()).append("得到金钱:  ").append(winMoney).toString());
-                TeamData.addLevel(winMoney);
+                TeamData.addMoney(winMoney);
                 Game.messageBox.setVisible(true);
                 return;
                 
@@ -599,8 +599,8 @@ public final class Battle extends BaseScene implements Updatable
                 }
             } else if(itemId == -1)
             {
-                Log.log((new StringBuffer()).append("需使用金钱").append(itemCount).append(",释放当前金钱数为:").append(TeamData.getLevel()).toString());
-                if(TeamData.getLevel() < itemCount * 100)
+                Log.log((new StringBuffer()).append("需使用金钱").append(itemCount).append(",释放当前金钱数为:").append(TeamData.getMoney()).toString());
+                if(TeamData.getMoney() < itemCount * 100)
                 {
                     Log.log("金钱不足,技能无法释放!");
                     showMessage = true;
@@ -706,7 +706,7 @@ public final class Battle extends BaseScene implements Updatable
                 Inventory.consume((byte) 5, itemId, itemCount);
             } else if(itemId == -1)
             {
-                TeamData.addLevel(-(itemCount * 100));
+                TeamData.addMoney(-(itemCount * 100));
             }
             
             applyActionResult(currentRole, targetIndex);

@@ -350,7 +350,7 @@ public final class Game extends BaseScene implements Updatable {
   int slot = actorPositions.length;
   do {
    if (TeamData.ready)
-    currentNode.setState(TeamData.spare, TeamData.reserved, TeamData.scale);
+    currentNode.setState(TeamData.savedDirection, TeamData.savedX, TeamData.savedY);
    else
     currentNode.setState(gameMap.startPosition[2], gameMap.startPosition[0], gameMap.startPosition[1]);
    if (--interval <= 0) {
@@ -902,9 +902,9 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 拥有金钱");
     int money = Integer.parseInt(commande[pos+1]);
     pos++;
-    if (TeamData.getLevel() < money)
+    if (TeamData.getMoney() < money)
     {
-     Log.log(new StringBuffer("脚本解析器----当前金钱为:").append(TeamData.getLevel()).append(",小于 ").append(money).append(" 条件不成立!").toString());
+     Log.log(new StringBuffer("脚本解析器----当前金钱为:").append(TeamData.getMoney()).append(",小于 ").append(money).append(" 条件不成立!").toString());
      update();
      return;
     }
@@ -913,14 +913,14 @@ public final class Game extends BaseScene implements Updatable {
 
    case 1208: //获得金钱
     Log.log("脚本解析器---- 获得金钱");
-    TeamData.addLevel(money = Integer.parseInt(commande[pos+1]));
+    TeamData.addMoney(money = Integer.parseInt(commande[pos+1]));
     pos++;
     break;
 
    case 1209: //扣除金钱
     Log.log("脚本解析器---- 扣除金钱");
     money = Integer.parseInt(commande[pos+1]);
-    TeamData.addLevel(-money);
+    TeamData.addMoney(-money);
     pos++;
     break;
 
@@ -979,9 +979,9 @@ public final class Game extends BaseScene implements Updatable {
     Log.log("脚本解析器---- 金钱不足");
     money = Integer.parseInt(commande[pos+1]);
     pos++;
-    if(TeamData.getLevel() >= money)
+    if(TeamData.getMoney() >= money)
     {
-     Log.log(new StringBuffer("脚本解析器----当前金钱为:").append(TeamData.getLevel()).append(" >= ").append(money).append(" 条件不成立!").toString());
+     Log.log(new StringBuffer("脚本解析器----当前金钱为:").append(TeamData.getMoney()).append(" >= ").append(money).append(" 条件不成立!").toString());
      update();
      return;
     }
@@ -1828,9 +1828,9 @@ public final class Game extends BaseScene implements Updatable {
   TeamData.ready = true;
   TeamData.mapId = loads.readByte(); // => 读取1个byte => (1字节)
   int packedActor = loads.readInt(); // => 读取1个int => (4字节)
-  TeamData.spare = (byte)(packedActor >>> 30); // 最高2位为方向
-  TeamData.reserved = packedActor >>> 15 & 0x7fff; // 中间15位为 x 座标
-  TeamData.scale = packedActor & 0x7fff; // 最低15位为 y 座标
+  TeamData.savedDirection = (byte)(packedActor >>> 30); // 最高2位为方向
+  TeamData.savedX = packedActor >>> 15 & 0x7fff; // 中间15位为 x 座标
+  TeamData.savedY = packedActor & 0x7fff; // 最低15位为 y 座标
 
   Log.log(" Game has been loaded !");
  }

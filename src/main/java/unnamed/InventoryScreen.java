@@ -263,7 +263,7 @@ public final class InventoryScreen extends BaseScene {
 				ScreenTransition.drawButtonLabel(graphics, UiRenderer.textFrame, (byte) 1, layout.offsetX + 4, layout.offsetX + 176 - 4, layout.offsetY + 204 - 4);
 				break;
 		}
-		TeamData.drawLevel(graphics, layout.offsetX + 176 - 57, layout.offsetY + 204 - 6);
+		TeamData.drawMoney(graphics, layout.offsetX + 176 - 57, layout.offsetY + 204 - 6);
 	}
 
 	private void handleStatusKey(int key) {

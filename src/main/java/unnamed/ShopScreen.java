@@ -224,7 +224,7 @@ public final class ShopScreen extends BaseScene {
                     }
                     dialogShown = true;
                     dialogType = 0x02;
-                    TeamData.addLevel(salePrice);
+                    TeamData.addMoney(salePrice);
                     Inventory.removeAt(category, selectedRow + scrollRow, quantity);
                     selectCategory(category);
                     if (itemCount > 0) {
@@ -314,7 +314,7 @@ public final class ShopScreen extends BaseScene {
                     }
                     selectCategory(category);
                 } else if ((GameConfig.fireKey == key || 53 == key) && itemCount > 0) {
-                    int gold = TeamData.getLevel();
+                    int gold = TeamData.getMoney();
                     int maxAffordable = 0;
                     switch (category) {
                     case 5: // Item category
@@ -332,7 +332,7 @@ public final class ShopScreen extends BaseScene {
                 } else if (GameConfig.softRightKey == key) {
                     exitShop();
                 } else if (0x30 == key && GameConfig.consoleMode) {
-                    TeamData.addLevel(999999);
+                    TeamData.addMoney(999999);
                 }
                 break;
             case 1: // Quantity selection mode
@@ -352,7 +352,7 @@ public final class ShopScreen extends BaseScene {
 
                 if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
                     int totalCost = 0;
-                    int playerMoney = TeamData.getLevel();
+                    int playerMoney = TeamData.getMoney();
                     switch (category) {
                     case 5: // Item category
                         totalCost = quantity * ItemInfo.getCost(items[category][selectedRow + scrollRow]);
@@ -370,7 +370,7 @@ public final class ShopScreen extends BaseScene {
                     Log.log(new StringBuffer("物品价格为:").append(totalCost).toString());
                     if (totalCost <= playerMoney) {
                         dialogType = 0x00;
-                        TeamData.addLevel(-totalCost);
+                        TeamData.addMoney(-totalCost);
                         Inventory.addItem(category, items[category][selectedRow + scrollRow], quantity);
                     } else {
                         dialogType = 0x01;
@@ -452,7 +452,7 @@ public final class ShopScreen extends BaseScene {
         graphics.setClip(panelX, panelY, panelWidth, panelHeight);
 
         paintCategoryIcon(graphics, shopType);
-        TeamData.drawLevel(graphics, panelX + panelWidth - 8, panelY + 30);
+        TeamData.drawMoney(graphics, panelX + panelWidth - 8, panelY + 30);
         paintCategoryTabs(graphics, shopType, 4, 36);
     }
 

@@ -30,19 +30,19 @@ public final class TeamData {
 
 	private static boolean locked = false;
 
-	public static int scale = 1;
+	public static int savedY = 1;
 
 	// -------------------------------------------------------
 	// 存档数据变量
 
-	public static byte spare = 0;
-	public static int reserved = 0;
+	public static byte savedDirection = 0;
+	public static int savedX = 0;
 	private static byte[] slotLevels = null; // 队员等级数据
 	public static short[][] equipmentIds = null; // 装备
-	private static byte[][] savedData = null; // 等级技能
+	private static byte[][] skillLevels = null; // 等级技能
 
-	private static int level = 0; // 游戏币
-	private static int levelDigits = 0; // 数位
+	private static int money = 0; // 游戏币
+	private static int moneyDigits = 0; // 数位
 
 	// -------------------------------------------------------
 	public static void load() {
@@ -85,7 +85,7 @@ public final class TeamData {
 		}
 		Inventory.setData(ResourceUtil.splitString(ResourceUtil.findValue(
 				teamRegion, "package"), '|'));
-		setLevel(ResourceUtil.findValue(teamRegion, "money"));
+		setMoney(ResourceUtil.findValue(teamRegion, "money"));
 
 		// 回收内存
 		System.gc();
@@ -95,7 +95,7 @@ public final class TeamData {
 		for (byte i = 0; i < actors.length; i++) {
 			if (present[i]) {
 				actors[i] = new EPlayer(i, slotLevels[i], equipmentIds[i]);
-				savedData[i] = actors[i].skillLevels;
+				skillLevels[i] = actors[i].skillLevels;
 				activeCount++;
 			}
 		}
@@ -106,7 +106,7 @@ public final class TeamData {
 		present = new boolean[3];
 		slotLevels = new byte[3];
 		equipmentIds = new short[3][];
-		savedData = new byte[3][];
+		skillLevels = new byte[3][];
 		for (byte i = 0; i < 3; i++) {
 			present[i] = !teams[i].equals("-1");
 			slotLevels[i] = Byte.parseByte(lvs[i]);
@@ -156,15 +156,15 @@ public final class TeamData {
 	}
 
 	/** 增加到场的队员 */
-	public static void addActor(byte id, byte level) {
+	public static void addActor(byte id, byte unitId) {
 		present[id] = true;
 		actors[id] = new EPlayer(id, slotLevels[id], equipmentIds[id]);
 
 		actors[id].loadSprite();
-		if (savedData[id] == null) {
-			savedData[id] = actors[id].skillLevels;
+		if (skillLevels[id] == null) {
+			skillLevels[id] = actors[id].skillLevels;
 		} else {
-			actors[id].skillLevels = savedData[id];
+			actors[id].skillLevels = skillLevels[id];
 		}
 		activeCount++;
 	}
@@ -178,31 +178,31 @@ public final class TeamData {
 	}
 
 	/** 游戏币 */
-	private static void setLevel(String value) {
-		level = Integer.parseInt(value);
-		levelDigits = countDigits(level);
+	private static void setMoney(String value) {
+		money = Integer.parseInt(value);
+		moneyDigits = countDigits(money);
 	}
 
-	public static void addLevel(int levelGain) {
-		level = (level + levelGain > -1 && level + levelGain < Integer.MAX_VALUE) ? level
-				+ levelGain
+	public static void addMoney(int amount) {
+		money = (money + amount > -1 && money + amount < Integer.MAX_VALUE) ? money
+				+ amount
 				: 0;
-		levelDigits = countDigits(level);
+		moneyDigits = countDigits(money);
 	}
 
-	public static int getLevel() {
-		return level;
+	public static int getMoney() {
+		return money;
 	}
 
 	/** 数位 */
-	private static byte countDigits(int level) {
-		byte levelDigits = 0;
-		for (int i = 10; level / i > 0; i *= 10) {
-			levelDigits++;
+	private static byte countDigits(int value) {
+		byte digits = 0;
+		for (int i = 10; value / i > 0; i *= 10) {
+			digits++;
 		}
-		levelDigits += 1;
+		digits += 1;
 
-		return (levelDigits < 9) ? levelDigits : 9;
+		return (digits < 9) ? digits : 9;
 	}
 
 	private static int pow10(int number) {
@@ -215,19 +215,19 @@ public final class TeamData {
 	}
 
 	/** 游戏币 */
-	public static void drawLevel(Graphics g, int offsetX, int offsetY) {
+	public static void drawMoney(Graphics g, int offsetX, int offsetY) {
 		g.drawImage(GameResources.goldImage, offsetX, offsetY,
 				Graphics.RIGHT | Graphics.BOTTOM);
-		if (level < 999999999) {
-			for (int i = 0; i < levelDigits; i++) {
+		if (money < 999999999) {
+			for (int i = 0; i < moneyDigits; i++) {
 				g.drawImage(
-						GameResources.moneyImages[(level / pow10(i + 1)) % 10],
+						GameResources.moneyImages[(money / pow10(i + 1)) % 10],
 						offsetX - i * GameResources.moneyImages[i].getWidth()
 								- (GameResources.goldImage).getWidth() - 4,
 						offsetY, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else {
-			for (int i = 0; i < levelDigits; i++) {
+			for (int i = 0; i < moneyDigits; i++) {
 				g.drawImage((GameResources.moneyImages[9]), offsetX - i
 						* GameResources.moneyImages[i].getWidth()
 						- (GameResources.goldImage).getWidth() - 4, offsetY,
@@ -243,8 +243,8 @@ public final class TeamData {
 		byte i;
 		byte flag;
 
-		level = dis.readInt();
-		levelDigits = countDigits(level);
+		money = dis.readInt();
+		moneyDigits = countDigits(money);
 
 		for (i = 0; i < 3; i++) {
 			flag = dis.readByte();
@@ -265,11 +265,11 @@ public final class TeamData {
 		// 等级技能
 		for (byte n = 0; n < 3; n++) {
 			if (dis.readBoolean()) {
-				if (savedData[n] == null) {
-					savedData[n] = new byte[UnitDataTable.getAnimFrames(0).length];
+				if (skillLevels[n] == null) {
+					skillLevels[n] = new byte[UnitDataTable.getAnimFrames(0).length];
 				}
-				for (byte m = 0; m < savedData[n].length; m++) {
-					savedData[n][m] = dis.readByte();
+				for (byte m = 0; m < skillLevels[n].length; m++) {
+					skillLevels[n][m] = dis.readByte();
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public final class TeamData {
 		for (byte n = 0; n < present.length; n++) {
 			if (present[n]) {
 				actors[n] = new EPlayer(n, slotLevels[n], equipmentIds[n]);
-				actors[n].skillLevels = savedData[n];
+				actors[n].skillLevels = skillLevels[n];
 				activeCount++;
 			} else {
 				actors[n] = null;
@@ -336,7 +336,7 @@ public final class TeamData {
 		byte i;
 		byte flag;
 
-		dos.writeInt(level);
+		dos.writeInt(money);
 		for (i = 0; i < 3; i++) {
 			flag = (byte) (slotLevels[i] & (~0x80));
 			if (present[i]) {
@@ -357,10 +357,10 @@ public final class TeamData {
 
 		// 等级技能
 		for (byte n = 0; n < 3; n++) {
-			if (savedData[n] != null) {
+			if (skillLevels[n] != null) {
 				dos.writeBoolean(true);
-				for (byte m = 0; m < savedData[n].length; m++) {
-					dos.writeByte(savedData[n][m]);
+				for (byte m = 0; m < skillLevels[n].length; m++) {
+					dos.writeByte(skillLevels[n][m]);
 				}
 			} else {
 				dos.writeBoolean(false);

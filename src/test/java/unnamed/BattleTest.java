@@ -241,13 +241,13 @@ public class BattleTest {
 
 	@Test
 	public void b7VictoryGivesExperienceMoneyAndTheWonBranch() {
-		int money = TeamData.getLevel();
+		int money = TeamData.getMoney();
 		EPlayer leader = TeamData.actors[0];
 		int progress = leader.level * 1000 + leader.experience;
 		fightToTheEnd();
 		assertEquals(3, battle.processType);
 		readResults();
-		assertTrue(TeamData.getLevel() > money);
+		assertTrue(TeamData.getMoney() > money);
 		assertTrue(leader.level * 1000 + leader.experience > progress);
 		waitFor("the won branch", () -> (Byte) get(game.textBox, "active") == 1);
 		assertEquals("好身手,请过!", get(get(game.textBox, "dialog"), "text"));

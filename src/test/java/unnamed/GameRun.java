@@ -52,9 +52,9 @@ final class GameRun {
 
 	/** Puts the party at a spot of the map, as loading a saved game does. */
 	static void place(int x, int y, int direction) {
-		TeamData.spare = (byte) direction;
-		TeamData.reserved = x;
-		TeamData.scale = y;
+		TeamData.savedDirection = (byte) direction;
+		TeamData.savedX = x;
+		TeamData.savedY = y;
 		TeamData.ready = true;
 		Game.getInstance().setActorsPos();
 		pause(100);

@@ -34,7 +34,7 @@ public class SaveTest {
 	@Test
 	public void e1SaveToAnEmptySlotThenAskBeforeOverwriting() {
 		helpTheElder();
-		TeamData.addLevel(55);
+		TeamData.addMoney(55);
 		TeamData.actors[0].experience = 7;
 		TeamData.actors[1].setHp(5);
 
@@ -59,7 +59,7 @@ public class SaveTest {
 
 	@Test
 	public void e2ContinueLoadsTheSavedGameAfterQuitting() {
-		TeamData.addLevel(1000);
+		TeamData.addMoney(1000);
 		place(200, 300, 0);
 		key(SOFT_L);
 		while ((Byte) get(InventoryScreen.getInstance(), "state") != 5) {
@@ -90,7 +90,7 @@ public class SaveTest {
 		assertEquals(100, game.actors[0].posX);
 		assertEquals(110, game.actors[0].posY);
 		assertEquals(1, game.actors[0].direction);
-		assertEquals(355, TeamData.getLevel());
+		assertEquals(355, TeamData.getMoney());
 		assertEquals(7, TeamData.actors[0].experience);
 		assertEquals(5, TeamData.actors[1].hp);
 		assertEquals(2, Inventory.countOf((byte) 5, 2) & 0xFFFF);

@@ -62,7 +62,7 @@ public class ShopTest {
 		key(FIRE);
 		key(FIRE);
 		assertEquals(0, dialogType());
-		assertEquals(100, TeamData.getLevel());
+		assertEquals(100, TeamData.getMoney());
 		assertEquals(pills + 2, count(5, 0));
 
 		key(DOWN);
@@ -70,7 +70,7 @@ public class ShopTest {
 		key(FIRE);
 		key(FIRE);
 		assertEquals(1, dialogType());
-		assertEquals(100, TeamData.getLevel());
+		assertEquals(100, TeamData.getMoney());
 		assertEquals(2, count(5, 1));
 	}
 
@@ -90,7 +90,7 @@ public class ShopTest {
 		key(FIRE);
 		key(FIRE);
 		assertEquals(2, dialogType());
-		assertEquals(150, TeamData.getLevel());
+		assertEquals(150, TeamData.getMoney());
 		assertEquals(pills - 1, count(5, 0));
 
 		key(DOWN);
@@ -114,7 +114,7 @@ public class ShopTest {
 	public void d4SellNoMoreThanTheBagHoldsOnTheRowSelectedWhenTheTabOpens() {
 		visit(13);
 		int pills = count(5, 0);
-		int money = TeamData.getLevel();
+		int money = TeamData.getMoney();
 		key(FIRE);
 		key(LEFT);
 		assertEquals(pills, (byte) (Byte) get(shop, "quantity"));
@@ -122,7 +122,7 @@ public class ShopTest {
 		key(FIRE);
 		assertEquals(2, dialogType());
 		assertEquals(0, count(5, 0));
-		assertEquals(money + pills * ItemInfo.getCost(0) / 2, TeamData.getLevel());
+		assertEquals(money + pills * ItemInfo.getCost(0) / 2, TeamData.getMoney());
 		key(SOFT_R);
 		waitFor("the map", () -> get(game, "currentState") == game.gameMap);
 	}
