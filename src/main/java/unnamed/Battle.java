@@ -10,7 +10,7 @@ public final class Battle extends BaseScene implements Updatable
     
     private static Battle instance;
     
-    public static SkillEffect resources;
+    public static SkillEffect skillEffect;
     
     public static ItemListPanel itemUse;
     
@@ -109,8 +109,8 @@ public final class Battle extends BaseScene implements Updatable
         }
         
         pendingActions = new Vector();
-        resources = new SkillEffect();
-        resources.reset();
+        skillEffect = new SkillEffect();
+        skillEffect.reset();
         itemUse = new ItemListPanel();
         GameResources.loadBattleRes();
     }
@@ -240,9 +240,9 @@ public final class Battle extends BaseScene implements Updatable
                 {
                     if(enemyMembers[b] != null)
                     {
-                        int expsBase = UnitDataTable.getExpBase(enemyMembers[b].unitId, enemyMembers[b].level);
+                        int expsBase = UnitDataTable.getExpRewardAt(enemyMembers[b].unitId, enemyMembers[b].level);
                         victoryExps += expsBase + ResourceUtil.randomVariance(expsBase * 5 / 100);
-                        int moneyBase = UnitDataTable.getItemDrops(enemyMembers[b].unitId, enemyMembers[b].level);
+                        int moneyBase = UnitDataTable.getMoneyRewardAt(enemyMembers[b].unitId, enemyMembers[b].level);
                         money += moneyBase + ResourceUtil.randomVariance(moneyBase * 5 / 100);
                     }
                 }
@@ -584,7 +584,7 @@ public final class Battle extends BaseScene implements Updatable
             byte SkillId = getUnit(currentRole).getSkillId(targetIndex);
             byte SkillLevel = getUnit(currentRole).getSkillLevel(targetIndex);
             
-            byte itemId = SkillData.getCooldown(SkillId);
+            byte itemId = SkillData.getCostItem(SkillId);
             byte itemCount = SkillData.getItemCount(SkillId, SkillLevel);
             useItemFlag = SkillData.isGroupLevel(SkillId, SkillLevel);
             if(itemId > -1)
@@ -699,7 +699,7 @@ public final class Battle extends BaseScene implements Updatable
             byte SkillLevel = getUnit(currentRole).getSkillLevel(targetIndex);
             byte isAll = (byte)(SkillData.isMultiTarget(SkillId) ? 1 : 0);
             
-            byte itemId = SkillData.getCooldown(SkillId);
+            byte itemId = SkillData.getCostItem(SkillId);
             byte itemCount = SkillData.getItemCount(SkillId, SkillLevel);
             if(itemId > -1)
             {
@@ -993,7 +993,7 @@ public final class Battle extends BaseScene implements Updatable
     
     private void selectTargetSide(byte slot)
     {
-        targetSide = (byte)(SkillData.isPassive(getUnit(slot).getSkillId(targetIndex)) ? 1 : 0);
+        targetSide = (byte)(SkillData.targetsOpponents(getUnit(slot).getSkillId(targetIndex)) ? 1 : 0);
     }
     
     private EPlayer getUnit(byte slot)
@@ -1680,7 +1680,7 @@ public final class Battle extends BaseScene implements Updatable
     {
         try
         {
-            resources.release();
+            skillEffect.update();
             playActions();
             updateTurn();
         }
@@ -1793,8 +1793,8 @@ public final class Battle extends BaseScene implements Updatable
             alive4 = enemyMembers[1].isIdle();
         if(enemyMembers[2] != null)
             alive5 = enemyMembers[2].isIdle();
-        if(resources != null)
-            allAlive = resources.isPlaying();
+        if(skillEffect != null)
+            allAlive = skillEffect.isIdle();
         if(alive0 && alive1 && alive2 && alive3 && alive4 && alive5 && allAlive)
             return true;
         else
@@ -1901,11 +1901,11 @@ public final class Battle extends BaseScene implements Updatable
     
     private static void rollItemDrop(EPlayer player)
     {
-        if(player != null && ResourceUtil.nextRandomBelow(1000) <= UnitDataTable.getCooldown(player.unitId))
+        if(player != null && ResourceUtil.nextRandomBelow(1000) <= UnitDataTable.getItemDropChance(player.unitId))
         {
             Log.log("几率掉落道具成立~!");
             // high byte is the bag type, low byte the id
-            short drop = UnitDataTable.getItemDrops2(player.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getItemDrops2(player.unitId).length)];
+            short drop = UnitDataTable.getItemDrops(player.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getItemDrops(player.unitId).length)];
             byte armType = (byte)(drop >>> 8);
             short itemID = (short)(drop & 0xff);
             Log.log((new StringBuffer()).append("armTYPE=").append(armType).toString());
@@ -1939,10 +1939,10 @@ public final class Battle extends BaseScene implements Updatable
     
     private static void rollEquipDrop(EPlayer npc)
     {
-        if(npc != null && ResourceUtil.nextRandomBelow(1000) <= UnitDataTable.getCost(npc.unitId))
+        if(npc != null && ResourceUtil.nextRandomBelow(1000) <= UnitDataTable.getEquipDropChance(npc.unitId))
         {
             Log.log("几率掉落装备成立~! ");
-            short int_1 = (short)(UnitDataTable.getSkillIds(npc.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getSkillIds(npc.unitId).length)]);
+            short int_1 = (short)(UnitDataTable.getEquipDrops(npc.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getEquipDrops(npc.unitId).length)]);
             Log.log((new StringBuffer()).append("armID=").append(int_1).toString());
             switch(ItemTable.getKind(int_1))
             {

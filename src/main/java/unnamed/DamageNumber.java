@@ -15,7 +15,7 @@ public final class DamageNumber
     
     private byte style;
     
-    private boolean mirrored;
+    private boolean critical;
     
     private byte frame = 0;
     
@@ -33,7 +33,7 @@ public final class DamageNumber
     private static final int[] shakeOffsets = { -23, -25, -27, -30, -33, -36, -40, -44, -48, -53, -60, -57, -50, -45, -39, -32, -27, -25, -22, -18, -13, -7, -1, -4, -6, -7,
             -6, -3, -1, -3, -4, -3, -1, -2, -1, -1, -1 };
     
-    public DamageNumber(byte kind, int x, int y, int damage, byte style, boolean mirrored)
+    public DamageNumber(byte kind, int x, int y, int damage, byte style, boolean critical)
     {
         this.kind = kind;
         this.x = x;
@@ -41,7 +41,7 @@ public final class DamageNumber
         this.damage = damage;
         this.digitCount = digitCountOf(damage);
         this.style = style;
-        this.mirrored = mirrored;
+        this.critical = critical;
     }
     
     public final void paint(Graphics graphics)
@@ -96,35 +96,35 @@ public final class DamageNumber
     private void drawDigits(Graphics graphics, int value, int drawX, int drawY)
     {
         Image[] image;
-        byte b = 0;
+        byte digitWidth = 0;
         
         switch (this.kind)
         {
             case 0:
-                b = (byte) (GameResources.hpImages2[0].getWidth() - 1);
+                digitWidth = (byte) (GameResources.hpImages2[0].getWidth() - 1);
                 graphics.setColor(65280);
-                for (byte b1 = this.digitCount; b1 > 0; b1--)
-                    graphics.drawImage(GameResources.hpImages2[value / powerOfTen(b1) % 10], drawX + (this.digitCount - b1) * b, drawY, 36);
+                for (byte place = this.digitCount; place > 0; place--)
+                    graphics.drawImage(GameResources.hpImages2[value / powerOfTen(place) % 10], drawX + (this.digitCount - place) * digitWidth, drawY, 36);
                 break;
             
             case 1:
                 break;
             
             case 2:
-                image = this.mirrored ? GameResources.hpImages3 : GameResources.hpImages1;
-                b = (byte) (image[0].getWidth() - 1);
+                image = this.critical ? GameResources.hpImages3 : GameResources.hpImages1;
+                digitWidth = (byte) (image[0].getWidth() - 1);
                 graphics.setColor(16711680);
                 switch (this.style)
                 {
                     case 0:
                         // 从右向左绘制
-                        for (byte b1 = 0; b1 < this.digitCount; b1++)
-                            graphics.drawImage(image[value / powerOfTen(b1 + 1) % 10], drawX - b1 * b, drawY, 40);
+                        for (byte place = 0; place < this.digitCount; place++)
+                            graphics.drawImage(image[value / powerOfTen(place + 1) % 10], drawX - place * digitWidth, drawY, 40);
                         break;
                     
                     case 1:
-                        for (byte b1 = this.digitCount; b1 > 0; b1--)
-                            graphics.drawImage(image[value / powerOfTen(b1) % 10], drawX + (this.digitCount - b1) * b, drawY, 36);
+                        for (byte place = this.digitCount; place > 0; place--)
+                            graphics.drawImage(image[value / powerOfTen(place) % 10], drawX + (this.digitCount - place) * digitWidth, drawY, 36);
                         break;
                 }
                 break;

@@ -8,13 +8,13 @@ public final class KeyFrameTracker {
 	/** 当前帧是打击帧 */
 	public boolean keyFrameHit = false;
 	/** 效果已播放完毕或空闲 */
-	public boolean canStart = true;
+	public boolean idle = true;
 	private SpriteAnimation model;
 	private byte[] keyFrames;
 	private int lastFrame;
 
 	public void reset() {
-		canStart = true;
+		idle = true;
 		keyFrameHit = false;
 		keyFrames = null;
 	}
@@ -29,11 +29,11 @@ public final class KeyFrameTracker {
 		keyFrames = SkillData.getKeyFrames(effectId);
 		lastFrame = -1;
 		keyFrameHit = false;
-		canStart = false;
+		idle = false;
 	}
 
 	public void draw(Graphics g, int x, int y) {
-		if (!canStart) {
+		if (!idle) {
 			model.draw(g, x, y);
 		}
 	}
@@ -41,12 +41,12 @@ public final class KeyFrameTracker {
 	/** 每帧推进效果动画 */
 	public void update() {
 		keyFrameHit = false;
-		if (canStart) {
+		if (idle) {
 			return;
 		}
 		model.update();
 		if (model.finished) {
-			canStart = true;
+			idle = true;
 			return;
 		}
 		if (model.frameIndex != lastFrame) {

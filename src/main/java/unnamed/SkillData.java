@@ -16,7 +16,7 @@ public final class SkillData {
 
     // per-level data arrays
     private static byte[][] levelDurations;
-    private static byte[][] levelCosts;
+    private static byte[][] effectIds;
     private static byte[][] levelFlags;
     private static short[][] attackPercents;
     private static byte[][] healPercents;
@@ -61,10 +61,10 @@ public final class SkillData {
             // aoe: 1 bit (bit 12)
             packedInfo[i] |= (headerTable[i][3].equals("0") ? 0 : 1) << 12;
             Log.logInline((headerTable[i][3].equals("0") ? 0 : 1) + " | ");
-            // passive: 1 bit (bit 11)
+            // targets the opposing side: 1 bit (bit 11)
             packedInfo[i] |= (headerTable[i][4].equals("0") ? 0 : 1) << 11;
             Log.logInline((headerTable[i][4].equals("0") ? 0 : 1) + " | ");
-            // cooldown+2: 8 bits (bits 3-10)
+            // cost item+2: 8 bits (bits 3-10)
             packedInfo[i] |= ((Short.parseShort(headerTable[i][5]) + 2) & 0xFF) << 3;
             Log.logInline(Short.parseShort(headerTable[i][5]) + " | ");
             // bit 0-2 unused flags
@@ -76,7 +76,7 @@ public final class SkillData {
         // per-skill detail sections "skill_0" .. "skill_<count-1>"
         Log.log(" 技能总览解析完毕! 开始加载每技能升级数据! ");
         levelDurations = new byte[totalSkills][];
-        levelCosts = new byte[totalSkills][];
+        effectIds = new byte[totalSkills][];
         levelFlags = new byte[totalSkills][];
         attackPercents = new short[totalSkills][];
         healPercents = new byte[totalSkills][];
@@ -86,14 +86,14 @@ public final class SkillData {
             String[][] levelTable = ResourceUtil.parseTable(sectionText, '=', '|');
             System.gc();
             levelDurations[i] = new byte[levelTable.length];
-            levelCosts[i] = new byte[levelTable.length];
+            effectIds[i] = new byte[levelTable.length];
             levelFlags[i] = new byte[levelTable.length];
             attackPercents[i] = new short[levelTable.length];
             healPercents[i] = new byte[levelTable.length];
             mpCosts[i] = new short[levelTable.length];
             for (byte j = 0; j < levelTable.length; j++) {
                 levelDurations[i][j] = Byte.parseByte(levelTable[j][1]);
-                levelCosts[i][j] = Byte.parseByte(levelTable[j][2]);
+                effectIds[i][j] = Byte.parseByte(levelTable[j][2]);
                 // pack: isGroup(bit 7), itemCount(bits 3-6), stopRounds(bits 0-2)
                 levelFlags[i][j] |= (byte) ((levelTable[j][3].equals("1") ? 1 : 0)) << 7;
                 levelFlags[i][j] |= (byte) (Byte.parseByte(levelTable[j][4]) & 0xF) << 3;
@@ -137,11 +137,11 @@ public final class SkillData {
         return ((packedInfo[ResourceUtil.checkId(skillId, skillIds)] >>> 12) & 1) == 1;
     }
 
-    public static boolean isPassive(int skillId) {
+    public static boolean targetsOpponents(int skillId) {
         return ((packedInfo[ResourceUtil.checkId(skillId, skillIds)] >>> 11) & 1) == 1;
     }
 
-    public static byte getCooldown(int skillId) {
+    public static byte getCostItem(int skillId) {
         return (byte) (((packedInfo[ResourceUtil.checkId(skillId, skillIds)] >>> 3) & 0xFF) - 2);
     }
 
@@ -149,8 +149,8 @@ public final class SkillData {
         return descriptions[ResourceUtil.checkId(skillId, skillIds)];
     }
 
-    public static byte getLevelCost(int skillId, int level) {
-        return levelCosts[ResourceUtil.checkId(skillId, skillIds)][level - 1];
+    public static byte getEffectId(int skillId, int level) {
+        return effectIds[ResourceUtil.checkId(skillId, skillIds)][level - 1];
     }
 
     public static boolean isGroupLevel(int skillId, int level) {
@@ -224,7 +224,7 @@ public final class SkillData {
         Log.log(" stopAct = " + stopAct);
 
         // item cost
-        switch (getCooldown(skillId)) {
+        switch (getCostItem(skillId)) {
         case -2:
             break;
         case -1:
@@ -233,7 +233,7 @@ public final class SkillData {
                 useItem += ln;
             break;
         default:
-            useItem = "释放需要 " + ItemInfo.getName(getCooldown(skillId)) + "/ "
+            useItem = "释放需要 " + ItemInfo.getName(getCostItem(skillId)) + "/ "
                     + getItemCount(skillId, skillLevel) + "个;";
             if (multiline)
                 useItem += ln;

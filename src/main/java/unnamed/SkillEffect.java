@@ -7,7 +7,7 @@ public final class SkillEffect {
     private KeyFrameTracker player;
     public int skillId;
     public int skillLevel;
-    public int itemUse = 0;
+    public int attack = 0;
     public int critChance = 0;
 
     public SkillEffect() {
@@ -23,23 +23,23 @@ public final class SkillEffect {
     public final void setSkill(int skillId, int skillLevel) {
         this.skillId = skillId;
         this.skillLevel = skillLevel;
-        player.start(SkillData.getLevelCost(skillId, skillLevel));
-        Log.log(new StringBuffer("SkillsInfo.getEffectCID(skillid, skilllevel)=").append(SkillData.getLevelCost(skillId, skillLevel)).toString());
+        player.start(SkillData.getEffectId(skillId, skillLevel));
+        Log.log(new StringBuffer("SkillsInfo.getEffectCID(skillid, skilllevel)=").append(SkillData.getEffectId(skillId, skillLevel)).toString());
     }
 
     public final void draw(Graphics g, int x, int y) {
         player.draw(g, x, y);
     }
 
-    public final void release() {
+    public final void update() {
         player.update();
     }
 
-    public final boolean isActive() {
+    public final boolean isHitFrame() {
         return player.keyFrameHit;
     }
 
-    public final boolean isPlaying() {
-        return player.canStart;
+    public final boolean isIdle() {
+        return player.idle;
     }
 }

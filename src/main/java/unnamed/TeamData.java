@@ -266,7 +266,7 @@ public final class TeamData {
 		for (byte n = 0; n < 3; n++) {
 			if (dis.readBoolean()) {
 				if (skillLevels[n] == null) {
-					skillLevels[n] = new byte[UnitDataTable.getAnimFrames(0).length];
+					skillLevels[n] = new byte[UnitDataTable.getSkillIds(0).length];
 				}
 				for (byte m = 0; m < skillLevels[n].length; m++) {
 					skillLevels[n][m] = dis.readByte();

@@ -39,14 +39,14 @@ public class Unit {
     public int displayHpDelay = 0;
     public boolean displayHpFalling = false;
 
-    public Unit(byte _id, byte _level) {
-        if (_level < 1) {
-            _level = 1;
+    public Unit(byte unitId, byte level) {
+        if (level < 1) {
+            level = 1;
         }
-        this.unitId = _id;
-        this.level = _level;
-        this.skillIds = UnitDataTable.getAnimFrames(this.unitId);
-        byte[] tableLevels = UnitDataTable.getAnimTimes(this.unitId);
+        this.unitId = unitId;
+        this.level = level;
+        this.skillIds = UnitDataTable.getSkillIds(this.unitId);
+        byte[] tableLevels = UnitDataTable.getSkillLevels(this.unitId);
         this.skillLevels = new byte[tableLevels.length];
         System.arraycopy(tableLevels, 0, this.skillLevels, 0, tableLevels.length);
     }
@@ -125,12 +125,8 @@ public class Unit {
     }
 
     public final void setHome(int x, int y) {
-        short s = (short) x;
-        this.screenX = s;
-        this.homeX = s;
-        short s2 = (short) y;
-        this.screenY = s2;
-        this.homeY = s2;
+        this.screenX = this.homeX = (short) x;
+        this.screenY = this.homeY = (short) y;
     }
 
     public final void setPosition(int x, int y) {
@@ -149,17 +145,17 @@ public class Unit {
         if (GameConfig.screenMode) {
             g.setFont(Fonts.smallFont);
             g.setColor(65535);
-            g.drawString(new StringBuffer(String.valueOf(UnitDataTable.getName(this.unitId))).append(" Lv:").append((int) this.level).toString(), this.screenX, this.screenY - 90, 17);
+            g.drawString(new StringBuffer(String.valueOf(UnitDataTable.getName(this.unitId))).append(" Lv:").append(this.level).toString(), this.screenX, this.screenY - 90, 17);
             g.setColor(16711680);
             g.drawString(new StringBuffer("HP: ").append(this.hp).toString(), this.screenX, this.screenY - 75, 17);
         }
         updateAction(g);
         this.damageDisplay.paint(g);
         if (this.magicActive) {
-            if (Battle.resources.isPlaying()) {
+            if (Battle.skillEffect.isIdle()) {
                 this.magicActive = false;
             } else {
-                Battle.resources.draw(g, this.screenX, this.screenY);
+                Battle.skillEffect.draw(g, this.screenX, this.screenY);
             }
         }
     }
@@ -204,21 +200,21 @@ public class Unit {
                 }
                 break;
         }
-        if (this.magicActive && Battle.resources.isActive()) {
-            switch (SkillData.getSkillType(Battle.resources.skillId)) {
+        if (this.magicActive && Battle.skillEffect.isHitFrame()) {
+            switch (SkillData.getSkillType(Battle.skillEffect.skillId)) {
                 case 0:
                 case 2:
                 case 3:
                 case 4:
-                    Log.log(new StringBuffer(" 技能ID:").append(Battle.resources.skillId).toString());
-                    int hit = (Battle.resources.itemUse * SkillData.getAttackPercent(Battle.resources.skillId, Battle.resources.skillLevel)) / 100;
-                    Log.log(new StringBuffer("伤害:").append(hit).append(" = ").append(Battle.resources.itemUse).append(" * ").append(SkillData.getAttackPercent(Battle.resources.skillId, Battle.resources.skillLevel)).append(" / 100 ").toString());
+                    Log.log(new StringBuffer(" 技能ID:").append(Battle.skillEffect.skillId).toString());
+                    int hit = (Battle.skillEffect.attack * SkillData.getAttackPercent(Battle.skillEffect.skillId, Battle.skillEffect.skillLevel)) / 100;
+                    Log.log(new StringBuffer("伤害:").append(hit).append(" = ").append(Battle.skillEffect.attack).append(" * ").append(SkillData.getAttackPercent(Battle.skillEffect.skillId, Battle.skillEffect.skillLevel)).append(" / 100 ").toString());
                     // damage is split across the skill's hits
-                    int finalHit = (hit - ((this.defense * 50) / 100)) / SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.skillId, Battle.resources.skillLevel)).length;
-                    Log.log(new StringBuffer(" FinalHit=(hit - defense*50/100):").append(hit - ((this.defense * 50) / 100)).append("/技能攻击次数:").append(SkillData.getKeyFrames(SkillData.getLevelCost(Battle.resources.skillId, Battle.resources.skillLevel)).length).toString());
+                    int finalHit = (hit - ((this.defense * 50) / 100)) / SkillData.getKeyFrames(SkillData.getEffectId(Battle.skillEffect.skillId, Battle.skillEffect.skillLevel)).length;
+                    Log.log(new StringBuffer(" FinalHit=(hit - defense*50/100):").append(hit - ((this.defense * 50) / 100)).append("/技能攻击次数:").append(SkillData.getKeyFrames(SkillData.getEffectId(Battle.skillEffect.skillId, Battle.skillEffect.skillLevel)).length).toString());
                     Log.log(new StringBuffer("Defense=").append(this.defense).append(" FinalHit=").append(finalHit).toString());
                     boolean critical = false;
-                    if (ResourceUtil.nextRandomBelow(100) <= Battle.resources.critChance) {
+                    if (ResourceUtil.nextRandomBelow(100) <= Battle.skillEffect.critChance) {
                         finalHit += finalHit;
                         critical = true;
                         Log.log(new StringBuffer("Critical:").append(hit).toString());
@@ -235,22 +231,22 @@ public class Unit {
                             int gain = (finalHit * 100) / this.hpMax;
                             Log.log(new StringBuffer("finalHit=").append(finalHit).append("  hpMax=").append(this.hpMax).toString());
                             Log.log(new StringBuffer("angercount= ").append(gain).toString());
-                            int gain2 = gain + 1;
-                            this.anger = (byte) ((this.anger + gain2 < 100 ? this.anger + gain2 : 100));
+                            int angerGain = gain + 1;
+                            this.anger = (byte) ((this.anger + angerGain < 100 ? this.anger + angerGain : 100));
                         }
                     } else if (finalHit <= 0) {
                         Log.log(" 玩家攻击NPC----伤害小于0,绝对防御~! ");
                         Battle.setMessage(4);
                     } else {
-                        int gain2 = finalHit + ((finalHit * ResourceUtil.nextRandomModulo(5)) / 100);
-                        this.damageDisplay.show((byte) 2, (byte) 0, gain2, this.screenX, this.screenY, critical);
-                        setHp(this.hp - gain2);
+                        int damage = finalHit + ((finalHit * ResourceUtil.nextRandomModulo(5)) / 100);
+                        this.damageDisplay.show((byte) 2, (byte) 0, damage, this.screenX, this.screenY, critical);
+                        setHp(this.hp - damage);
                     }
                     this.state = 1;
                     Battle.lockShake();
                     break;
                 case 1:
-                    int hp = this.hpMax * SkillData.getHealPercent(Battle.resources.skillId, Battle.resources.skillLevel) / 100;
+                    int hp = this.hpMax * SkillData.getHealPercent(Battle.skillEffect.skillId, Battle.skillEffect.skillLevel) / 100;
                     this.damageDisplay.show((byte) 0, (byte) 0, hp, this.screenX, this.screenY, false);
                     setHp(this.hp + hp);
                     this.state = 2;
@@ -306,14 +302,14 @@ public class Unit {
     }
 
     public final boolean tryCastMagic() {
-        if (this.magicActive || this.state <= 3 || UnitDataTable.getExtraAttr(this.unitId, this.state) != this.sprite.frameIndex) {
+        if (this.magicActive || this.state <= 3 || UnitDataTable.getSkillFrame(this.unitId, this.state) != this.sprite.frameIndex) {
             return false;
         }
-        Battle.resources.setSkill(this.magicSkillId, this.magicSkillLevel);
-        Log.log(new StringBuffer("MagicSkillID=").append((int) this.magicSkillId).toString());
-        Log.log(new StringBuffer("MagicSkillLevel=").append((int) this.magicSkillLevel).toString());
-        Battle.resources.itemUse = this.attack;
-        Battle.resources.critChance = this.critRate;
+        Battle.skillEffect.setSkill(this.magicSkillId, this.magicSkillLevel);
+        Log.log(new StringBuffer("MagicSkillID=").append(this.magicSkillId).toString());
+        Log.log(new StringBuffer("MagicSkillLevel=").append(this.magicSkillLevel).toString());
+        Battle.skillEffect.attack = this.attack;
+        Battle.skillEffect.critChance = this.critRate;
         Log.log(new StringBuffer("spy.getFrame()=").append(this.sprite.frameIndex).toString());
         switch (SkillData.getSkillType(this.magicSkillId)) {
             case 4:

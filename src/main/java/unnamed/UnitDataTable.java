@@ -19,23 +19,23 @@ public final class UnitDataTable {
     private static byte[] defenseBases; // 角色防御基数
     private static byte[] agilityBases; // 角色命中基数
     private static byte[] luckBases; // 角色回避基数
-    private static short[] hpGrowths; // 角色的hp收益率
-    private static short[] mpGrowths; // 角色mp收益率
+    private static short[] expRewards; // 击败后获得的经验基数
+    private static short[] moneyRewards; // 击败后获得的金钱基数
 
-    private static short[] costs; // 角色使用费用
+    private static short[] equipDropChances; // 装备掉落几率(千分比)
 
-    // 各技能
-    private static byte[][] skillIds; // 技能id集合
+    private static byte[][] equipDrops; // 装备掉落集合
 
-    private static short[] cooldowns; // 冷却时间集合
+    private static short[] itemDropChances; // 道具掉落几率(千分比)
 
     private static short[][] itemDrops; // 道具掉落集合
 
-    private static byte[][] animFrames;
+    // 各技能
+    private static byte[][] skillIds;
 
-    private static byte[][] animTimes;
+    private static byte[][] skillLevels;
 
-    private static byte[][] extraAttrs = null;
+    private static byte[][] skillFrames = null;
 
     private UnitDataTable() {
     }
@@ -87,16 +87,16 @@ public final class UnitDataTable {
         defenseBases = new byte[i];
         agilityBases = new byte[i];
         luckBases = new byte[i];
-        hpGrowths = new short[i];
-        mpGrowths = new short[i];
-        costs = new short[i];
-        skillIds = new byte[i][];
-        cooldowns = new short[i];
+        expRewards = new short[i];
+        moneyRewards = new short[i];
+        equipDropChances = new short[i];
+        equipDrops = new byte[i][];
+        itemDropChances = new short[i];
         itemDrops = new short[i][];
 
-        animFrames = new byte[i][];
-        animTimes = new byte[i][];
-        extraAttrs = new byte[i][];
+        skillIds = new byte[i][];
+        skillLevels = new byte[i][];
+        skillFrames = new byte[i][];
         b = 0;
 
         while (b < i) {
@@ -123,25 +123,25 @@ public final class UnitDataTable {
             Log.logInline(agilityBases[b] + "\t|\t");
             luckBases[b] = Byte.parseByte(rows[b][9]);
             Log.logInline(luckBases[b] + "\t|\t");
-            hpGrowths[b] = Short.parseShort(rows[b][10]);
-            Log.logInline(hpGrowths[b] + "\t|\t");
-            mpGrowths[b] = Short.parseShort(rows[b][11]);
-            Log.logInline(mpGrowths[b] + "\t|\t");
-            costs[b] = Short.parseShort(rows[b][12]);
-            Log.logInline(costs[b] + "\t|\t");
+            expRewards[b] = Short.parseShort(rows[b][10]);
+            Log.logInline(expRewards[b] + "\t|\t");
+            moneyRewards[b] = Short.parseShort(rows[b][11]);
+            Log.logInline(moneyRewards[b] + "\t|\t");
+            equipDropChances[b] = Short.parseShort(rows[b][12]);
+            Log.logInline(equipDropChances[b] + "\t|\t");
             String[] parts;
             if ((parts = ResourceUtil.splitString(rows[b][13], ',')) != null) {
-                skillIds[b] = new byte[parts.length];
+                equipDrops[b] = new byte[parts.length];
                 for (byte b1 = 0; b1 < parts.length; b1++) {
-                    skillIds[b][b1] = (byte) ((j = Integer.parseInt(parts[b1])) & 255);
-                    Log.logInline(skillIds[b][b1] + " , ");
+                    equipDrops[b][b1] = (byte) ((j = Integer.parseInt(parts[b1])) & 255);
+                    Log.logInline(equipDrops[b][b1] + " , ");
                 }
 
                 Log.logInline("\t|\t");
             }
 
-            cooldowns[b] = Short.parseShort(rows[b][14]);
-            Log.logInline(cooldowns[b] + "\t|\t");
+            itemDropChances[b] = Short.parseShort(rows[b][14]);
+            Log.logInline(itemDropChances[b] + "\t|\t");
             if ((parts = ResourceUtil.splitString(rows[b][15], ',')) != null) {
                 itemDrops[b] = new short[parts.length];
                 for (byte b1 = 0; b1 < parts.length; b1++) {
@@ -157,27 +157,27 @@ public final class UnitDataTable {
             }
 
             parts = ResourceUtil.splitString(rows[b][16], ',');
-            animFrames[b] = new byte[parts.length];
+            skillIds[b] = new byte[parts.length];
             for (byte b1 = 0; b1 < parts.length; b1++) {
-                animFrames[b][b1] = Byte.parseByte(parts[b1]);
-                Log.logInline(animFrames[b][b1] + " , ");
+                skillIds[b][b1] = Byte.parseByte(parts[b1]);
+                Log.logInline(skillIds[b][b1] + " , ");
             }
 
             Log.logInline("\t|\t");
             parts = ResourceUtil.splitString(rows[b][17], ',');
-            animTimes[b] = new byte[parts.length];
+            skillLevels[b] = new byte[parts.length];
             for (byte b1 = 0; b1 < parts.length; b1++) {
-                animTimes[b][b1] = Byte.parseByte(parts[b1]);
-                Log.logInline(animTimes[b][b1] + " , ");
+                skillLevels[b][b1] = Byte.parseByte(parts[b1]);
+                Log.logInline(skillLevels[b][b1] + " , ");
             }
 
             Log.logInline("\t|\t");
 
             parts = ResourceUtil.splitString(rows[b][18], ',');
-            extraAttrs[b] = new byte[parts.length];
+            skillFrames[b] = new byte[parts.length];
             for (byte b3 = 0; b3 < parts.length; b3++) {
-                extraAttrs[b][b3] = Byte.parseByte(parts[b3]);
-                Log.logInline(extraAttrs[b][b3] + " , ");
+                skillFrames[b][b3] = Byte.parseByte(parts[b3]);
+                Log.logInline(skillFrames[b][b3] + " , ");
             }
 
             Log.logInline("\t|\t");
@@ -204,7 +204,6 @@ public final class UnitDataTable {
      */
     public static final int getExp(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
-        byte b = level;
 
         stat = expBases[id];
         for (byte b1 = 1; b1 < level; b1++) {
@@ -218,7 +217,7 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + names[id] + "lv:" + b + " Exp:" + stat);
+        Log.log("name:" + names[id] + "lv:" + level + " Exp:" + stat);
         return stat;
     }
 
@@ -267,7 +266,6 @@ public final class UnitDataTable {
 
     public static final int getAttackAt(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
-        byte b = level;
 
         stat = attackBases[id];
         for (byte b1 = 1; b1 < level; b1++) {
@@ -281,14 +279,13 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + names[id] + "lv:" + b + " damage:" + stat);
+        Log.log("name:" + names[id] + "lv:" + level + " damage:" + stat);
         return stat;
 
     }
 
     public static final int getDefenseAt(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
-        byte b = level;
 
         stat = defenseBases[id];
         for (byte b1 = 1; b1 < level; b1++) {
@@ -302,7 +299,7 @@ public final class UnitDataTable {
             }
         }
 
-        Log.log("name:" + names[id] + "lv:" + b + " Defense:" + stat);
+        Log.log("name:" + names[id] + "lv:" + level + " Defense:" + stat);
         return stat;
 
     }
@@ -345,60 +342,60 @@ public final class UnitDataTable {
 
     }
 
-    public static final int getExpBase(int id, byte level) {
+    public static final int getExpRewardAt(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
 
-        stat = hpGrowths[id];
+        stat = expRewards[id];
         for (byte b1 = 1; b1 < level; b1++) {
-            // 速度增长公式:
-            // Y=上一级速度+基本值*10%
-            stat += hpGrowths[id] * 10 / 100;
+            // 经验增长公式:
+            // Y=上一级经验+基本值*10%
+            stat += expRewards[id] * 10 / 100;
         }
 
         return stat;
 
     }
 
-    public static final int getItemDrops(int id, byte level) {
+    public static final int getMoneyRewardAt(int id, byte level) {
         id = ResourceUtil.checkId(id, ids);
 
-        stat = mpGrowths[id];
+        stat = moneyRewards[id];
         for (byte b1 = 1; b1 < level; b1++) {
-            // 范围增长公式:
-            // Y=上一级范围+基本值*10%
-            stat += mpGrowths[id] * 10 / 100;
+            // 金钱增长公式:
+            // Y=上一级金钱+基本值*10%
+            stat += moneyRewards[id] * 10 / 100;
         }
 
         return stat;
 
     }
 
-    public static final short getCooldown(int id) {
-        return cooldowns[ResourceUtil.checkId(id, ids)];
+    public static final short getItemDropChance(int id) {
+        return itemDropChances[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final short[] getItemDrops2(int id) {
+    public static final short[] getItemDrops(int id) {
         return itemDrops[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final short getCost(int id) {
-        return costs[ResourceUtil.checkId(id, ids)];
+    public static final short getEquipDropChance(int id) {
+        return equipDropChances[ResourceUtil.checkId(id, ids)];
+    }
+
+    public static final byte[] getEquipDrops(int id) {
+        return equipDrops[ResourceUtil.checkId(id, ids)];
     }
 
     public static final byte[] getSkillIds(int id) {
         return skillIds[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final byte[] getAnimFrames(int id) {
-        return animFrames[ResourceUtil.checkId(id, ids)];
+    public static final byte[] getSkillLevels(int id) {
+        return skillLevels[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final byte[] getAnimTimes(int id) {
-        return animTimes[ResourceUtil.checkId(id, ids)];
-    }
-
-    public static final byte getExtraAttr(int id, int attr) {
+    public static final byte getSkillFrame(int id, int attr) {
         return
-            extraAttrs[ResourceUtil.checkId(id, ids)][attr - 4];
+            skillFrames[ResourceUtil.checkId(id, ids)][attr - 4];
     }
 }
