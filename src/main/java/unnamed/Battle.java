@@ -2,23 +2,24 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Battle extends BaseScene implements Updatable
 {
-    public Game engine;
+    public Game game;
     
     private static Battle instance;
     
     public static SkillEffect skillEffect;
     
-    public static ItemListPanel itemUse;
+    public static ItemListPanel itemPanel;
     
-    private int cancelStatus;
+    private int resultStep;
     private int winExp;
     private int winMoney;
     private int previousLevel;
-    private byte menu1 = 0;
+    private byte skillStep = 0;
     private Vector pendingActions;
     
     public byte processType = 0;
@@ -27,7 +28,7 @@ public final class Battle extends BaseScene implements Updatable
     private boolean isLeft = false;
     private boolean isRight = false;
     private byte index = 0;
-    private byte index1 = 0;
+    private byte wheelStep = 0;
     private final int wheelCenterX = GameConfig.centerX;
     private final int wheelCenterY = GameConfig.centerY;
     // Points on the circle the four command icons rotate along
@@ -41,7 +42,7 @@ public final class Battle extends BaseScene implements Updatable
     private byte targetIndex = 0;
     private byte targetSide = 0;
     private byte selectedIndex = 0;
-    private final short mapArr[][] = {
+    private final short slotCoords[][] = {
         {160, 249}, {180, 224}, {200, 199}, {80, 199}, {60, 224}, {40, 249}
     };
     private final short positions[] = new short[6];
@@ -60,7 +61,7 @@ public final class Battle extends BaseScene implements Updatable
     private byte skillValues[];
     private byte skillTypes[];
     private String skillsInfo[];
-    private byte count = 0;
+    private byte skillCount = 0;
     private byte swipeIndex = 0;
     private byte swipeIndex2 = 0;
     
@@ -68,8 +69,8 @@ public final class Battle extends BaseScene implements Updatable
     private int stringLength = 0;
     private int positionX = 0;
     private final int gap = (22 > Fonts.smallFontHeight)?(22 - Fonts.smallFontHeight)/2:0;
-    private byte cursorY = GameResources.hpWidth;
-    private int transferLength = 0;
+    private byte shownHpWidth = GameResources.hpWidth;
+    private int barWidth = 0;
     public boolean alive0 = true;
     public boolean alive1 = true;
     public boolean alive2 = true;
@@ -78,7 +79,7 @@ public final class Battle extends BaseScene implements Updatable
     public boolean alive5 = true;
     public boolean allAlive = true;
     private byte scriptState = 0;
-    private boolean isDemo = false;
+    private boolean isScripted = false;
     private boolean paused = false;
     private byte shakeCount = 0;
     private byte shakeX = 2;
@@ -103,15 +104,15 @@ public final class Battle extends BaseScene implements Updatable
         for(byte b = 0; b < positions.length; b++)
         {
             if(b < 3)
-                positions[b] = (short)(mapArr[b][0] - 40);
+                positions[b] = (short)(slotCoords[b][0] - 40);
             else
-                positions[b] = (short)(mapArr[b][0] + 40);
+                positions[b] = (short)(slotCoords[b][0] + 40);
         }
         
         pendingActions = new Vector();
         skillEffect = new SkillEffect();
         skillEffect.reset();
-        itemUse = new ItemListPanel();
+        itemPanel = new ItemListPanel();
         GameResources.loadBattleRes();
     }
     
@@ -122,14 +123,14 @@ public final class Battle extends BaseScene implements Updatable
         return instance;
     }
     
-    public final void handleAction(int keyCode)
+    public final void handleAction(int resource)
     {
         for(byte b = 0; b < enemyMembers.length; b++)
         {
             if(enemyMembers[b] != null && enemyMembers[b].dirty)
                 enemyMembers[b].loadSprite();
         }
-        applyResults();
+        placeUnits();
         scriptState = 1;
     }
     
@@ -142,18 +143,18 @@ public final class Battle extends BaseScene implements Updatable
     {
         if(scriptState == 0)
         {
-            cancelStatus = 0;
+            resultStep = 0;
             winExp = 0;
             winMoney = 0;
             previousLevel = 0;
-            menu1 = 0;
+            skillStep = 0;
             pendingActions.removeAllElements();
             processType = 0;
             menuState = 0;
             isLeft = false;
             isRight = false;
             index = 0;
-            index1 = 0;
+            wheelStep = 0;
             currentRole = 0;
             targetSide = 0;
             selectedIndex = 0;
@@ -162,14 +163,14 @@ public final class Battle extends BaseScene implements Updatable
             skillValues = null;
             skillTypes = null;
             skillsInfo = null;
-            count = 0;
+            skillCount = 0;
             swipeIndex = 0;
             swipeIndex2 = 0;
             strInfo = "";
             stringLength = 0;
             positionX = 0;
-            cursorY = GameResources.hpWidth;
-            transferLength = 0;
+            shownHpWidth = GameResources.hpWidth;
+            barWidth = 0;
             alive0 = true;
             alive1 = true;
             alive2 = true;
@@ -194,7 +195,7 @@ public final class Battle extends BaseScene implements Updatable
     {
         if(scriptRunning)
         {
-            engine.textBox.press(keyCode);
+            game.textBox.press(keyCode);
             return;
         } else
         {
@@ -231,7 +232,7 @@ public final class Battle extends BaseScene implements Updatable
             return;
             
         case 3:
-            switch(cancelStatus)
+            switch(resultStep)
             {
             case 0:
                 int victoryExps = 0;
@@ -255,7 +256,7 @@ public final class Battle extends BaseScene implements Updatable
                 Game.messageBox.setVisible(false);
                 if(teamMembers[0] != null && teamMembers[0].hp > 0)
                 {
-                    cancelStatus = 1;
+                    resultStep = 1;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[0].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[0].level;
@@ -265,7 +266,7 @@ public final class Battle extends BaseScene implements Updatable
                 } else
                 if(teamMembers[1] != null && teamMembers[1].hp > 0)
                 {
-                    cancelStatus = 2;
+                    resultStep = 2;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[1].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[1].level;
@@ -275,7 +276,7 @@ public final class Battle extends BaseScene implements Updatable
                 } else
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
-                    cancelStatus = 3;
+                    resultStep = 3;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
@@ -291,7 +292,7 @@ public final class Battle extends BaseScene implements Updatable
                 Game.messageBox.setVisible(false);
                 if(teamMembers[1] != null && teamMembers[1].hp > 0)
                 {
-                    cancelStatus = 2;
+                    resultStep = 2;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[1].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[1].level;
@@ -301,7 +302,7 @@ public final class Battle extends BaseScene implements Updatable
                 } else
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
-                    cancelStatus = 3;
+                    resultStep = 3;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
@@ -310,7 +311,7 @@ public final class Battle extends BaseScene implements Updatable
                         Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
                 } else
                 {
-                    cancelStatus = 4;
+                    resultStep = 4;
                     Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
                     TeamData.addMoney(winMoney);
                 }
@@ -321,7 +322,7 @@ public final class Battle extends BaseScene implements Updatable
                 Game.messageBox.setVisible(false);
                 if(teamMembers[2] != null && teamMembers[2].hp > 0)
                 {
-                    cancelStatus = 3;
+                    resultStep = 3;
                     Game.messageBox.addLine(RoleInfo.getName(teamMembers[2].unitId));
                     Game.messageBox.addLine((new StringBuffer()).append("获得经验:  ").append(winExp).toString());
                     previousLevel = teamMembers[2].level;
@@ -330,7 +331,7 @@ public final class Battle extends BaseScene implements Updatable
                         Game.messageBox.addLine((new StringBuffer()).append("升至 ").append(teamMembers[2].level).append(" 级").toString());
                 } else
                 {
-                    cancelStatus = 4;
+                    resultStep = 4;
                     Game.messageBox.addLine((new StringBuffer()).append("得到金钱: ").append(winMoney).toString());
                     TeamData.addMoney(winMoney);
                 }
@@ -339,7 +340,7 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 3:
                 Game.messageBox.setVisible(false);
-                cancelStatus = 4;
+                resultStep = 4;
                 Game.messageBox.addLine((new StringBuffer()).append("得到金钱:  ").append(winMoney).toString());
                 TeamData.addMoney(winMoney);
                 Game.messageBox.setVisible(true);
@@ -347,7 +348,7 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 4:
                 Game.messageBox.setVisible(false);
-                cancelStatus = 5;
+                resultStep = 5;
                 dropItems();
                 if(Game.messageBox.hasContent)
                 {
@@ -358,8 +359,8 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 5:
                 Game.messageBox.setVisible(false);
-                cancelStatus = 6;
-                enemyDeathWithEquip();
+                resultStep = 6;
+                dropEquipment();
                 if(Game.messageBox.hasContent)
                 {
                     Game.messageBox.setVisible(true);
@@ -369,18 +370,18 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 6:
                 Game.messageBox.setVisible(false);
-                engine.battleWon = true;
+                game.battleWon = true;
                 finishBattle();
                 break;
             }
             return; 
             
         case 4:
-            switch(cancelStatus)
+            switch(resultStep)
             {
             case 0:
                 Game.messageBox.setVisible(false);
-                engine.battleWon = false;
+                game.battleWon = false;
                 finishBattle();
                 return;
             }
@@ -390,24 +391,24 @@ public final class Battle extends BaseScene implements Updatable
     
     private void handleRoleSelectKey(int keyCode)
     {
-        if(GameConfig.upKey == keyCode || 50 == keyCode)
+        if(GameConfig.upKey == keyCode || Canvas.KEY_NUM2 == keyCode)
             selectNextRole();
         else
-        if(GameConfig.downKey == keyCode || 56 == keyCode)
+        if(GameConfig.downKey == keyCode || Canvas.KEY_NUM8 == keyCode)
             selectPreviousRole();
         else
-        if(GameConfig.fireKey == keyCode || 53 == keyCode)
+        if(GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode)
             menuState = 1;
     }
     
     private void handleCommandWheelKey(int keyCode)
     {
-        if(GameConfig.leftKey == keyCode || 52 == keyCode)
+        if(GameConfig.leftKey == keyCode || Canvas.KEY_NUM4 == keyCode)
         {
             if(!isLeft && !isRight)
                 isRight = true;
         } else
-        if(GameConfig.rightKey == keyCode || 54 == keyCode)
+        if(GameConfig.rightKey == keyCode || Canvas.KEY_NUM6 == keyCode)
         {
             if(!isLeft && !isRight)
                 isLeft = true;
@@ -420,9 +421,9 @@ public final class Battle extends BaseScene implements Updatable
             switch(index)
             {
             case 0:
-                if(GameConfig.fireKey == keyCode || 53 == keyCode)
+                if(GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode)
                 {
-                    count = 0;
+                    skillCount = 0;
                     menuState = 2;
                     swipeIndex = 1;
                     skillIndices = new byte[getUnit(currentRole).skillIds.length];
@@ -433,16 +434,16 @@ public final class Battle extends BaseScene implements Updatable
                     {
                         if(getUnit(currentRole).skillLevels[b] > 0)
                         {
-                            skillIndices[count] = getUnit(currentRole).skillIds[b];
-                            skillValues[count] = getUnit(currentRole).skillLevels[b];
-                            skillTypes[count] = b;
-                            skillsInfo[count] = (new StringBuffer()).append(SkillData.getMpCost(getUnit(currentRole).skillIds[b], getUnit(currentRole).skillLevels[b])).toString();
-                            count++;
+                            skillIndices[skillCount] = getUnit(currentRole).skillIds[b];
+                            skillValues[skillCount] = getUnit(currentRole).skillLevels[b];
+                            skillTypes[skillCount] = b;
+                            skillsInfo[skillCount] = (new StringBuffer()).append(SkillData.getMpCost(getUnit(currentRole).skillIds[b], getUnit(currentRole).skillLevels[b])).toString();
+                            skillCount++;
                         }
                     }
                     
                     // with a single learned skill the list opens on it
-                    if(swipeIndex >= count)
+                    if(swipeIndex >= skillCount)
                         swipeIndex = 0;
                     strInfo = SkillData.buildDescription(skillIndices[swipeIndex], skillValues[swipeIndex], false);
                     stringLength = Fonts.smallFont.stringWidth(strInfo);
@@ -451,20 +452,20 @@ public final class Battle extends BaseScene implements Updatable
                 break;
                 
             case 1:
-                if(GameConfig.fireKey == keyCode || 53 == keyCode)
+                if(GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode)
                 {
                     menuState = 3;
                     selectedIndex = pickFirstLiving();
-                    itemUse.open();
+                    itemPanel.open();
                 }
                 break;
                 
             case 2:
-                transferPlayerItem(keyCode);
+                handleShopKey(keyCode);
                 break;
                 
             case 3:
-                continueTransfer(keyCode);
+                handleFleeKey(keyCode);
                 break;
             }
             Log.logInt(index);
@@ -473,10 +474,10 @@ public final class Battle extends BaseScene implements Updatable
     
     private void handleSkillKey(int keyCode)
     {
-        switch(menu1)
+        switch(skillStep)
         {
         case 0:
-            oldChooseTarget(keyCode);
+            chooseSkill(keyCode);
             break;
             
         case 1:
@@ -545,9 +546,9 @@ public final class Battle extends BaseScene implements Updatable
         }
     }
     
-    private void oldChooseTarget(int keyCode)
+    private void chooseSkill(int keyCode)
     {
-        if(GameConfig.upKey == keyCode || 50 == keyCode)
+        if(GameConfig.upKey == keyCode || Canvas.KEY_NUM2 == keyCode)
         {
             if(swipeIndex > 0)
                 swipeIndex--;
@@ -560,14 +561,14 @@ public final class Battle extends BaseScene implements Updatable
             stringLength = Fonts.smallFont.stringWidth(strInfo);
             positionX = 140;
         } else
-        if(GameConfig.downKey == keyCode || 56 == keyCode)
+        if(GameConfig.downKey == keyCode || Canvas.KEY_NUM8 == keyCode)
         {
             if(swipeIndex < 3)
             {
-                if(swipeIndex < count - 1)
+                if(swipeIndex < skillCount - 1)
                     swipeIndex++;
             } else
-            if(swipeIndex2 + swipeIndex < count - 1)
+            if(swipeIndex2 + swipeIndex < skillCount - 1)
                 swipeIndex2++;
             targetIndex = (byte)(skillTypes[swipeIndex2 + swipeIndex] + 4);
             selectTargetSide(currentRole);
@@ -575,7 +576,7 @@ public final class Battle extends BaseScene implements Updatable
             stringLength = Fonts.smallFont.stringWidth(strInfo);
             positionX = 140;
         } else
-        if(53 == keyCode || GameConfig.softLeftKey == keyCode || GameConfig.fireKey == keyCode)
+        if(Canvas.KEY_NUM5 == keyCode || GameConfig.softLeftKey == keyCode || GameConfig.fireKey == keyCode)
         {
             useItemFlag = false;
             targetIndex = (byte)(skillTypes[swipeIndex2 + swipeIndex] + 4);
@@ -653,11 +654,11 @@ public final class Battle extends BaseScene implements Updatable
                     break;
                 }
             }
-            menu1 = 1;
+            skillStep = 1;
         } else
         if(GameConfig.softRightKey == keyCode)
         {
-            menu1 = 0;
+            skillStep = 0;
             menuState = 1;
         }
         Log.log((new StringBuffer()).append("whichPlayerAction 当前选择什么技能进行攻击:  ").append(targetIndex).toString());
@@ -665,9 +666,9 @@ public final class Battle extends BaseScene implements Updatable
         Log.log((new StringBuffer()).append("当前角色为: ").append(currentRole).toString());
     }
     
-    private void chooseSkillTarget(int i)
+    private void chooseSkillTarget(int keyCode)
     {
-        if(GameConfig.upKey == i || 50 == i)
+        if(GameConfig.upKey == keyCode || Canvas.KEY_NUM2 == keyCode)
         {
             switch(targetSide)
             {
@@ -680,7 +681,7 @@ public final class Battle extends BaseScene implements Updatable
                 break;
             }
         } else
-        if(GameConfig.downKey == i || 56 == i)
+        if(GameConfig.downKey == keyCode || Canvas.KEY_NUM8 == keyCode)
         {
             switch(targetSide)
             {
@@ -693,7 +694,7 @@ public final class Battle extends BaseScene implements Updatable
                 break;
             }
         } else
-        if(i == 53 || i == GameConfig.softLeftKey || GameConfig.fireKey == i)
+        if(keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.softLeftKey || GameConfig.fireKey == keyCode)
         {
             byte SkillId = getUnit(currentRole).getSkillId(targetIndex);
             byte SkillLevel = getUnit(currentRole).getSkillLevel(targetIndex);
@@ -720,9 +721,9 @@ public final class Battle extends BaseScene implements Updatable
                     break;
             }
             if(isAll != 0)
-                getUnit(currentRole).setPendingPosition(positions[selectedIndex], mapArr[selectedIndex][1]);
+                getUnit(currentRole).setPendingPosition(positions[selectedIndex], slotCoords[selectedIndex][1]);
             getUnit(currentRole).enabled = false;
-            menu1 = 0;
+            skillStep = 0;
             processType = 2;
             targetIndex = 0;
             selectedIndex = 0;
@@ -731,48 +732,48 @@ public final class Battle extends BaseScene implements Updatable
             swipeIndex2 = 0;
             menuState = 0;
         } else
-        if(GameConfig.softRightKey == i)
+        if(GameConfig.softRightKey == keyCode)
         {
-            menu1 = 0;
+            skillStep = 0;
         }
     }
     
-    private void processKey(int i)
+    private void processKey(int keyCode)
     {
-        if(itemUse.selectedSlot <= -1)
+        if(itemPanel.selectedSlot <= -1)
         {
-            itemUse.onKey(i);
-            if(!itemUse.visible)
+            itemPanel.onKey(keyCode);
+            if(!itemPanel.visible)
             {
-                menu1 = 0;
+                skillStep = 0;
                 menuState = 1;
             }
             return;
         }
-        if(GameConfig.upKey == i || 50 == i)
+        if(GameConfig.upKey == keyCode || Canvas.KEY_NUM2 == keyCode)
         {
             selectNextTarget((byte)0);
             return;
         }
-        if(GameConfig.downKey == i || 56 == i)
+        if(GameConfig.downKey == keyCode || Canvas.KEY_NUM8 == keyCode)
         {
             selectPreviousTarget((byte)0);
             return;
         }
-        if(i == 53 || i == GameConfig.softLeftKey || GameConfig.fireKey == i)
+        if(keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.softLeftKey || GameConfig.fireKey == keyCode)
         {
             int flag = -1;
             Log.log((new StringBuffer()).append("当前使用对象为: ").append(selectedIndex).toString());
-            Log.log((new StringBuffer()).append("当前使用物品为背包栏: ").append(itemUse.chosenIndex).toString());
-            Log.log((new StringBuffer()).append("当前使用物品为道具栏ID: ").append(itemUse.selectedSlot).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加血: ").append(ItemInfo.getPower(itemUse.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加魔: ").append(ItemInfo.getSpeed(itemUse.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加血百分比: ").append(ItemInfo.getLevel(itemUse.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加魔百分比: ").append(ItemInfo.getRarity(itemUse.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品为背包栏: ").append(itemPanel.chosenIndex).toString());
+            Log.log((new StringBuffer()).append("当前使用物品为道具栏ID: ").append(itemPanel.selectedSlot).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加血: ").append(ItemInfo.getPower(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加魔: ").append(ItemInfo.getSpeed(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加血百分比: ").append(ItemInfo.getLevel(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加魔百分比: ").append(ItemInfo.getRarity(itemPanel.selectedSlot)).toString());
             Unit plyer = null;
-            int takeLevel = 0;
-            int addLevel = 0;
-            switch(ItemInfo.getType(itemUse.selectedSlot))
+            int mpGain = 0;
+            int hpGain = 0;
+            switch(ItemInfo.getType(itemPanel.selectedSlot))
             {
             case 1:
                 plyer = getUnit(selectedIndex);
@@ -821,12 +822,12 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 0:
                 plyer = getUnit(selectedIndex);
-                addLevel = (plyer.hpMax * ItemInfo.getLevel(itemUse.selectedSlot)) / 100 + ItemInfo.getPower(itemUse.selectedSlot);
-                takeLevel = (plyer.mpMax * ItemInfo.getRarity(itemUse.selectedSlot)) / 100 + ItemInfo.getSpeed(itemUse.selectedSlot);
-                if(addLevel != 0)
-                    plyer.damageDisplay.show((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
-                plyer.setHp(plyer.hp + addLevel);
-                plyer.setMp(plyer.mp + takeLevel);
+                hpGain = (plyer.hpMax * ItemInfo.getLevel(itemPanel.selectedSlot)) / 100 + ItemInfo.getPower(itemPanel.selectedSlot);
+                mpGain = (plyer.mpMax * ItemInfo.getRarity(itemPanel.selectedSlot)) / 100 + ItemInfo.getSpeed(itemPanel.selectedSlot);
+                if(hpGain != 0)
+                    plyer.damageDisplay.show((byte)0, (byte)0, hpGain, plyer.screenX, plyer.screenY, false);
+                plyer.setHp(plyer.hp + hpGain);
+                plyer.setMp(plyer.mp + mpGain);
                 break;
             
             case 3:
@@ -846,21 +847,21 @@ public final class Battle extends BaseScene implements Updatable
                     plyer = getUnit(b);
                     if(plyer != null && plyer.hp > 0)
                     {
-                        addLevel = (plyer.hpMax * ItemInfo.getLevel(itemUse.selectedSlot)) / 100 + ItemInfo.getPower(itemUse.selectedSlot);
-                        takeLevel = (plyer.mpMax * ItemInfo.getRarity(itemUse.selectedSlot)) / 100 + ItemInfo.getSpeed(itemUse.selectedSlot);
-                        if(addLevel != 0)
-                            plyer.damageDisplay.show((byte)0, (byte)0, addLevel, plyer.screenX, plyer.screenY, false);
-                        plyer.setHp(plyer.hp + addLevel);
-                        plyer.setMp(plyer.mp + takeLevel);
+                        hpGain = (plyer.hpMax * ItemInfo.getLevel(itemPanel.selectedSlot)) / 100 + ItemInfo.getPower(itemPanel.selectedSlot);
+                        mpGain = (plyer.mpMax * ItemInfo.getRarity(itemPanel.selectedSlot)) / 100 + ItemInfo.getSpeed(itemPanel.selectedSlot);
+                        if(hpGain != 0)
+                            plyer.damageDisplay.show((byte)0, (byte)0, hpGain, plyer.screenX, plyer.screenY, false);
+                        plyer.setHp(plyer.hp + hpGain);
+                        plyer.setMp(plyer.mp + mpGain);
                     }
                 }
                 break;
             }
-            Inventory.removeAt((byte) 5, itemUse.chosenIndex, 1);
+            Inventory.removeAt((byte) 5, itemPanel.chosenIndex, 1);
             if(flag > -1)
             {
                 getUnit(currentRole).enabled = false;
-                menu1 = 0;
+                skillStep = 0;
                 processType = 2;
                 currentRole = pickFirstLiving();
                 targetIndex = 0;
@@ -869,32 +870,32 @@ public final class Battle extends BaseScene implements Updatable
                 swipeIndex = 0;
                 swipeIndex2 = 0;
                 index = 0;
-                index1 = 0;
+                wheelStep = 0;
                 menuState = 0;
             }
         }
         else
-        if(GameConfig.softRightKey == i)
+        if(GameConfig.softRightKey == keyCode)
         {
-            menu1 = 0;
+            skillStep = 0;
             menuState = 1;
         }
     }
     
-    private void transferPlayerItem(int i)
+    private void handleShopKey(int keyCode)
     {
-        if(GameConfig.fireKey == i || 53 == i)
+        if(GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode)
             openMenu();
     }
     
-    private void continueTransfer(int i)
+    private void handleFleeKey(int keyCode)
     {
-        if(GameConfig.consoleMode && i == 48)
+        if(GameConfig.consoleMode && keyCode == Canvas.KEY_NUM0)
         {
             finishBattle();
             return;
         }
-        if(GameConfig.consoleMode && i == GameConfig.upKey)
+        if(GameConfig.consoleMode && keyCode == GameConfig.upKey)
         {
             for(byte b = 0; b < teamMembers.length; b++)
                 if(teamMembers[b] != null)
@@ -902,7 +903,7 @@ public final class Battle extends BaseScene implements Updatable
             
             return;
         }
-        if(GameConfig.consoleMode && i == GameConfig.downKey)
+        if(GameConfig.consoleMode && keyCode == GameConfig.downKey)
         {
             for(byte b = 0; b < enemyMembers.length; b++)
                 if(enemyMembers[b] != null)
@@ -910,10 +911,10 @@ public final class Battle extends BaseScene implements Updatable
             
             return;
         }
-        if(GameConfig.fireKey == i || 53 == i)
+        if(GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode)
         {
             // escaping always fails in scripted battles
-            if(!isDemo && ResourceUtil.nextRandomBelow(1000) <= 250)
+            if(!isScripted && ResourceUtil.nextRandomBelow(1000) <= 250)
             {
                 finishBattle();
                 return;
@@ -923,14 +924,14 @@ public final class Battle extends BaseScene implements Updatable
             getUnit(currentRole).enabled = false;
             if(isReady(teamMembers[0]) || isReady(teamMembers[1]) || isReady(teamMembers[2]))
             {
-                menu1 = 0;
+                skillStep = 0;
                 processType = 0;
                 currentRole = pickFirstLiving();
                 menuState = 0;
                 return;
             }
             processType = 1;
-            menu1 = 0;
+            skillStep = 0;
         }
     }
     
@@ -955,12 +956,12 @@ public final class Battle extends BaseScene implements Updatable
         Log.log("10--------------------------------------------");
         if(isAll != 0)
         {
-            getUnit(currentRole).setPendingPosition(positions[selectedIndex], mapArr[selectedIndex][1]);
+            getUnit(currentRole).setPendingPosition(positions[selectedIndex], slotCoords[selectedIndex][1]);
         }
         Log.log("11--------------------------------------------");
         getUnit(currentRole).enabled = false;
         Log.log("12--------------------------------------------");
-        menu1 = 0;
+        skillStep = 0;
         processType = 2;
         currentRole = pickFirstLiving();
         targetIndex = 0;
@@ -969,23 +970,23 @@ public final class Battle extends BaseScene implements Updatable
         Log.log("13--------------------------------------------");
     }
     
-    private int pickReadyUnit(int paramInt1, int paramInt2)
+    private int pickReadyUnit(int first, int last)
     {
         int i = 0;
         do
         {
-            i = ResourceUtil.nextRandomBelow(paramInt2 - paramInt1 + 1) + paramInt1;
+            i = ResourceUtil.nextRandomBelow(last - first + 1) + first;
             Log.logInt(i);
         } while(getUnit((byte)i) == null || getUnit((byte)i).hp <= 0 || !getUnit((byte)i).enabled);
         return i;
     }
     
-    private int pickLivingUnit(int paramInt1, int paramInt2)
+    private int pickLivingUnit(int first, int last)
     {
         int i = 0;
         do
         {
-            i = ResourceUtil.nextRandomBelow(paramInt2 - paramInt1 + 1) + paramInt1;
+            i = ResourceUtil.nextRandomBelow(last - first + 1) + first;
             Log.logInt(i);
         } while(getUnit((byte)i) == null || getUnit((byte)i).hp <= 0);
         return i;
@@ -1023,10 +1024,10 @@ public final class Battle extends BaseScene implements Updatable
         }
     }
     
-    private void selectPreviousTarget(byte paramByte)
+    private void selectPreviousTarget(byte side)
     {
         byte b = selectedIndex;
-        switch(paramByte)
+        switch(side)
         {
         case 0:
             do
@@ -1062,10 +1063,10 @@ public final class Battle extends BaseScene implements Updatable
         selectedIndex = b;
     }
     
-    private void selectNextTarget(byte paramByte)
+    private void selectNextTarget(byte side)
     {
         byte selected = selectedIndex;
-        switch(paramByte)
+        switch(side)
         {
         case 0:
             do
@@ -1101,7 +1102,7 @@ public final class Battle extends BaseScene implements Updatable
         selectedIndex = selected;
     }
     
-    private void applyActionResult(byte index, byte index1)
+    private void applyActionResult(byte index, byte wheelStep)
     {
         if(pendingActions.size() != 0)
             pendingActions.removeAllElements();
@@ -1114,14 +1115,14 @@ public final class Battle extends BaseScene implements Updatable
         case 1:
         case 2:
             if(teamMembers[index] != null)
-                teamMembers[index].setState(index1);
+                teamMembers[index].setState(wheelStep);
             break;
         
         case 3:
         case 4:
         case 5:
             if(enemyMembers[index - 3] != null)
-                enemyMembers[index - 3].setState(index1);
+                enemyMembers[index - 3].setState(wheelStep);
             break;
         }
         
@@ -1154,11 +1155,11 @@ public final class Battle extends BaseScene implements Updatable
         return buffer;
     }
     
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
     }
     
-    public final void pointerPressed(int i, int j)
+    public final void pointerPressed(int x, int y)
     {
     }
     
@@ -1201,7 +1202,7 @@ public final class Battle extends BaseScene implements Updatable
         
         paintOverlays(g);
         if(scriptRunning)
-            engine.textBox.draw(g);
+            game.textBox.draw(g);
     }
     
     private void paintBackground(Graphics g)
@@ -1294,7 +1295,7 @@ public final class Battle extends BaseScene implements Updatable
             {
                 Log.log("npc 全部阵亡");
                 processType = 3;
-                cancelStatus = 0;
+                resultStep = 0;
                 Game.messageBox.addLine("--==战斗胜利==--");
                 Game.messageBox.setVisible(true);
             } else
@@ -1302,7 +1303,7 @@ public final class Battle extends BaseScene implements Updatable
             {
                 Log.log("player 全部阵亡");
                 processType = 4;
-                cancelStatus = 0;
+                resultStep = 0;
                 Game.messageBox.addLine("--==战斗失败==--");
                 Game.messageBox.addLine("全体阵亡");
                 Game.messageBox.setVisible(true);
@@ -1346,7 +1347,7 @@ public final class Battle extends BaseScene implements Updatable
             break;
         
         case 1:
-            paintDirection(screenBuffer);
+            paintCommandWheel(screenBuffer);
             break;
         
         case 2:
@@ -1365,49 +1366,49 @@ public final class Battle extends BaseScene implements Updatable
     private void paintActorIndicator(Graphics g)
     {
         if(currentRole < 3)
-            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[currentRole], mapArr[currentRole][1] - 20, 1 | 32, 0);
+            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[currentRole], slotCoords[currentRole][1] - 20, 1 | 32, 0);
         else
-            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[currentRole], mapArr[currentRole][1] - 20, 1 | 32, 2);
+            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[currentRole], slotCoords[currentRole][1] - 20, 1 | 32, 2);
     }
     
     // rotates the four command icons until the next quarter turn is reached
-    private void paintDirection(Graphics g)
+    private void paintCommandWheel(Graphics g)
     {
         if(isLeft)
         {
-            index1--;
-            if(index1 < 0)
-                index1 = (byte)(cursorCoords.length - 1);
-            if(index1 % (cursorCoords.length / 4) == 0)
+            wheelStep--;
+            if(wheelStep < 0)
+                wheelStep = (byte)(cursorCoords.length - 1);
+            if(wheelStep % (cursorCoords.length / 4) == 0)
             {
                 isLeft = false;
-                index = (byte)((4 - index1 / (cursorCoords.length / 4)) % 4);
+                index = (byte)((4 - wheelStep / (cursorCoords.length / 4)) % 4);
             }
         }
         if(isRight)
         {
-            index1++;
-            if(index1 > (byte)(cursorCoords.length - 1))
-                index1 = 0;
-            if(index1 % (cursorCoords.length / 4) == 0)
+            wheelStep++;
+            if(wheelStep > (byte)(cursorCoords.length - 1))
+                wheelStep = 0;
+            if(wheelStep % (cursorCoords.length / 4) == 0)
             {
                 isRight = false;
-                index = (byte)((4 - index1 / (cursorCoords.length / 4)) % 4);
+                index = (byte)((4 - wheelStep / (cursorCoords.length / 4)) % 4);
             }
         }
         if(!isLeft && !isRight)
             g.drawImage(GameResources.chooseFontImages[GameCanvas.frameCounter % 4], cursorCoords[0][0] + wheelCenterX, cursorCoords[0][1] + wheelCenterY, 1 | 32);
         g.drawImage(GameResources.chooseKuangImage, cursorCoords[0][0] + wheelCenterX, cursorCoords[0][1] + wheelCenterY, 3);
-        g.drawImage(GameResources.chooseImages[0], cursorCoords[(cursorCoords.length / 4 * 0 + index1) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 0 + index1) % cursorCoords.length][1] + wheelCenterY, 3);
-        g.drawImage(GameResources.chooseImages[1], cursorCoords[(cursorCoords.length / 4 * 1 + index1) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 1 + index1) % cursorCoords.length][1] + wheelCenterY, 3);
-        g.drawImage(GameResources.chooseImages[2], cursorCoords[(cursorCoords.length / 4 * 2 + index1) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 2 + index1) % cursorCoords.length][1] + wheelCenterY, 3);
-        g.drawImage(GameResources.chooseImages[3], cursorCoords[(cursorCoords.length / 4 * 3 + index1) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 3 + index1) % cursorCoords.length][1] + wheelCenterY, 3);
+        g.drawImage(GameResources.chooseImages[0], cursorCoords[(cursorCoords.length / 4 * 0 + wheelStep) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 0 + wheelStep) % cursorCoords.length][1] + wheelCenterY, 3);
+        g.drawImage(GameResources.chooseImages[1], cursorCoords[(cursorCoords.length / 4 * 1 + wheelStep) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 1 + wheelStep) % cursorCoords.length][1] + wheelCenterY, 3);
+        g.drawImage(GameResources.chooseImages[2], cursorCoords[(cursorCoords.length / 4 * 2 + wheelStep) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 2 + wheelStep) % cursorCoords.length][1] + wheelCenterY, 3);
+        g.drawImage(GameResources.chooseImages[3], cursorCoords[(cursorCoords.length / 4 * 3 + wheelStep) % cursorCoords.length][0] + wheelCenterX, cursorCoords[(cursorCoords.length / 4 * 3 + wheelStep) % cursorCoords.length][1] + wheelCenterY, 3);
         g.drawImage(GameResources.chooseMiddleImage, wheelCenterX, wheelCenterY, 3);
     }
     
     private void paintBottomPanel(Graphics screenBuffer, int drawX, int drawY)
     {
-        switch(menu1)
+        switch(skillStep)
         {
         case 0:
             UiRenderer.drawFrame(screenBuffer, drawX, drawY, 152, 178);
@@ -1429,12 +1430,12 @@ public final class Battle extends BaseScene implements Updatable
                 for(byte b = 0; b < teamMembers.length; b++)
                 {
                     if(teamMembers[b] != null && teamMembers[b].hp > 0)
-                        ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[b], mapArr[b][1] - 20, 1 | 32, 0);
+                        ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[b], slotCoords[b][1] - 20, 1 | 32, 0);
                 }
                 
                 return;
             }
-            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[selectedIndex], mapArr[selectedIndex][1] - 20, 1 | 32, 0);
+            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[selectedIndex], slotCoords[selectedIndex][1] - 20, 1 | 32, 0);
         } else
         {
             if(useItemFlag)
@@ -1442,21 +1443,21 @@ public final class Battle extends BaseScene implements Updatable
                 for(byte b = 0; b < enemyMembers.length; b++)
                 {
                     if(enemyMembers[b] != null && enemyMembers[b].hp > 0)
-                        ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[b + 3], mapArr[b + 3][1] - 20, 1 | 32, 2);
+                        ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[b + 3], slotCoords[b + 3][1] - 20, 1 | 32, 2);
                 }
                 
                 return;
             }
-            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[selectedIndex], mapArr[selectedIndex][1] - 20, 1 | 32, 2);
+            ScreenTransition.drawTransformedImage(GameResources.uiShouImage, g, positions[selectedIndex], slotCoords[selectedIndex][1] - 20, 1 | 32, 2);
         }
     }
     
     private void paintItemPanel(Graphics g)
     {
-        if(itemUse.selectedSlot > -1)
+        if(itemPanel.selectedSlot > -1)
             paintActionTarget(g);
         else
-            itemUse.paint(g);
+            itemPanel.paint(g);
     }
     
     private void paintStatusPanels(Graphics g)
@@ -1527,18 +1528,18 @@ public final class Battle extends BaseScene implements Updatable
         drawX += (GameResources.battleBgI.getWidth() + 2);
         drawY += 4;
         g.drawImage(GameResources.hpMpKuangImage, drawX - 1, drawY + 6, 0);
-        transferLength = player.getHpBarWidth();
-        cursorY = (byte)player.getAnimatedHp();
+        barWidth = player.getHpBarWidth();
+        shownHpWidth = (byte)player.getAnimatedHp();
         g.setColor(0x990000);
-        g.fillRect(drawX, drawY + 7, cursorY, 4);
-        g.setClip(drawX, drawY + 7, transferLength, 4);
+        g.fillRect(drawX, drawY + 7, shownHpWidth, 4);
+        g.setClip(drawX, drawY + 7, barWidth, 4);
         g.drawImage(GameResources.hpImage, drawX, drawY + 7, 0);
         BaseScene.setClipToScreen(g);
         drawValuePair(g, player.hp, player.hpMax, drawX, drawY);
         
-        transferLength = player.getMpBarWidth();
+        barWidth = player.getMpBarWidth();
         g.drawImage(GameResources.hpMpKuangImage, drawX - 1, drawY + 6 + 14, 0);
-        g.setClip(drawX, drawY + 7 + 14, transferLength, 4);
+        g.setClip(drawX, drawY + 7 + 14, barWidth, 4);
         g.drawImage(GameResources.mpImage, drawX, drawY + 7 + 14, 0);
         BaseScene.setClipToScreen(g);
         drawValuePair(g, player.mp, player.mpMax, drawX, drawY + 14);
@@ -1630,8 +1631,8 @@ public final class Battle extends BaseScene implements Updatable
 
     private static void paintPersonFrame(Graphics screenBuffer)
     {
-        byte max_count = (byte)(GameConfig.screenWidth >>> 4);
-        for(byte i = 0; i < max_count; i++)
+        byte tileCount = (byte)(GameConfig.screenWidth >>> 4);
+        for(byte i = 0; i < tileCount; i++)
             ScreenTransition.drawTransformedImage(GameResources.battleBgB, screenBuffer, i * 16, GameConfig.screenHeight, 0x24, 0);
         
         ScreenTransition.drawTransformedImage(GameResources.battleBgC, screenBuffer, 0, GameConfig.screenHeight, 0x24, 0);
@@ -1643,7 +1644,7 @@ public final class Battle extends BaseScene implements Updatable
         screenBuffer.setColor(UiRenderer.textFrame);
         screenBuffer.setFont(Fonts.smallFont);
         for(int b = 0; b < 4; b++)
-            if(b + swipeIndex2 < count)
+            if(b + swipeIndex2 < skillCount)
             {
                 int i;
                 if(b + swipeIndex2 == swipeIndex + swipeIndex2)
@@ -1687,14 +1688,14 @@ public final class Battle extends BaseScene implements Updatable
         catch(Exception exception)
         {
             Log.log((new StringBuffer()).append("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(exception).toString());
-            Log.log("@<com.example.engine.focus.impl.infocus.BattleStage.process>");
+            Log.log("@<com.example.game.focus.impl.infocus.BattleStage.process>");
             exception.printStackTrace();
             Log.newLine();
         }
         if(scriptLoaded && isDone && isSuccess)
             runScript();
         if(scriptRunning)
-            engine.textBox.update();
+            game.textBox.update();
     }
     
     private void updateTurn()
@@ -1858,37 +1859,37 @@ public final class Battle extends BaseScene implements Updatable
         enemyMembers = null;
     }
     
-    private void applyResults()
+    private void placeUnits()
     {
         if(teamMembers[0] != null)
         {
             Log.logInline(" team[0]:");
-            teamMembers[0].placeAt(mapArr[0][0], mapArr[0][1]);
+            teamMembers[0].placeAt(slotCoords[0][0], slotCoords[0][1]);
         }
         if(teamMembers[1] != null)
         {
             Log.logInline(" team[1]:");
-            teamMembers[1].placeAt(mapArr[1][0], mapArr[1][1]);
+            teamMembers[1].placeAt(slotCoords[1][0], slotCoords[1][1]);
         }
         if(teamMembers[2] != null)
         {
             Log.logInline(" team[2]:");
-            teamMembers[2].placeAt(mapArr[2][0], mapArr[2][1]);
+            teamMembers[2].placeAt(slotCoords[2][0], slotCoords[2][1]);
         }
         if(enemyMembers[0] != null)
         {
             Log.logInline(" enemys[0]:");
-            enemyMembers[0].placeAt(mapArr[3][0], mapArr[3][1]);
+            enemyMembers[0].placeAt(slotCoords[3][0], slotCoords[3][1]);
         }
         if(enemyMembers[1] != null)
         {
             Log.logInline(" enemys[1]:");
-            enemyMembers[1].placeAt(mapArr[4][0], mapArr[4][1]);
+            enemyMembers[1].placeAt(slotCoords[4][0], slotCoords[4][1]);
         }
         if(enemyMembers[2] != null)
         {
             Log.logInline(" enemys[2]:");
-            enemyMembers[2].placeAt(mapArr[5][0], mapArr[5][1]);
+            enemyMembers[2].placeAt(slotCoords[5][0], slotCoords[5][1]);
         }
     }
     
@@ -1910,27 +1911,27 @@ public final class Battle extends BaseScene implements Updatable
             short itemID = (short)(drop & 0xff);
             Log.log((new StringBuffer()).append("armTYPE=").append(armType).toString());
             Log.log((new StringBuffer()).append("armID=").append(itemID).toString());
-            int int_0;
+            int bagType;
             switch(armType)
             {
             case 5:
                 Game.messageBox.addLine((new StringBuffer()).append("获得物品:").append(ItemInfo.getName(itemID)).toString());
-                int_0 = 5;
+                bagType = 5;
                 break;
             
             case 6:
                 Game.messageBox.addLine((new StringBuffer()).append("获得秘籍:").append(SkillBook.getName(itemID)).toString());
-                int_0 = 6;
+                bagType = 6;
                 break;
             
             default:
                 return;
             }
-            Inventory.addItem(int_0, itemID, 1);
+            Inventory.addItem(bagType, itemID, 1);
         }
     }
     
-    private void enemyDeathWithEquip()
+    private void dropEquipment()
     {
         rollEquipDrop(enemyMembers[0]);
         rollEquipDrop(enemyMembers[1]);
@@ -1942,34 +1943,34 @@ public final class Battle extends BaseScene implements Updatable
         if(npc != null && ResourceUtil.nextRandomBelow(1000) <= UnitDataTable.getEquipDropChance(npc.unitId))
         {
             Log.log("几率掉落装备成立~! ");
-            short int_1 = (short)(UnitDataTable.getEquipDrops(npc.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getEquipDrops(npc.unitId).length)]);
-            Log.log((new StringBuffer()).append("armID=").append(int_1).toString());
-            switch(ItemTable.getKind(int_1))
+            short equipId = (short)(UnitDataTable.getEquipDrops(npc.unitId)[ResourceUtil.nextRandomBelow(UnitDataTable.getEquipDrops(npc.unitId).length)]);
+            Log.log((new StringBuffer()).append("armID=").append(equipId).toString());
+            switch(ItemTable.getKind(equipId))
             {
             case 0:
-                Game.messageBox.addLine((new StringBuffer()).append("获得武器:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得武器:").append(ItemTable.getName(equipId)).toString());
                 break;
                 
             case 1:
-                Game.messageBox.addLine((new StringBuffer()).append("获得头盔:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得头盔:").append(ItemTable.getName(equipId)).toString());
                 break;
                 
             case 2:
-                Game.messageBox.addLine((new StringBuffer()).append("获得服装:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得服装:").append(ItemTable.getName(equipId)).toString());
                 break;
                 
             case 3:
-                Game.messageBox.addLine((new StringBuffer()).append("获得鞋子:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得鞋子:").append(ItemTable.getName(equipId)).toString());
                 break;
                 
             case 4:
-                Game.messageBox.addLine((new StringBuffer()).append("获得饰品:").append(ItemTable.getName(int_1)).toString());
+                Game.messageBox.addLine((new StringBuffer()).append("获得饰品:").append(ItemTable.getName(equipId)).toString());
                 break;
                 
             default:
                 break;
             }
-            Inventory.addItem((int)ItemTable.getKind(int_1), (int)int_1, 1);
+            Inventory.addItem(ItemTable.getKind(equipId), equipId, 1);
         }
     }
     
@@ -1996,20 +1997,20 @@ public final class Battle extends BaseScene implements Updatable
         }
     }
     
-    public final void loadScripts(boolean flag, String as[][])
+    public final void loadScripts(boolean isEvent, String dialogs[][])
     {
-        isDemo = flag;
-        scriptLoaded = as != null;
-        scripts = as;
+        isScripted = isEvent;
+        scriptLoaded = dialogs != null;
+        scripts = dialogs;
     }
     
-    public final void setEnemies(EPlayer npc, EPlayer enemy2, EPlayer enemy3)
+    public final void setEnemies(EPlayer enemy1, EPlayer enemy2, EPlayer enemy3)
     {
         loadTeam();
         if(enemyMembers == null)
             enemyMembers = new EPlayer[3];
-        if(npc != null)
-            enemyMembers[0] = npc;
+        if(enemy1 != null)
+            enemyMembers[0] = enemy1;
         if(enemy2 != null)
             enemyMembers[1] = enemy2;
         if(enemy3 != null)
@@ -2021,26 +2022,26 @@ public final class Battle extends BaseScene implements Updatable
         TeamData.activateAll();
         scriptState = 0;
         GameCanvas.frameDelayMs = 30;
-        if(isDemo)
+        if(isScripted)
         {
             Game.resumeScript();
-            engine.changeSubState(0);
+            game.changeSubState(0);
             Log.log((new StringBuffer()).append("Scanvas.SleepTime = ").append(GameCanvas.frameDelayMs).toString());
         } else
         {
-            engine.changeSubState(0);
+            game.changeSubState(0);
         }
     }
     
     private void openMenu()
     {
-        engine.setShopMode(false, 0);
-        engine.changeSubState(2);
+        game.setShopMode(false, 0);
+        game.changeSubState(2);
     }
     
-    public static void setMessage(int i)
+    public static void setMessage(int id)
     {
-        instance.messageId = (byte)i;
+        instance.messageId = (byte)id;
         instance.showMessage = true;
     }
     
@@ -2070,8 +2071,7 @@ public final class Battle extends BaseScene implements Updatable
     
     public static final byte xorBytes(byte a, byte b)
     {
-        int xorByte = b ^ a;
-        return (byte)xorByte;
+        return (byte)(b ^ a);
     }
     
     private void executeLine(int lineHeader, int lineData, String scriptLines[])
@@ -2091,7 +2091,7 @@ public final class Battle extends BaseScene implements Updatable
         case 1100:
         {
             Log.log("脚本解析器----对话");
-            int t_face = Integer.parseInt(scriptLines[lineData + 4]);
+            int faceId = Integer.parseInt(scriptLines[lineData + 4]);
             switch(scriptLines[lineData + 3].charAt(0))
             {
             case 'L':
@@ -2100,7 +2100,7 @@ public final class Battle extends BaseScene implements Updatable
             case 'U':
             case 'u':
             case '上':
-                engine.textBox.showText(Fonts.smallFont, t_face, scriptLines[lineData + 5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, true);
+                game.textBox.showText(Fonts.smallFont, faceId, scriptLines[lineData + 5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, true);
                 break;
 
             case 'D':
@@ -2109,13 +2109,13 @@ public final class Battle extends BaseScene implements Updatable
             case 'R':
             case 'r':
             case '右':
-                engine.textBox.showText(Fonts.smallFont, t_face, scriptLines[lineData + 5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, false);
+                game.textBox.showText(Fonts.smallFont, faceId, scriptLines[lineData + 5], 0, GameConfig.screenHeight - GameConfig.hudOffset, GameConfig.panelWidth, GameConfig.hudOffset, false);
                 break;
 
             default:
                 break;
             }
-            engine.textBox.screen = this;
+            game.textBox.screen = this;
             scriptRunning = true;
             return;
         }
@@ -2123,11 +2123,11 @@ public final class Battle extends BaseScene implements Updatable
         case 1104:
         {
             Log.log("脚本解析器---- 单条提示");
-            byte func = Byte.parseByte(scriptLines[lineData + 1]);
-            String var3 = scriptLines[lineData + 2];
+            byte seconds = Byte.parseByte(scriptLines[lineData + 1]);
+            String caption = scriptLines[lineData + 2];
             int showColor = GameDataTable.getColorOfChar(scriptLines[lineData + 3].charAt(0));
-            engine.textBox.showLabel(Fonts.smallFont, func, showColor, var3);
-            engine.textBox.screen = this;
+            game.textBox.showLabel(Fonts.smallFont, seconds, showColor, caption);
+            game.textBox.screen = this;
             scriptRunning = true;
             return;
         }
@@ -2144,8 +2144,8 @@ public final class Battle extends BaseScene implements Updatable
                 hitStrings[i] = scriptLines[lineData];
                 lineData++;
             }
-            engine.textBox.showList(true, Fonts.smallFont, delay, color, hitStrings);
-            engine.textBox.screen = this;
+            game.textBox.showList(true, Fonts.smallFont, delay, color, hitStrings);
+            game.textBox.screen = this;
             scriptRunning = true;
             return;
         }
@@ -2154,7 +2154,7 @@ public final class Battle extends BaseScene implements Updatable
             Log.log("脚本解析器---- 多行提示");
             byte delay = Byte.parseByte(scriptLines[lineData + 1]);
             Log.log((new StringBuffer()).append(delay).append("秒延时自动切换 ").toString());
-            int clr = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
+            int color = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
             String hitStrings[] = new String[scriptLines.length - (lineData += 3)];
             Log.log((new StringBuffer()).append(hitStrings.length).append("条提示").toString());
             for(int i = 0; i < hitStrings.length; i++)
@@ -2163,8 +2163,8 @@ public final class Battle extends BaseScene implements Updatable
                 lineData++;
             }
 
-            engine.textBox.showList(false, Fonts.smallFont, delay, clr, hitStrings);
-            engine.textBox.screen = this;
+            game.textBox.showList(false, Fonts.smallFont, delay, color, hitStrings);
+            game.textBox.screen = this;
             scriptRunning = true;
             return;
         }
@@ -2173,7 +2173,7 @@ public final class Battle extends BaseScene implements Updatable
             Log.log("脚本解析器---- 章回体提示");
             byte delay = Byte.parseByte(scriptLines[lineData + 1]);
             Log.log((new StringBuffer()).append(delay).append("秒延时自动切换 ").toString());
-            int clr = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
+            int color = GameDataTable.getColorOfChar(scriptLines[lineData + 2].charAt(0));
             String hitStrings[] = new String[scriptLines.length - (lineData += 3)];
             for(int i = 0; i < hitStrings.length; i++)
             {
@@ -2181,17 +2181,17 @@ public final class Battle extends BaseScene implements Updatable
                 lineData++;
             }
             Log.log((new StringBuffer()).append(hitStrings[0]).append(" 提示").toString());
-            engine.textBox.showList(Fonts.smallFont, delay, clr, hitStrings);
-            engine.textBox.screen = this;
+            game.textBox.showList(Fonts.smallFont, delay, color, hitStrings);
+            game.textBox.screen = this;
             scriptRunning = true;
             return;
         }
         case 1620:
             Log.log("脚本解析器----查询回合");
-            int t_round = Integer.parseInt(scriptLines[lineData + 1]);
-            if(runCount < t_round)
+            int round = Integer.parseInt(scriptLines[lineData + 1]);
+            if(runCount < round)
             {
-                Log.log((new StringBuffer()).append("脚本解析器----要求触发回合数为:").append(t_round).append(" 次以上 ,条件不成立本句脚本立即结束!").toString());
+                Log.log((new StringBuffer()).append("脚本解析器----要求触发回合数为:").append(round).append(" 次以上 ,条件不成立本句脚本立即结束!").toString());
                 // stay on this script and check it again later
                 scriptIndex--;
                 update();

@@ -100,7 +100,7 @@ public final class Game extends BaseScene implements Updatable {
   initLinks();
 
   gameMap.setGame(instance);
-  battle.engine = instance;
+  battle.game = instance;
   shop.menu = instance;
   cgPlayer.parent = instance;
   Npc.bind(instance);

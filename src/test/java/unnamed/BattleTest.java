@@ -153,7 +153,7 @@ public class BattleTest {
 		skill(0);
 		waitFor("damage", () -> enemyHp() < enemies);
 		waitForTurn();
-		assertEquals("back at its place", ((short[][]) get(battle, "mapArr"))[attacker][0], unit("teamMembers", attacker).screenX);
+		assertEquals("back at its place", ((short[][]) get(battle, "slotCoords"))[attacker][0], unit("teamMembers", attacker).screenX);
 
 		waitForTurn();
 		EPlayer member = unit("teamMembers", (Byte) get(battle, "currentRole"));
