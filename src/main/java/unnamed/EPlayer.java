@@ -5,23 +5,23 @@ package unnamed;
  */
 public final class EPlayer extends Unit {
 
-    //单兵种专肝模式
-    public boolean sameType = false;
+    //同系列装备加成
+    public boolean setBonus = false;
     //当前角色的经验值
     public int experience;
     /**
      * 当前等级到下一级的经验值
      */
     public int maxExperience;
-    //卡牌带来的基本属性加成
-    public short[] baseStats;
-    //卡牌带来的属性加成后的属性值
-    public short[] stats;
+    //各部位所穿装备的ID
+    public short[] equipment;
+    //换装预览用的装备ID副本
+    public short[] equipmentPreview;
 
     /**
      * 创建游戏中的一个友方角色
      */
-    public EPlayer(byte unitId, byte level, short[] skillIds) {
+    public EPlayer(byte unitId, byte level, short[] equipment) {
         super(unitId, level);
 
         if (level < 1)
@@ -30,28 +30,28 @@ public final class EPlayer extends Unit {
         //设置当前经验最大值
         maxExperience = UnitDataTable.getExp(unitId, level);
 
-        //技能不为空
-        if (skillIds != null) {
-            baseStats = skillIds;
-            stats = new short[baseStats.length];
+        //装备不为空
+        if (equipment != null) {
+            this.equipment = equipment;
+            equipmentPreview = new short[equipment.length];
             //拷贝数组
-            System.arraycopy(baseStats, 0, stats, 0, baseStats.length);
+            System.arraycopy(equipment, 0, equipmentPreview, 0, equipment.length);
             //检查是否有同系列装备加成，如果有同系列装备所有数值都有额外加成
-            sameType = hasSameType(skillIds);
+            setBonus = hasSetBonus(equipment);
         }
 
         //HP
-        hp = hpMax = totalHp(this.unitId, level, skillIds, sameType);
+        hp = hpMax = totalHp(this.unitId, level, equipment, setBonus);
         //MP
-        mp = mpMax = totalMp(this.unitId, level, skillIds, sameType);
+        mp = mpMax = totalMp(this.unitId, level, equipment, setBonus);
         //攻击
-        attack = totalAttack(this.unitId, level, skillIds, sameType);
+        attack = totalAttack(this.unitId, level, equipment, setBonus);
         //防御
-        defense = totalDefense(this.unitId, level, skillIds, sameType);
+        defense = totalDefense(this.unitId, level, equipment, setBonus);
         //暴击
-        critRate = totalSpeed(this.unitId, level, skillIds, sameType);
+        critRate = totalSpeed(this.unitId, level, equipment, setBonus);
         //先攻
-        turnOrder = totalMagic(this.unitId, level, skillIds, sameType);
+        turnOrder = totalMagic(this.unitId, level, equipment, setBonus);
         //日志
         Log.log(" Eplayer created ID=" + unitId);
     }
@@ -67,32 +67,32 @@ public final class EPlayer extends Unit {
         //设置当前经验最大值
         maxExperience = UnitDataTable.getExp(unitId, this.level);
         //如果卡牌不为空
-        if (baseStats != null) {
+        if (equipment != null) {
             //重置为最初
-            System.arraycopy(baseStats, 0, stats, 0, baseStats.length);
+            System.arraycopy(equipment, 0, equipmentPreview, 0, equipment.length);
             //重新检查兵种
-            sameType = hasSameType(baseStats);
+            setBonus = hasSetBonus(equipment);
         }
         //更新HP上限
-        hpMax = totalHp(unitId, this.level, baseStats, sameType);
+        hpMax = totalHp(unitId, this.level, equipment, setBonus);
         //如果当前HP大于上限，向下调整
         if (hp > hpMax) {
             hp = hpMax;
         }
         //更新MP上限
-        mpMax = totalMp(unitId, this.level, baseStats, sameType);
+        mpMax = totalMp(unitId, this.level, equipment, setBonus);
         //如果当前MP大于上限，向下调整
         if (mp > mpMax) {
             mp = mpMax;
         }
         //设置攻击值
-        attack = totalAttack(unitId, this.level, baseStats, sameType);
+        attack = totalAttack(unitId, this.level, equipment, setBonus);
         //设置防御值
-        defense = totalDefense(unitId, this.level, baseStats, sameType);
+        defense = totalDefense(unitId, this.level, equipment, setBonus);
         //设置暴击
-        critRate = totalSpeed(unitId, this.level, baseStats, sameType);
+        critRate = totalSpeed(unitId, this.level, equipment, setBonus);
         //设置先攻
-        turnOrder = totalMagic(unitId, this.level, baseStats, sameType);
+        turnOrder = totalMagic(unitId, this.level, equipment, setBonus);
         //回收内存
         System.gc();
     }
@@ -109,16 +109,16 @@ public final class EPlayer extends Unit {
     /**
      * 检查卡牌中的装备是否为同一兵种的
      */
-    public static boolean hasSameType(short[] skillIds) {
+    public static boolean hasSetBonus(short[] equipment) {
         //当前技能所属类型
         byte type = -1;
-        for (byte i = 0; i < skillIds.length; i++) {
-            if (skillIds[i] < 0) {
+        for (byte i = 0; i < equipment.length; i++) {
+            if (equipment[i] < 0) {
                 return false;
             } else if (type < 0) {
-                type = (byte)ItemTable.getKind(skillIds[i]);
+                type = (byte)ItemTable.getKind(equipment[i]);
             //如果与当前应有类型不符，说明有不同的类型
-            } else if (type != ItemTable.getKind(skillIds[i])) {
+            } else if (type != ItemTable.getKind(equipment[i])) {
                 return false;
             }
         }
@@ -131,24 +131,24 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of item
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of item
      * @return total value the result
      */
-    public static int totalHp(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalHp(byte unitId, byte level, short[] equipment, boolean setBonus) {
         //总HP值
         int total = 0;
         //如果不为空
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
                 //如果卡牌不为空
-                if (skillIds[i] > -1) {
+                if (equipment[i] > -1) {
                     //如果是同系列角色，所有数值都加成
-                    if (sameType) {
-                        total += ItemTable.getHpBonus(skillIds[i]);
+                    if (setBonus) {
+                        total += ItemTable.getHpBonus(equipment[i]);
                     }
                     //基本值加成
-                    total += ItemTable.getHp(skillIds[i]);
+                    total += ItemTable.getHp(equipment[i]);
                 }
             }
         }
@@ -161,24 +161,24 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of item
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of item
      * @return total value the result
      */
-    public static int totalMp(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalMp(byte unitId, byte level, short[] equipment, boolean setBonus) {
         //总MP值
         int total = 0;
         //如果不为空
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
                 //如果卡牌不为空
-                if (skillIds[i] > -1) {
+                if (equipment[i] > -1) {
                     //如果是同系列角色，所有数值都加成
-                    if (sameType) {
-                        total += ItemTable.getMpBonus(skillIds[i]);
+                    if (setBonus) {
+                        total += ItemTable.getMpBonus(equipment[i]);
                     }
                     //基本值加成
-                    total += ItemTable.getMp(skillIds[i]);
+                    total += ItemTable.getMp(equipment[i]);
                 }
             }
         }
@@ -191,24 +191,24 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of magic
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of magic
      * @return total value the result
      */
-    public static int totalAttack(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalAttack(byte unitId, byte level, short[] equipment, boolean setBonus) {
         //总攻击值
         int total = 0;
         //如果不为空
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
                 //卡牌不为空
-                if (skillIds[i] > -1) {
+                if (equipment[i] > -1) {
                     //如果是同系列的，那么数值有加成
-                    if (sameType) {
-                        total += ItemTable.getAttackBonus(skillIds[i]);
+                    if (setBonus) {
+                        total += ItemTable.getAttackBonus(equipment[i]);
                     }
                     //附加值
-                    total += ItemTable.getAttack(skillIds[i]);
+                    total += ItemTable.getAttack(equipment[i]);
                 }
             }
         }
@@ -221,24 +221,24 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of item
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of item
      * @return total value the result
      */
-    public static int totalDefense(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalDefense(byte unitId, byte level, short[] equipment, boolean setBonus) {
         //总防御值
         int total = 0;
         //不为空时
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
                 //技能不为空时
-                if (skillIds[i] > -1) {
+                if (equipment[i] > -1) {
                     //同系列加成
-                    if (sameType) {
-                        total += ItemTable.getDefenseBonus(skillIds[i]);
+                    if (setBonus) {
+                        total += ItemTable.getDefenseBonus(equipment[i]);
                     }
                     //卡牌本身防御值
-                    total += ItemTable.getDefense(skillIds[i]);
+                    total += ItemTable.getDefense(equipment[i]);
                 }
             }
         }
@@ -251,24 +251,24 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of item
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of item
      * @return total value the result
      */
-    public static int totalSpeed(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalSpeed(byte unitId, byte level, short[] equipment, boolean setBonus) {
         //敏捷总值
         int total = 0;
         //不为空时
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
                 //卡牌不为空
-                if (skillIds[i] > -1) {
+                if (equipment[i] > -1) {
                     //同系列加成
-                    if (sameType) {
-                        total += ItemTable.getSpeedBonus(skillIds[i]);
+                    if (setBonus) {
+                        total += ItemTable.getSpeedBonus(equipment[i]);
                     }
                     //卡牌本身速度
-                    total += ItemTable.getSpeed(skillIds[i]);
+                    total += ItemTable.getSpeed(equipment[i]);
                 }
             }
         }
@@ -280,19 +280,19 @@ public final class EPlayer extends Unit {
      *
      * @param unitId types of Unit
      * @param level    Unit level
-     * @param skillIds    Unit stats
-     * @param sameType    if Unit has the same types of magic
+     * @param equipment    Unit equipment
+     * @param setBonus    if Unit has the same types of magic
      * @return total value the result
      */
-    public static int totalMagic(byte unitId, byte level, short[] skillIds, boolean sameType) {
+    public static int totalMagic(byte unitId, byte level, short[] equipment, boolean setBonus) {
         int total = 0;
-        if (skillIds != null) {
-            for (byte i = 0; i < skillIds.length; i++) {
-                if (skillIds[i] > -1) {
-                    if (sameType) {
-                        total += ItemTable.getMagicBonus(skillIds[i]);
+        if (equipment != null) {
+            for (byte i = 0; i < equipment.length; i++) {
+                if (equipment[i] > -1) {
+                    if (setBonus) {
+                        total += ItemTable.getMagicBonus(equipment[i]);
                     }
-                    total += ItemTable.getMagic(skillIds[i]);
+                    total += ItemTable.getMagic(equipment[i]);
                 }
             }
         }
@@ -332,7 +332,7 @@ public final class EPlayer extends Unit {
      * @return the new object
      */
     public final Object copy(byte level) {
-        EPlayer roleCard = new EPlayer(this.unitId, level, this.baseStats);
+        EPlayer roleCard = new EPlayer(this.unitId, level, this.equipment);
         roleCard.loadSprite();
         return roleCard;
     }

@@ -1007,9 +1007,9 @@ public final class Game extends BaseScene implements Updatable {
     equipId = Short.parseShort(commande[pos+2]);
     targetCount = Byte.parseByte(commande[pos+3]);
     ownedCount = 0xffff & Inventory.countOf(role, equipId);
-    if ((TeamData.actors[0].baseStats[role] == equipId))
+    if ((TeamData.actors[0].equipment[role] == equipId))
      ownedCount++;
-    if ((TeamData.actors[1] != null) && (TeamData.actors[1].baseStats[role] == equipId))
+    if ((TeamData.actors[1] != null) && (TeamData.actors[1].equipment[role] == equipId))
      ownedCount++;
     pos += 3;
     if (ownedCount >= targetCount)

@@ -349,7 +349,7 @@ public final class InventoryScreen extends BaseScene {
 					category = ++category > 4 ? (byte) 0 : category;
 				} else if (key == GameConfig.fireKey || key == 53
 						|| key == GameConfig.softLeftKey) {
-					if (members[selectedIndex].baseStats[category] < 0) {
+					if (members[selectedIndex].equipment[category] < 0) {
 						subMode = 1;
 						if (Inventory.getList(category).size() == 0) {
 							Game.messageBox.addLine("  \u65e0\u53ef\u7528\u88c5\u5907  ");
@@ -414,9 +414,9 @@ public final class InventoryScreen extends BaseScene {
 									itemIndex = 0;
 									return;
 								case 1:
-									Inventory.addItem((int) category, (int) members[selectedIndex].baseStats[category], 1);
-									members[selectedIndex].baseStats[category] = -1;
-									members[selectedIndex].stats[category] = -1;
+									Inventory.addItem((int) category, (int) members[selectedIndex].equipment[category], 1);
+									members[selectedIndex].equipment[category] = -1;
+									members[selectedIndex].equipmentPreview[category] = -1;
 									members[selectedIndex].setLevel((int) members[selectedIndex].level);
 									Game.messageBox.addLine("  \u5378\u8f7d\u6210\u529f  ");
 									Game.messageBox.setVisible(true);
@@ -1260,7 +1260,7 @@ public final class InventoryScreen extends BaseScene {
 		byte index = 0;
 		while (index < 5) {
 			boolean flag = mode > 0 && category == index;
-			short equipId = members[selectedIndex].baseStats[index];
+			short equipId = members[selectedIndex].equipment[index];
 			if (equipId > -1) {
 				UiRenderer.drawSelectedLabel(graphics, GameResources.equipImages[index],
 						ItemTable.getName(equipId), flag, x, y + (height + spacing) * index, width, height);
@@ -1679,53 +1679,53 @@ public final class InventoryScreen extends BaseScene {
 			switch (kind) {
 				case 0:
 					curPrimary = members[selectedIndex].attack;
-					members[selectedIndex].stats[0] = itemId;
+					members[selectedIndex].equipmentPreview[0] = itemId;
 					newPrimary = EPlayer.totalAttack(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
 					curSecondary = members[selectedIndex].turnOrder;
 					newSecondary = EPlayer.totalMagic(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
-					members[selectedIndex].stats[0] = members[selectedIndex].baseStats[0];
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
+					members[selectedIndex].equipmentPreview[0] = members[selectedIndex].equipment[0];
 					break;
 				case 1:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].stats[1] = itemId;
+					members[selectedIndex].equipmentPreview[1] = itemId;
 					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
 					curSecondary = members[selectedIndex].critRate;
 					newSecondary = EPlayer.totalSpeed(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
-					members[selectedIndex].stats[1] = members[selectedIndex].baseStats[1];
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
+					members[selectedIndex].equipmentPreview[1] = members[selectedIndex].equipment[1];
 					break;
 				case 2:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].stats[2] = itemId;
+					members[selectedIndex].equipmentPreview[2] = itemId;
 					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
 					curSecondary = members[selectedIndex].hpMax;
 					newSecondary = EPlayer.totalHp(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
-					members[selectedIndex].stats[2] = members[selectedIndex].baseStats[2];
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
+					members[selectedIndex].equipmentPreview[2] = members[selectedIndex].equipment[2];
 					break;
 				case 3:
 					curPrimary = members[selectedIndex].defense;
-					members[selectedIndex].stats[3] = itemId;
+					members[selectedIndex].equipmentPreview[3] = itemId;
 					newPrimary = EPlayer.totalDefense(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
 					curSecondary = members[selectedIndex].mpMax;
 					newSecondary = EPlayer.totalMp(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
-					members[selectedIndex].stats[3] = members[selectedIndex].baseStats[3];
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
+					members[selectedIndex].equipmentPreview[3] = members[selectedIndex].equipment[3];
 					break;
 				case 4:
 					curPrimary = members[selectedIndex].hpMax;
-					members[selectedIndex].stats[4] = itemId;
+					members[selectedIndex].equipmentPreview[4] = itemId;
 					newPrimary = EPlayer.totalHp(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
 					curSecondary = members[selectedIndex].mpMax;
 					newSecondary = EPlayer.totalMp(members[selectedIndex].unitId, members[selectedIndex].level,
-							members[selectedIndex].stats, EPlayer.hasSameType(members[selectedIndex].stats));
-					members[selectedIndex].stats[4] = members[selectedIndex].baseStats[4];
+							members[selectedIndex].equipmentPreview, EPlayer.hasSetBonus(members[selectedIndex].equipmentPreview));
+					members[selectedIndex].equipmentPreview[4] = members[selectedIndex].equipment[4];
 					break;
 			}
 			lastKey = key;
@@ -1775,7 +1775,7 @@ public final class InventoryScreen extends BaseScene {
 
 	private void drawEquipBonusStats(Graphics graphics, int x, int y, int width,
 			int height) {
-		short equipId = members[selectedIndex].baseStats[category];
+		short equipId = members[selectedIndex].equipment[category];
 		if (equipId < 0) {
 			return;
 		}
@@ -1785,11 +1785,11 @@ public final class InventoryScreen extends BaseScene {
 		switch (category) {
 			case 0:
 				if (itemId > -1) {
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						primaryBonus = ItemTable.getAttackBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getAttack(itemId);
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						secondaryBonus = ItemTable.getMagicBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMagic(itemId);
@@ -1799,11 +1799,11 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 1:
 				if (itemId > -1) {
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						secondaryBonus = ItemTable.getSpeedBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getSpeed(itemId);
@@ -1813,11 +1813,11 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 2:
 				if (itemId > -1) {
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						secondaryBonus = ItemTable.getHpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getHp(itemId);
@@ -1827,11 +1827,11 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 3:
 				if (itemId > -1) {
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						primaryBonus = ItemTable.getDefenseBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getDefense(itemId);
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						secondaryBonus = ItemTable.getMpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMp(itemId);
@@ -1841,11 +1841,11 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 4:
 				if (itemId > -1) {
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						primaryBonus = ItemTable.getHpBonus(itemId);
 					}
 					int primary = primaryBonus + ItemTable.getHp(itemId);
-					if (members[selectedIndex].sameType) {
+					if (members[selectedIndex].setBonus) {
 						secondaryBonus = ItemTable.getMpBonus(itemId);
 					}
 					int secondary = secondaryBonus + ItemTable.getMp(itemId);
@@ -1861,7 +1861,7 @@ public final class InventoryScreen extends BaseScene {
 	private void equipItem(byte slot, int index) {
 		ItemEntry item = Inventory.getSlot(slot, index);
 		byte owner = ItemTable.getOwnerRole(item.index);
-		if (members[selectedIndex].baseStats[slot] < 0) {
+		if (members[selectedIndex].equipment[slot] < 0) {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
 				Game.messageBox.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
 				Game.messageBox.setVisible(true);
@@ -1872,7 +1872,7 @@ public final class InventoryScreen extends BaseScene {
 				Game.messageBox.setVisible(true);
 				return;
 			}
-			members[selectedIndex].baseStats[slot] = (byte) item.index;
+			members[selectedIndex].equipment[slot] = (byte) item.index;
 			Inventory.removeAt(slot, itemIndex, 1);
 		} else {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
@@ -1885,8 +1885,8 @@ public final class InventoryScreen extends BaseScene {
 				Game.messageBox.setVisible(true);
 				return;
 			}
-			short previous = members[selectedIndex].baseStats[slot];
-			members[selectedIndex].baseStats[slot] = (byte) item.index;
+			short previous = members[selectedIndex].equipment[slot];
+			members[selectedIndex].equipment[slot] = (byte) item.index;
 			Inventory.removeAt(slot, index, 1);
 			Inventory.addItem((int) slot, (int) previous, 1);
 		}

@@ -82,7 +82,7 @@ public class MenuTest {
 		key(FIRE);
 		key(FIRE);
 		assertTrue(readNotice().contains("装备成功"));
-		assertEquals(1, hero.baseStats[0]);
+		assertEquals(1, hero.equipment[0]);
 		assertTrue(hero.attack > attack);
 		assertEquals(1, Inventory.countOf((byte) 0, 0) & 0xFFFF);
 
@@ -90,7 +90,7 @@ public class MenuTest {
 		key(FIRE);
 		key(FIRE);
 		assertTrue(readNotice().contains("等级限制"));
-		assertEquals(-1, hero.baseStats[1]);
+		assertEquals(-1, hero.equipment[1]);
 
 		key(SOFT_R);
 		key(RIGHT);
@@ -101,7 +101,7 @@ public class MenuTest {
 		key(DOWN);
 		key(FIRE);
 		assertTrue(readNotice().contains("卸载成功"));
-		assertEquals(-1, member(1).baseStats[2]);
+		assertEquals(-1, member(1).equipment[2]);
 		assertTrue(member(1).defense < defense);
 		assertEquals(1, Inventory.countOf((byte) 2, 2) & 0xFFFF);
 	}
