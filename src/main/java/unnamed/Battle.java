@@ -766,10 +766,10 @@ public final class Battle extends BaseScene implements Updatable
             Log.log((new StringBuffer()).append("当前使用对象为: ").append(selectedIndex).toString());
             Log.log((new StringBuffer()).append("当前使用物品为背包栏: ").append(itemPanel.chosenIndex).toString());
             Log.log((new StringBuffer()).append("当前使用物品为道具栏ID: ").append(itemPanel.selectedSlot).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加血: ").append(ItemInfo.getPower(itemPanel.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加魔: ").append(ItemInfo.getSpeed(itemPanel.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加血百分比: ").append(ItemInfo.getLevel(itemPanel.selectedSlot)).toString());
-            Log.log((new StringBuffer()).append("当前使用物品直接加魔百分比: ").append(ItemInfo.getRarity(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加血: ").append(ItemInfo.getHpRestore(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加魔: ").append(ItemInfo.getMpRestore(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加血百分比: ").append(ItemInfo.getHpPercent(itemPanel.selectedSlot)).toString());
+            Log.log((new StringBuffer()).append("当前使用物品直接加魔百分比: ").append(ItemInfo.getMpPercent(itemPanel.selectedSlot)).toString());
             Unit plyer = null;
             int mpGain = 0;
             int hpGain = 0;
@@ -822,8 +822,8 @@ public final class Battle extends BaseScene implements Updatable
                 
             case 0:
                 plyer = getUnit(selectedIndex);
-                hpGain = (plyer.hpMax * ItemInfo.getLevel(itemPanel.selectedSlot)) / 100 + ItemInfo.getPower(itemPanel.selectedSlot);
-                mpGain = (plyer.mpMax * ItemInfo.getRarity(itemPanel.selectedSlot)) / 100 + ItemInfo.getSpeed(itemPanel.selectedSlot);
+                hpGain = (plyer.hpMax * ItemInfo.getHpPercent(itemPanel.selectedSlot)) / 100 + ItemInfo.getHpRestore(itemPanel.selectedSlot);
+                mpGain = (plyer.mpMax * ItemInfo.getMpPercent(itemPanel.selectedSlot)) / 100 + ItemInfo.getMpRestore(itemPanel.selectedSlot);
                 if(hpGain != 0)
                     plyer.damageDisplay.show((byte)0, (byte)0, hpGain, plyer.screenX, plyer.screenY, false);
                 plyer.setHp(plyer.hp + hpGain);
@@ -847,8 +847,8 @@ public final class Battle extends BaseScene implements Updatable
                     plyer = getUnit(b);
                     if(plyer != null && plyer.hp > 0)
                     {
-                        hpGain = (plyer.hpMax * ItemInfo.getLevel(itemPanel.selectedSlot)) / 100 + ItemInfo.getPower(itemPanel.selectedSlot);
-                        mpGain = (plyer.mpMax * ItemInfo.getRarity(itemPanel.selectedSlot)) / 100 + ItemInfo.getSpeed(itemPanel.selectedSlot);
+                        hpGain = (plyer.hpMax * ItemInfo.getHpPercent(itemPanel.selectedSlot)) / 100 + ItemInfo.getHpRestore(itemPanel.selectedSlot);
+                        mpGain = (plyer.mpMax * ItemInfo.getMpPercent(itemPanel.selectedSlot)) / 100 + ItemInfo.getMpRestore(itemPanel.selectedSlot);
                         if(hpGain != 0)
                             plyer.damageDisplay.show((byte)0, (byte)0, hpGain, plyer.screenX, plyer.screenY, false);
                         plyer.setHp(plyer.hp + hpGain);

@@ -624,7 +624,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1003: //查询是否已接任务
     Log.log(new StringBuffer("脚本解析器----查询是否已接任务,任务ID为:").append(commande[pos+1]).toString());
     byte questId = Byte.parseByte(commande[(pos += 1)]);
-    if (Inventory.indexOfSelected(questId) < 0)
+    if (Inventory.indexOfQuest(questId) < 0)
     {
      Log.log(new StringBuffer("任务ID为:").append(questId).append(" 状态没有打开,条件不成立 本句 立即结束!").toString());
      update();
@@ -635,7 +635,7 @@ public final class Game extends BaseScene implements Updatable {
    case 1004: //查询是否未接任务
     Log.log(new StringBuffer("脚本解析器----查询是否未接任务,任务ID为:").append(commande[pos+1]).toString());
     questId = Byte.parseByte(commande[(pos += 1)]);
-    if (Inventory.indexOfSelected(questId) > -1)
+    if (Inventory.indexOfQuest(questId) > -1)
     {
      Log.log(new StringBuffer("任务ID为:").append(questId).append(" 状态已经打开,条件不成立 本句 立即结束!").toString());
      update();
@@ -646,14 +646,14 @@ public final class Game extends BaseScene implements Updatable {
    case 1005: //打开任务
     Log.log(new StringBuffer("脚本解析器----打开任务,任务ID为:").append(commande[pos+1]).toString());
     questId = Byte.parseByte(commande[pos+1]);
-    Inventory.addSelected(questId);
+    Inventory.addQuest(questId);
     update();
     return;
 
    case 1006: //关闭任务
     Log.log(new StringBuffer("脚本解析器----关闭任务,任务ID为:").append(commande[pos+1]).toString());
     questId = Byte.parseByte(commande[pos+1]);
-    Inventory.removeSelected(questId);
+    Inventory.removeQuest(questId);
     update();
     return;
 

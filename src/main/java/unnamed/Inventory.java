@@ -14,7 +14,7 @@ public final class Inventory {
     private static Vector slots4;
     private static Vector slots5;
     private static Vector slots6;
-    private static Vector selected;
+    private static Vector quests;
     private static String[] pendingData;
 
     private Inventory() {}
@@ -27,7 +27,7 @@ public final class Inventory {
         slots4 = new Vector();
         slots5 = new Vector();
         slots6 = new Vector();
-        selected = new Vector();
+        quests = new Vector();
 
         if (pendingData != null) {
             // 每三项一组: 类型, 物品ID, 数量
@@ -54,7 +54,7 @@ public final class Inventory {
         slots4.removeAllElements();
         slots5.removeAllElements();
         slots6.removeAllElements();
-        selected.removeAllElements();
+        quests.removeAllElements();
         System.gc();
     }
 
@@ -75,7 +75,7 @@ public final class Inventory {
         ItemEntry existing = null;
         for (byte i = 0; i < target.size(); i++) {
             existing = (ItemEntry) target.elementAt(i);
-            if (existing.index == itemId) {
+            if (existing.id == itemId) {
                 if (existing.count != 99) {
                     if (count + existing.count > 99) {
                         int overflow = 99 - existing.count;
@@ -92,7 +92,7 @@ public final class Inventory {
                 }
                 if (i < target.size() - 1) {
                     ItemEntry next = (ItemEntry) target.elementAt(i + 1);
-                    if (next.index != itemId) {
+                    if (next.id != itemId) {
                         target.insertElementAt(createSlot(type, itemId, count), i + 1);
                         return;
                     }
@@ -121,7 +121,7 @@ public final class Inventory {
         ItemEntry entry = null;
         for (byte i = 0; i < target.size(); i++) {
             entry = (ItemEntry) target.elementAt(i);
-            if (entry.index == itemId) {
+            if (entry.id == itemId) {
                 entry.subtract(count);
                 byte remaining = entry.count;
                 if (remaining <= 0) {
@@ -163,7 +163,7 @@ public final class Inventory {
         switch (type) {
         case 0:
             for (short i = 0; i < slots0.size(); i++) {
-                if (((ItemEntry) slots0.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots0.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots0.elementAt(i)).count;
                 }
@@ -171,7 +171,7 @@ public final class Inventory {
             break;
         case 1:
             for (short i = 0; i < slots1.size(); i++) {
-                if (((ItemEntry) slots1.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots1.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots1.elementAt(i)).count;
                 }
@@ -179,7 +179,7 @@ public final class Inventory {
             break;
         case 2:
             for (short i = 0; i < slots2.size(); i++) {
-                if (((ItemEntry) slots2.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots2.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots2.elementAt(i)).count;
                 }
@@ -187,7 +187,7 @@ public final class Inventory {
             break;
         case 3:
             for (short i = 0; i < slots3.size(); i++) {
-                if (((ItemEntry) slots3.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots3.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots3.elementAt(i)).count;
                 }
@@ -195,7 +195,7 @@ public final class Inventory {
             break;
         case 4:
             for (short i = 0; i < slots4.size(); i++) {
-                if (((ItemEntry) slots4.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots4.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots4.elementAt(i)).count;
                 }
@@ -203,7 +203,7 @@ public final class Inventory {
             break;
         case 5:
             for (short i = 0; i < slots5.size(); i++) {
-                if (((ItemEntry) slots5.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots5.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots5.elementAt(i)).count;
                 }
@@ -211,7 +211,7 @@ public final class Inventory {
             break;
         case 6:
             for (short i = 0; i < slots6.size(); i++) {
-                if (((ItemEntry) slots6.elementAt(i)).index == itemId) {
+                if (((ItemEntry) slots6.elementAt(i)).id == itemId) {
                     total |= i << 16;
                     total |= ((ItemEntry) slots6.elementAt(i)).count;
                 }
@@ -237,35 +237,35 @@ public final class Inventory {
     }
 
     // 打包槽位信息 (高16位=物品ID, 低16位=数量)
-    public static final int packSlot(byte type, int index) {
+    public static final int getPackedSlot(byte type, int index) {
         int packed = 0;
         switch (type) {
         case 0:
-            packed |= ((ItemEntry) slots0.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots0.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots0.elementAt(index)).count;
             return packed;
         case 1:
-            packed |= ((ItemEntry) slots1.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots1.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots1.elementAt(index)).count;
             return packed;
         case 2:
-            packed |= ((ItemEntry) slots2.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots2.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots2.elementAt(index)).count;
             return packed;
         case 3:
-            packed |= ((ItemEntry) slots3.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots3.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots3.elementAt(index)).count;
             return packed;
         case 4:
-            packed |= ((ItemEntry) slots4.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots4.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots4.elementAt(index)).count;
             return packed;
         case 5:
-            packed |= ((ItemEntry) slots5.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots5.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots5.elementAt(index)).count;
             return packed;
         case 6:
-            packed |= ((ItemEntry) slots6.elementAt(index)).index << 16;
+            packed |= ((ItemEntry) slots6.elementAt(index)).id << 16;
             packed |= ((ItemEntry) slots6.elementAt(index)).count;
             return packed;
         default:
@@ -304,26 +304,26 @@ public final class Inventory {
     }
 
     public static Vector getQuestList() {
-        return selected;
+        return quests;
     }
 
-    public static void addSelected(int slotIndex) {
-        if (indexOfSelected(slotIndex) < 0) {
-            selected.addElement(new Byte((byte) slotIndex));
+    public static void addQuest(int questId) {
+        if (indexOfQuest(questId) < 0) {
+            quests.addElement(new Byte((byte) questId));
         }
     }
 
-    public static void removeSelected(int slotIndex) {
-        byte idx = indexOfSelected(slotIndex);
+    public static void removeQuest(int questId) {
+        byte idx = indexOfQuest(questId);
         if (idx > -1) {
-            selected.removeElementAt(idx);
+            quests.removeElementAt(idx);
         }
     }
 
-    public static byte indexOfSelected(int slotIndex) {
-        if (selected.size() == 0) return -1;
-        for (byte i = 0; i < selected.size(); i++) {
-            if (((Byte) selected.elementAt(i)).byteValue() == slotIndex) {
+    public static byte indexOfQuest(int questId) {
+        if (quests.size() == 0) return -1;
+        for (byte i = 0; i < quests.size(); i++) {
+            if (((Byte) quests.elementAt(i)).byteValue() == questId) {
                 return i;
             }
         }
@@ -331,8 +331,8 @@ public final class Inventory {
     }
 
     public static byte questAt(int index) {
-        if (selected.size() <= index) return -1;
-        return ((Byte) selected.elementAt(index)).byteValue();
+        if (quests.size() <= index) return -1;
+        return ((Byte) quests.elementAt(index)).byteValue();
     }
 
     // 序列化/反序列化
@@ -343,11 +343,11 @@ public final class Inventory {
             data[t] = new int[list.size() + 1];
             data[t][0] = list.size();
             for (byte i = 1; i < data[t].length; i++) {
-                data[t][i] = packSlot(t, i - 1);
+                data[t][i] = getPackedSlot(t, i - 1);
             }
         }
-        data[7] = new int[selected.size() + 1];
-        data[7][0] = selected.size();
+        data[7] = new int[quests.size() + 1];
+        data[7][0] = quests.size();
         for (byte i = 1; i < data[7].length; i++) {
             data[7][i] = questAt(i - 1);
         }
@@ -367,7 +367,7 @@ public final class Inventory {
         count = data[7][0];
         if (count > 0) {
             for (byte i = 1; i < data[7].length; i++) {
-                addSelected(data[7][i]);
+                addQuest(data[7][i]);
             }
         }
     }

@@ -513,13 +513,13 @@ public final class InventoryScreen extends BaseScene {
 		// packed slot: item id in the high 16 bits, count in the low 16 bits
 		switch (category) {
 			case 5: {
-				String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+				String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 				TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 						layout.offsetY + 90 + 6, 112, 82, 4);
 				break;
 			}
 			default: {
-				String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+				String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 				TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 						layout.offsetY + 204 - 36, 168, 32);
 				break;
@@ -616,13 +616,13 @@ public final class InventoryScreen extends BaseScene {
 					mode = 2;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 80, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -648,13 +648,13 @@ public final class InventoryScreen extends BaseScene {
 					marqueeDelay = 0;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 82, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -677,13 +677,13 @@ public final class InventoryScreen extends BaseScene {
 					marqueeDelay = 0;
 					switch (category) {
 						case 5: {
-							String description = ItemInfo.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemInfo.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setText(description, 16777215, layout.offsetX + 42 + 8,
 									layout.offsetY + 90 + 6, 112, 82, 4);
 							return;
 						}
 						default: {
-							String description = ItemTable.getDescription(Inventory.packSlot(category, itemIndex) >>> 16);
+							String description = ItemTable.getDescription(Inventory.getPackedSlot(category, itemIndex) >>> 16);
 							TextPanel.setMarquee(description, 16777215, layout.offsetX + 4,
 									layout.offsetY + 204 - 36, 168, 32);
 							return;
@@ -724,7 +724,7 @@ public final class InventoryScreen extends BaseScene {
 						case 0:
 							switch (category) {
 								case 5:
-									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
+									if (ItemInfo.getType(Inventory.getPackedSlot(category, itemIndex) >>> 16) < 1) {
 										Game.messageBox.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528 ");
 										Game.messageBox.setVisible(true);
 										mode = 2;
@@ -737,7 +737,7 @@ public final class InventoryScreen extends BaseScene {
 						case 1:
 							switch (category) {
 								case 5:
-									if (ItemInfo.getType(Inventory.packSlot(category, itemIndex) >>> 16) < 1) {
+									if (ItemInfo.getType(Inventory.getPackedSlot(category, itemIndex) >>> 16) < 1) {
 										Game.messageBox.addLine(" \u7279\u6b8a\u7269\u54c1\u4e0d\u80fd\u4e22\u5f03 ");
 										Game.messageBox.setVisible(true);
 										mode = 2;
@@ -747,7 +747,7 @@ public final class InventoryScreen extends BaseScene {
 							}
 							mode = 4;
 							quantity = 1;
-							maxQuantity = Inventory.packSlot(category, itemIndex) & 0xffff;
+							maxQuantity = Inventory.getPackedSlot(category, itemIndex) & 0xffff;
 							return;
 					}
 				} else if (key == GameConfig.softRightKey) {
@@ -1299,9 +1299,9 @@ public final class InventoryScreen extends BaseScene {
 				} else {
 					UiRenderer.drawInnerFrame(graphics, x, y + (height + spacing) * row, width, height);
 				}
-				UiRenderer.drawTextWithImages(graphics,
-						ItemTable.getName(Inventory.packSlot(category, row + scrollOffset) >>> 16), color,
-						GameResources.lsNumImages, Inventory.packSlot(category, row + scrollOffset) & 0xffff,
+				UiRenderer.drawItemRow(graphics,
+						ItemTable.getName(Inventory.getPackedSlot(category, row + scrollOffset) >>> 16), color,
+						GameResources.lsNumImages, Inventory.getPackedSlot(category, row + scrollOffset) & 0xffff,
 						x, y + (height + spacing) * row, width, height);
 			}
 		}
@@ -1312,7 +1312,7 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void paintEquipPreview(Graphics graphics, int x, int y, int width, int height) {
-		paintEquipCompare(graphics, category, Inventory.getSlot(category, itemIndex).index, x, y, width, height);
+		paintEquipCompare(graphics, category, Inventory.getSlot(category, itemIndex).id, x, y, width, height);
 	}
 
 	private static void paintRowFrames(Graphics graphics, int x, int y, int width,
@@ -1389,13 +1389,13 @@ public final class InventoryScreen extends BaseScene {
 				String name;
 				switch (category) {
 					case 5:
-						name = ItemInfo.getName(Inventory.getSlot(category, row + scrollOffset).index);
+						name = ItemInfo.getName(Inventory.getSlot(category, row + scrollOffset).id);
 						break;
 					default:
-						name = ItemTable.getName(Inventory.getSlot(category, row + scrollOffset).index);
+						name = ItemTable.getName(Inventory.getSlot(category, row + scrollOffset).id);
 						break;
 				}
-				UiRenderer.drawTextWithImages(graphics, name, color, GameResources.lsNumImages,
+				UiRenderer.drawItemRow(graphics, name, color, GameResources.lsNumImages,
 						Inventory.getSlot(category, row + scrollOffset).count,
 						x, y + (height + spacing) * row, width, height);
 			}
@@ -1408,7 +1408,7 @@ public final class InventoryScreen extends BaseScene {
 
 	private void paintItemDetail(Graphics graphics, int x, int y, int width, int height) {
 		if (itemCount > 0) {
-			paintItemInfoBox(graphics, category, Inventory.getSlot(category, itemIndex).index, x, y, width, height);
+			paintItemInfoBox(graphics, category, Inventory.getSlot(category, itemIndex).id, x, y, width, height);
 		}
 	}
 
@@ -1467,7 +1467,7 @@ public final class InventoryScreen extends BaseScene {
 		switch (buttonIndex) {
 			case 0:
 				paintTargetPortrait(graphics, layout.offsetX + 62, layout.offsetY + 30);
-				paintUseEffect(graphics, category, Inventory.getSlot(category, itemIndex).index,
+				paintUseEffect(graphics, category, Inventory.getSlot(category, itemIndex).id,
 						x, y, width, height);
 				return;
 			case 1:
@@ -1512,7 +1512,7 @@ public final class InventoryScreen extends BaseScene {
 				return;
 			case 5: {
 				UiRenderer.drawInnerFrame(graphics, x, y, width, height);
-				short id = Inventory.getSlot(kind, itemIndex).index;
+				short id = Inventory.getSlot(kind, itemIndex).id;
 				switch (ItemInfo.getType(id)) {
 					case 0:
 						return;
@@ -1520,7 +1520,7 @@ public final class InventoryScreen extends BaseScene {
 					case 2:
 					case 5:
 					case 6: {
-						byte levelGain = ItemInfo.getGrade(id);
+						byte levelGain = ItemInfo.getLevelGain(id);
 						if (levelGain > 0) {
 							curPrimary = members[selectedIndex].level;
 							newPrimary = curPrimary + levelGain;
@@ -1529,7 +1529,7 @@ public final class InventoryScreen extends BaseScene {
 						} else {
 							curPrimary = members[selectedIndex].hp;
 							int maxHp = members[selectedIndex].hpMax;
-							newPrimary = curPrimary + ItemInfo.getPower(id) + maxHp * ItemInfo.getLevel(id) / 100;
+							newPrimary = curPrimary + ItemInfo.getHpRestore(id) + maxHp * ItemInfo.getHpPercent(id) / 100;
 							if (newPrimary > maxHp) {
 								newPrimary = maxHp < 9999 ? maxHp : 9999;
 							}
@@ -1537,7 +1537,7 @@ public final class InventoryScreen extends BaseScene {
 									curPrimary, newPrimary, x + 8, y + 26 + (height - 12) / 3);
 							curPrimary = members[selectedIndex].mp;
 							int maxMp = members[selectedIndex].mpMax;
-							newPrimary = curPrimary + ItemInfo.getSpeed(id) + maxMp * ItemInfo.getRarity(id) / 100;
+							newPrimary = curPrimary + ItemInfo.getMpRestore(id) + maxMp * ItemInfo.getMpPercent(id) / 100;
 							if (newPrimary > maxMp) {
 								newPrimary = maxMp < 9999 ? maxMp : 9999;
 							}
@@ -1860,19 +1860,19 @@ public final class InventoryScreen extends BaseScene {
 
 	private void equipItem(byte slot, int index) {
 		ItemEntry item = Inventory.getSlot(slot, index);
-		byte owner = ItemTable.getOwnerRole(item.index);
+		byte owner = ItemTable.getOwnerRole(item.id);
 		if (members[selectedIndex].equipment[slot] < 0) {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
 				Game.messageBox.addLine(" \u4e13\u7528\u4eba\u7269\u9650\u5236 ");
 				Game.messageBox.setVisible(true);
 				return;
 			}
-			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
+			if (ItemTable.getRequiredLevel(item.id) > members[selectedIndex].level) {
 				Game.messageBox.addLine(" \u7b49\u7ea7\u9650\u5236 ");
 				Game.messageBox.setVisible(true);
 				return;
 			}
-			members[selectedIndex].equipment[slot] = (byte) item.index;
+			members[selectedIndex].equipment[slot] = (byte) item.id;
 			Inventory.removeAt(slot, itemIndex, 1);
 		} else {
 			if (owner > -1 && owner != members[selectedIndex].unitId) {
@@ -1880,13 +1880,13 @@ public final class InventoryScreen extends BaseScene {
 				Game.messageBox.setVisible(true);
 				return;
 			}
-			if (ItemTable.getRequiredLevel(item.index) > members[selectedIndex].level) {
+			if (ItemTable.getRequiredLevel(item.id) > members[selectedIndex].level) {
 				Game.messageBox.addLine(" \u7b49\u7ea7\u9650\u5236 ");
 				Game.messageBox.setVisible(true);
 				return;
 			}
 			short previous = members[selectedIndex].equipment[slot];
-			members[selectedIndex].equipment[slot] = (byte) item.index;
+			members[selectedIndex].equipment[slot] = (byte) item.id;
 			Inventory.removeAt(slot, index, 1);
 			Inventory.addItem((int) slot, (int) previous, 1);
 		}
@@ -1898,19 +1898,19 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void useItem(int index) {
-		short id = Inventory.getSlot((byte) 5, index).index;
+		short id = Inventory.getSlot((byte) 5, index).id;
 		String message;
 		switch (ItemInfo.getType(id)) {
 			case 0:
 				return;
 			case 1:
 			case 5: {
-				byte levelGain = ItemInfo.getGrade(id);
+				byte levelGain = ItemInfo.getLevelGain(id);
 				if (levelGain > 0) {
 					members[selectedIndex].setLevel(members[selectedIndex].level + levelGain);
 				}
-				int hpGain = ItemInfo.getPower(id) + members[selectedIndex].hpMax * ItemInfo.getLevel(id) / 100;
-				int mpGain = ItemInfo.getSpeed(id) + members[selectedIndex].mpMax * ItemInfo.getRarity(id) / 100;
+				int hpGain = ItemInfo.getHpRestore(id) + members[selectedIndex].hpMax * ItemInfo.getHpPercent(id) / 100;
+				int mpGain = ItemInfo.getMpRestore(id) + members[selectedIndex].mpMax * ItemInfo.getMpPercent(id) / 100;
 				members[selectedIndex].setHp(members[selectedIndex].hp + hpGain);
 				members[selectedIndex].setMp(members[selectedIndex].mp + mpGain);
 				message = " \u5355\u4f53\u4f7f\u7528\u6210\u529f ";
@@ -1918,15 +1918,15 @@ public final class InventoryScreen extends BaseScene {
 			}
 			case 2:
 			case 6: {
-				byte levelGain = ItemInfo.getGrade(id);
+				byte levelGain = ItemInfo.getLevelGain(id);
 				if (levelGain > 0) {
 					for (byte i = 0; i < members.length; i++) {
 						members[i].setLevel(members[i].level + levelGain);
 					}
 				}
 				for (byte i = 0; i < members.length; i++) {
-					int hpGain = ItemInfo.getPower(id) + ItemInfo.getLevel(id) * members[i].hpMax / 100;
-					int mpGain = ItemInfo.getSpeed(id) + ItemInfo.getRarity(id) * members[i].mpMax / 100;
+					int hpGain = ItemInfo.getHpRestore(id) + ItemInfo.getHpPercent(id) * members[i].hpMax / 100;
+					int mpGain = ItemInfo.getMpRestore(id) + ItemInfo.getMpPercent(id) * members[i].mpMax / 100;
 					members[i].setHp(members[i].hp + hpGain);
 					members[i].setMp(members[i].mp + mpGain);
 				}

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.AlertType;
  */
 public class ItemEntry {
     /**
-     * 道具索引
+     * 道具ID
      */
-    public short index;
+    public short id;
     /**
      * 道具数量
      */
@@ -24,12 +24,12 @@ public class ItemEntry {
      * 创建一个新的道具项
      *
      * @param fileType  resource type
-     * @param indexId   resource index
+     * @param itemId    resource id
      * @param quantity  resource quantity
      */
-    public ItemEntry(byte fileType, int indexId, int quantity) {
-        //设置索引
-        index = (short) indexId;
+    public ItemEntry(byte fileType, int itemId, int quantity) {
+        //设置ID
+        id = (short) itemId;
         //设置数量
         count = (byte) quantity;
     }

@@ -5,15 +5,15 @@ public final class ItemInfo extends ItemEntry {
     private static String[] names;
     private static byte[] types;
     private static short[] costs;
-    private static byte[] grades;
-    private static short[] powers;
-    private static short[] speeds;
-    private static byte[] levels;
-    private static byte[] rarities;
+    private static byte[] levelGains;
+    private static short[] hpRestores;
+    private static short[] mpRestores;
+    private static byte[] hpPercents;
+    private static byte[] mpPercents;
     private static String[] descriptions;
 
-    public ItemInfo(int x, int y) {
-        super((byte)5, x, y);
+    public ItemInfo(int itemId, int count) {
+        super((byte)5, itemId, count);
     }
 
     public static void loadItems(String data) {
@@ -40,11 +40,11 @@ public final class ItemInfo extends ItemEntry {
         names = new String[count];
         types = new byte[count];
         costs = new short[count];
-        grades = new byte[count];
-        powers = new short[count];
-        speeds = new short[count];
-        levels = new byte[count];
-        rarities = new byte[count];
+        levelGains = new byte[count];
+        hpRestores = new short[count];
+        mpRestores = new short[count];
+        hpPercents = new byte[count];
+        mpPercents = new byte[count];
         descriptions = new String[count];
 
         for(int index = 0; index < count; ++index) {
@@ -57,16 +57,16 @@ public final class ItemInfo extends ItemEntry {
             int cost = Integer.parseInt(table[index][3]) / 100;
             Log.logInline(new StringBuffer(String.valueOf(cost)).append(" | ").toString());
             costs[index] = (short)(cost & '\uffff');
-            grades[index] = Byte.parseByte(table[index][4]);
-            Log.logInline(new StringBuffer(String.valueOf(grades[index])).append(" | ").toString());
-            powers[index] = Short.parseShort(table[index][5]);
-            Log.logInline(new StringBuffer(String.valueOf(powers[index])).append(" | ").toString());
-            speeds[index] = Short.parseShort(table[index][6]);
-            Log.logInline(new StringBuffer(String.valueOf(speeds[index])).append(" | ").toString());
-            levels[index] = Byte.parseByte(table[index][7]);
-            Log.logInline(new StringBuffer(String.valueOf(levels[index])).append(" | ").toString());
-            rarities[index] = Byte.parseByte(table[index][8]);
-            Log.logInline(new StringBuffer(String.valueOf(rarities[index])).append(" | ").toString());
+            levelGains[index] = Byte.parseByte(table[index][4]);
+            Log.logInline(new StringBuffer(String.valueOf(levelGains[index])).append(" | ").toString());
+            hpRestores[index] = Short.parseShort(table[index][5]);
+            Log.logInline(new StringBuffer(String.valueOf(hpRestores[index])).append(" | ").toString());
+            mpRestores[index] = Short.parseShort(table[index][6]);
+            Log.logInline(new StringBuffer(String.valueOf(mpRestores[index])).append(" | ").toString());
+            hpPercents[index] = Byte.parseByte(table[index][7]);
+            Log.logInline(new StringBuffer(String.valueOf(hpPercents[index])).append(" | ").toString());
+            mpPercents[index] = Byte.parseByte(table[index][8]);
+            Log.logInline(new StringBuffer(String.valueOf(mpPercents[index])).append(" | ").toString());
             descriptions[index] = table[index][9];
             Log.logInline(new StringBuffer(String.valueOf(descriptions[index])).append(" | ").toString());
             Log.newLine();
@@ -84,28 +84,27 @@ public final class ItemInfo extends ItemEntry {
     }
 
     public static final int getCost(int id) {
-        int value = 0;
-        return (value | costs[ResourceUtil.checkId(id, ids)] & 0xFFFF) * 100;
+        return (costs[ResourceUtil.checkId(id, ids)] & 0xFFFF) * 100;
     }
 
-    public static final byte getGrade(int id) {
-        return grades[ResourceUtil.checkId(id, ids)];
+    public static final byte getLevelGain(int id) {
+        return levelGains[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final short getPower(int id) {
-        return powers[ResourceUtil.checkId(id, ids)];
+    public static final short getHpRestore(int id) {
+        return hpRestores[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final short getSpeed(int id) {
-        return speeds[ResourceUtil.checkId(id, ids)];
+    public static final short getMpRestore(int id) {
+        return mpRestores[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final byte getLevel(int id) {
-        return levels[ResourceUtil.checkId(id, ids)];
+    public static final byte getHpPercent(int id) {
+        return hpPercents[ResourceUtil.checkId(id, ids)];
     }
 
-    public static final byte getRarity(int id) {
-        return rarities[ResourceUtil.checkId(id, ids)];
+    public static final byte getMpPercent(int id) {
+        return mpPercents[ResourceUtil.checkId(id, ids)];
     }
 
     public static final String getDescription(int id) {

@@ -36,7 +36,7 @@ public final class ItemListPanel {
         this.scrollTop = 0;
         this.itemCount = Inventory.getList((byte)5).size();
         ItemListPanel itemListPanel = this;
-        int n = this.itemCount > 0 ? Fonts.smallFont.stringWidth(ItemInfo.getDescription((this.selectedCode = Inventory.packSlot((byte)5, 0)) >>> 16)) : 0;
+        int n = this.itemCount > 0 ? Fonts.smallFont.stringWidth(ItemInfo.getDescription((this.selectedCode = Inventory.getPackedSlot((byte)5, 0)) >>> 16)) : 0;
         itemListPanel.selectedNameWidth = n;
         this.selectedSlot = -1;
         this.chosenIndex = -1;
@@ -59,7 +59,7 @@ public final class ItemListPanel {
                 --this.scrollTop;
             }
             if (this.itemCount > 0) {
-                this.selectedCode = Inventory.packSlot((byte)5, this.cursor + this.scrollTop);
+                this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
         } else if (GameConfig.downKey == n || 56 == n) {
@@ -71,7 +71,7 @@ public final class ItemListPanel {
                 ++this.scrollTop;
             }
             if (this.itemCount > 0) {
-                this.selectedCode = Inventory.packSlot((byte)5, this.cursor + this.scrollTop);
+                this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
         } else if (GameConfig.softRightKey != n && (GameConfig.fireKey == n || 53 == n || GameConfig.softLeftKey == n)) {
@@ -94,7 +94,7 @@ public final class ItemListPanel {
                     Battle.useItemFlag = true;
                 }
                 default: {
-                    this.selectedSlot = item.index;
+                    this.selectedSlot = item.id;
                     this.chosenIndex = this.cursor + this.scrollTop;
                 }
             }
@@ -131,7 +131,7 @@ public final class ItemListPanel {
                 }
                 graphics.setColor(n4);
                 // high 16 bits: item id, low 16 bits: count
-                int n5 = Inventory.packSlot((byte)5, i + this.scrollTop);
+                int n5 = Inventory.getPackedSlot((byte)5, i + this.scrollTop);
                 graphics.drawString(ItemInfo.getName(n5 >>> 16), n + 3, n2 + 22 * i + this.textY, 20);
                 graphics.drawString(" x " + (n5 & 65535), n + 140 - 3, n2 + 22 * i + this.textY, 24);
             }

@@ -5,23 +5,23 @@ public final class ItemTable extends ItemEntry {
     super(getKind(templateId), templateId, quantity);
   }
 
-  private static byte[] kinds;
+  private static byte[] ids;
   private static String[] names;
   // bits 13-15: kind, bits 11-12: tier + 1, bits 4-10: slot, bits 0-3: flags
   private static short[] packedInfo;
   private static short[] priceUnits;
-  private static short[] attrA;
-  private static short[] attrB;
-  private static short[] attrC;
-  private static short[] attrD;
-  private static byte[] attrE;
-  private static byte[] attrF;
-  private static short[] attrG;
-  private static short[] attrH;
-  private static short[] attrI;
-  private static short[] attrJ;
-  private static byte[] attrK;
-  private static byte[] attrL;
+  private static short[] hps;
+  private static short[] mps;
+  private static short[] attacks;
+  private static short[] defenses;
+  private static byte[] speeds;
+  private static byte[] magics;
+  private static short[] hpBonuses;
+  private static short[] mpBonuses;
+  private static short[] attackBonuses;
+  private static short[] defenseBonuses;
+  private static byte[] speedBonuses;
+  private static byte[] magicBonuses;
   private static String[] descriptions;
 
   public static void loadItems(String raw) throws NumberFormatException {
@@ -38,28 +38,28 @@ public final class ItemTable extends ItemEntry {
       Log.newLine();
     }
     byte length;
-    kinds = new byte[length = (byte)matrix.length];
+    ids = new byte[length = (byte)matrix.length];
     names = new String[length];
     packedInfo = new short[length];
     priceUnits = new short[length];
-    attrA = new short[length];
-    attrB = new short[length];
-    attrC = new short[length];
-    attrD = new short[length];
-    attrE = new byte[length];
-    attrF = new byte[length];
-    attrG = new short[length];
-    attrH = new short[length];
-    attrI = new short[length];
-    attrJ = new short[length];
-    attrK = new byte[length];
-    attrL = new byte[length];
+    hps = new short[length];
+    mps = new short[length];
+    attacks = new short[length];
+    defenses = new short[length];
+    speeds = new byte[length];
+    magics = new byte[length];
+    hpBonuses = new short[length];
+    mpBonuses = new short[length];
+    attackBonuses = new short[length];
+    defenseBonuses = new short[length];
+    speedBonuses = new byte[length];
+    magicBonuses = new byte[length];
     descriptions = new String[length];
     int temp = 0;
     for(byte i = 0; i < length; i++) {
-      int kind = ((temp = Integer.parseInt(matrix[i][0])) & 255);
-      kinds[i] |= kind & 0xFF;
-      Log.logInline(kind + " | ");
+      int id = ((temp = Integer.parseInt(matrix[i][0])) & 255);
+      ids[i] |= id & 0xFF;
+      Log.logInline(id + " | ");
       names[i] = matrix[i][1];
       Log.logInline(names[i] + " | ");
       packedInfo[i] |= (((temp = Byte.parseByte(matrix[i][2])) & 7) << 13);
@@ -72,30 +72,30 @@ public final class ItemTable extends ItemEntry {
       Log.logInline(temp + " | ");
       priceUnits[i] |= ((temp = Integer.parseInt(matrix[i][6])/100) & 0xFFFF);
       Log.logInline(temp + " | ");
-      attrA[i] = Short.parseShort(matrix[i][7]);
-      Log.logInline(attrA[i] + " | ");
-      attrB[i] = Short.parseShort(matrix[i][8]);
-      Log.logInline(attrB[i] + " | ");
-      attrC[i] = Short.parseShort(matrix[i][9]);
-      Log.logInline(attrC[i] + " | ");
-      attrD[i] = Short.parseShort(matrix[i][10]);
-      Log.logInline(attrD[i] + " | ");
-      attrE[i] = Byte.parseByte(matrix[i][11]);
-      Log.logInline(attrE[i] + " | ");
-      attrF[i] = Byte.parseByte(matrix[i][12]);
-      Log.logInline(attrF[i] + " | ");
-      attrG[i] = Short.parseShort(matrix[i][13]);
-      Log.logInline(attrG[i] + " | ");
-      attrH[i] = Short.parseShort(matrix[i][14]);
-      Log.logInline(attrH[i] + " | ");
-      attrI[i] = Short.parseShort(matrix[i][15]);
-      Log.logInline(attrI[i] + " | ");
-      attrJ[i] = Short.parseShort(matrix[i][16]);
-      Log.logInline(attrJ[i] + " | ");
-      attrK[i] = Byte.parseByte(matrix[i][17]);
-      Log.logInline(attrK[i] + " | ");
-      attrL[i] = Byte.parseByte(matrix[i][18]);
-      Log.logInline(attrL[i] + " | ");
+      hps[i] = Short.parseShort(matrix[i][7]);
+      Log.logInline(hps[i] + " | ");
+      mps[i] = Short.parseShort(matrix[i][8]);
+      Log.logInline(mps[i] + " | ");
+      attacks[i] = Short.parseShort(matrix[i][9]);
+      Log.logInline(attacks[i] + " | ");
+      defenses[i] = Short.parseShort(matrix[i][10]);
+      Log.logInline(defenses[i] + " | ");
+      speeds[i] = Byte.parseByte(matrix[i][11]);
+      Log.logInline(speeds[i] + " | ");
+      magics[i] = Byte.parseByte(matrix[i][12]);
+      Log.logInline(magics[i] + " | ");
+      hpBonuses[i] = Short.parseShort(matrix[i][13]);
+      Log.logInline(hpBonuses[i] + " | ");
+      mpBonuses[i] = Short.parseShort(matrix[i][14]);
+      Log.logInline(mpBonuses[i] + " | ");
+      attackBonuses[i] = Short.parseShort(matrix[i][15]);
+      Log.logInline(attackBonuses[i] + " | ");
+      defenseBonuses[i] = Short.parseShort(matrix[i][16]);
+      Log.logInline(defenseBonuses[i] + " | ");
+      speedBonuses[i] = Byte.parseByte(matrix[i][17]);
+      Log.logInline(speedBonuses[i] + " | ");
+      magicBonuses[i] = Byte.parseByte(matrix[i][18]);
+      Log.logInline(magicBonuses[i] + " | ");
       descriptions[i] = matrix[i][19];
       Log.logInline(descriptions[i] + " | ");
       Log.newLine();
@@ -104,81 +104,79 @@ public final class ItemTable extends ItemEntry {
   }
 
   public static final String getName(int templateId) {
-    return names[ResourceUtil.checkId(templateId, kinds)];
+    return names[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final byte getKind(int templateId) {
-    return (byte)(packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 13 & 7);
+    return (byte)(packedInfo[ResourceUtil.checkId(templateId, ids)] >>> 13 & 7);
   }
 
   public static final byte getOwnerRole(int templateId) {
-    return (byte)((packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 11 & 3) - 1);
+    return (byte)((packedInfo[ResourceUtil.checkId(templateId, ids)] >>> 11 & 3) - 1);
   }
 
   public static final byte getRequiredLevel(int templateId) {
-    return (byte)(packedInfo[ResourceUtil.checkId(templateId, kinds)] >>> 4 & 127);
+    return (byte)(packedInfo[ResourceUtil.checkId(templateId, ids)] >>> 4 & 127);
   }
 
   public static final byte getFlags(int templateId) {
-    return (byte)(packedInfo[ResourceUtil.checkId(templateId, kinds)] & 15);
+    return (byte)(packedInfo[ResourceUtil.checkId(templateId, ids)] & 15);
   }
 
   public static final int getPrice(int templateId) {
-    int value = 0;
-    value |= priceUnits[ResourceUtil.checkId(templateId, kinds)] & 0xFFFF;
-    return value * 100;
+    return (priceUnits[ResourceUtil.checkId(templateId, ids)] & 0xFFFF) * 100;
   }
 
   public static final short getHp(int templateId) {
-    return attrA[ResourceUtil.checkId(templateId, kinds)];
+    return hps[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final short getMp(int templateId) {
-    return attrB[ResourceUtil.checkId(templateId, kinds)];
+    return mps[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final int getAttack(int templateId) {
-    return attrC[ResourceUtil.checkId(templateId, kinds)];
+    return attacks[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final int getDefense(int templateId) {
-    return attrD[ResourceUtil.checkId(templateId, kinds)];
+    return defenses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final byte getSpeed(int templateId) {
-    return attrE[ResourceUtil.checkId(templateId, kinds)];
+    return speeds[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final byte getMagic(int templateId) {
-    return attrF[ResourceUtil.checkId(templateId, kinds)];
+    return magics[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final short getHpBonus(int templateId) {
-    return attrG[ResourceUtil.checkId(templateId, kinds)];
+    return hpBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final short getMpBonus(int templateId) {
-    return attrH[ResourceUtil.checkId(templateId, kinds)];
+    return mpBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final short getAttackBonus(int templateId) {
-    return attrI[ResourceUtil.checkId(templateId, kinds)];
+    return attackBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final short getDefenseBonus(int templateId) {
-    return attrJ[ResourceUtil.checkId(templateId, kinds)];
+    return defenseBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final byte getSpeedBonus(int templateId) {
-    return attrK[ResourceUtil.checkId(templateId, kinds)];
+    return speedBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final byte getMagicBonus(int templateId) {
-    return attrL[ResourceUtil.checkId(templateId, kinds)];
+    return magicBonuses[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final String getDescription(int templateId) {
-    return descriptions[ResourceUtil.checkId(templateId, kinds)];
+    return descriptions[ResourceUtil.checkId(templateId, ids)];
   }
 
   public static final String getRoleName(int unitTemplateId) {

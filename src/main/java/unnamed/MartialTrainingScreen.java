@@ -342,10 +342,10 @@ public final class MartialTrainingScreen extends SubScreen
             {
                 color = UiRenderer.textNormal;
             }
-            UiRenderer.drawTextWithImages(g,
-                    SkillBook.getName(Inventory.packSlot((byte) 6, drawY + bookScroll) >>> 16),
+            UiRenderer.drawItemRow(g,
+                    SkillBook.getName(Inventory.getPackedSlot((byte) 6, drawY + bookScroll) >>> 16),
                     color, GameResources.lsNumImages,
-                    Inventory.packSlot((byte) 6, drawY + bookScroll) & 0xFFFF,
+                    Inventory.getPackedSlot((byte) 6, drawY + bookScroll) & 0xFFFF,
                     x + 2, y + 20 * drawY + textYOffset, 140, 20);
 
             drawY++;
@@ -578,7 +578,7 @@ public final class MartialTrainingScreen extends SubScreen
                     return;
                 }
                 // 确认: 检查是否可以学习该技能书
-                int targetItem = ((SkillBook) Inventory.getSlot((byte) 6, bookIndex)).index;
+                int targetItem = ((SkillBook) Inventory.getSlot((byte) 6, bookIndex)).id;
                 targetSkillId = SkillBook.getCategory(targetItem);
                 targetSkillLevel = SkillBook.getLevel(targetItem);
 

@@ -102,7 +102,7 @@ public final class ShopScreen extends BaseScene {
                         scrollRow--;
                     }
                     if (itemCount > 0) {
-                        selectedEntry = Inventory.packSlot(category, selectedRow + scrollRow);
+                        selectedEntry = Inventory.getPackedSlot(category, selectedRow + scrollRow);
                         switch (category) {
                         case 5: // Item category
                             nameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(selectedEntry >>> 16));
@@ -125,7 +125,7 @@ public final class ShopScreen extends BaseScene {
                         scrollRow++;
                     }
                     if (itemCount > 0) {
-                        selectedEntry = Inventory.packSlot(category, selectedRow + scrollRow);
+                        selectedEntry = Inventory.getPackedSlot(category, selectedRow + scrollRow);
                         switch (category) {
                         case 5: // Item category
                             nameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(selectedEntry >>> 16));
@@ -143,7 +143,7 @@ public final class ShopScreen extends BaseScene {
                     category = (byte) (category - 1 > -1 ? category - 1 : CATEGORY_COUNT - 1);
                     selectCategory(category);
                     if (itemCount > 0) {
-                        selectedEntry = Inventory.packSlot(category, selectedRow + scrollRow);
+                        selectedEntry = Inventory.getPackedSlot(category, selectedRow + scrollRow);
                         switch (category) {
                         case 5: // Item category
                             nameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(selectedEntry >>> 16));
@@ -161,7 +161,7 @@ public final class ShopScreen extends BaseScene {
                     category = (byte) (category + 1 < CATEGORY_COUNT ? category + 1 : 0);
                     selectCategory(category);
                     if (itemCount > 0) {
-                        selectedEntry = Inventory.packSlot(category, selectedRow + scrollRow);
+                        selectedEntry = Inventory.getPackedSlot(category, selectedRow + scrollRow);
                         switch (category) {
                         case 5: // Item category
                             nameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(selectedEntry >>> 16));
@@ -228,7 +228,7 @@ public final class ShopScreen extends BaseScene {
                     Inventory.removeAt(category, selectedRow + scrollRow, quantity);
                     selectCategory(category);
                     if (itemCount > 0) {
-                        selectedEntry = Inventory.packSlot(category, selectedRow + scrollRow);
+                        selectedEntry = Inventory.getPackedSlot(category, selectedRow + scrollRow);
                         switch (category) {
                         case 5: // Item category
                             nameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(selectedEntry >>> 16));
@@ -397,7 +397,7 @@ public final class ShopScreen extends BaseScene {
         case -1:
             if (Inventory.getList(selectedCategory).size() > 0) {
                 itemCount = Inventory.getList(selectedCategory).size();
-                selectedEntry = Inventory.packSlot(selectedCategory, 0);
+                selectedEntry = Inventory.getPackedSlot(selectedCategory, 0);
                 maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
             }
             break;
@@ -574,18 +574,18 @@ public final class ShopScreen extends BaseScene {
                 if (i + scrollRow < itemCount) {
                     switch (category) {
                     case 5: // Item category
-                        leftText = ItemInfo.getName(Inventory.packSlot(category, i + scrollRow) >>> 16);
-                        rightText = new StringBuffer().append(ItemInfo.getCost(Inventory.packSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
+                        leftText = ItemInfo.getName(Inventory.getPackedSlot(category, i + scrollRow) >>> 16);
+                        rightText = new StringBuffer().append(ItemInfo.getCost(Inventory.getPackedSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
                         detailText = ItemInfo.getDescription(selectedEntry >>> 16);
                         break;
                     case 6: // SkillBook category
-                        leftText = SkillBook.getName(Inventory.packSlot(category, i + scrollRow) >>> 16);
-                        rightText = new StringBuffer().append(SkillBook.getPrice(Inventory.packSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
+                        leftText = SkillBook.getName(Inventory.getPackedSlot(category, i + scrollRow) >>> 16);
+                        rightText = new StringBuffer().append(SkillBook.getPrice(Inventory.getPackedSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
                         detailText = SkillBook.getDescription(selectedEntry >>> 16);
                         break;
                     default:
-                        leftText = ItemTable.getName(Inventory.packSlot(category, i + scrollRow) >>> 16);
-                        rightText = new StringBuffer().append(ItemTable.getPrice(Inventory.packSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
+                        leftText = ItemTable.getName(Inventory.getPackedSlot(category, i + scrollRow) >>> 16);
+                        rightText = new StringBuffer().append(ItemTable.getPrice(Inventory.getPackedSlot(category, i + scrollRow) >>> 16) * 50 / 100).toString();
                         detailText = ItemTable.getDescription(selectedEntry >>> 16);
                         break;
                     }
@@ -603,7 +603,7 @@ public final class ShopScreen extends BaseScene {
 
                     graphics.setColor(textColor);
                     graphics.drawString(leftText, x + 6 + 3, y + textBaseline + rowHeight * i, 0x14);
-                    graphics.drawString(new StringBuffer().append(" x ").append(Inventory.packSlot(category, i + scrollRow) & 0x0000FFFF).toString(), x + 6 + 3 + Fonts.smallFont.stringWidth(leftText), y + textBaseline + rowHeight * i, 0x14);
+                    graphics.drawString(new StringBuffer().append(" x ").append(Inventory.getPackedSlot(category, i + scrollRow) & 0x0000FFFF).toString(), x + 6 + 3 + Fonts.smallFont.stringWidth(leftText), y + textBaseline + rowHeight * i, 0x14);
                     graphics.drawString(rightText, x + panelWidth - 6 - 3, y + textBaseline + rowHeight * i, 0x18);
                 }
             }

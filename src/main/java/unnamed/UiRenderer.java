@@ -107,7 +107,7 @@ public final class UiRenderer {
     graphics.drawString(text, textX, textY, Graphics.LEFT | Graphics.TOP);
   }
 
-  public static void drawTextWithImages(Graphics graphics,
+  public static void drawItemRow(Graphics graphics,
                                         String text,
                                         int color,
                                         Image[] array,

@@ -257,7 +257,7 @@ public class MenuTest {
 	private static int held(int id) {
 		int count = 0;
 		for (Object entry : Inventory.getList((byte) 5)) {
-			count += ((ItemEntry) entry).index == id ? ((ItemEntry) entry).count : 0;
+			count += ((ItemEntry) entry).id == id ? ((ItemEntry) entry).count : 0;
 		}
 		return count;
 	}

@@ -134,7 +134,7 @@ public class ScriptTest {
 		game = Game.getInstance();
 		waitFor("actorpos 0 of the second map", () -> game.actors[0].posX == 160 && game.actors[0].posY == 80);
 		assertEquals(1, EventCounter.getCount("story1"));
-		assertTrue(Inventory.indexOfSelected(1) >= 0);
+		assertTrue(Inventory.indexOfQuest(1) >= 0);
 	}
 
 	@Test
