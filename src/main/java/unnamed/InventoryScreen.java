@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -124,12 +125,12 @@ public final class InventoryScreen extends BaseScene {
 			case 3:
 				switch (mode) {
 					case 0:
-						if (key == GameConfig.leftKey || key == 52) {
+						if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 							previousState();
-						} else if (key == GameConfig.rightKey || key == 54) {
+						} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 							nextState();
-						} else if (key == GameConfig.downKey || key == 56
-								|| key == 53 || key == GameConfig.fireKey
+						} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8
+								|| key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 								|| key == GameConfig.softLeftKey) {
 							mode = 1;
 						}
@@ -269,21 +270,21 @@ public final class InventoryScreen extends BaseScene {
 	private void handleStatusKey(int key) {
 		switch (mode) {
 			case 0:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					previousState();
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					nextState();
-				} else if (key == GameConfig.downKey || key == 56
-						|| key == 53 || key == GameConfig.fireKey
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8
+						|| key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					mode = 1;
 				}
 				return;
 			case 1:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					selectedIndex = --selectedIndex > -1 ? selectedIndex : (byte) (members.length - 1);
 					frame = 2;
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					selectedIndex = ++selectedIndex < members.length ? selectedIndex : (byte) 0;
 					frame = 2;
 				} else if (key == GameConfig.softRightKey) {
@@ -324,30 +325,30 @@ public final class InventoryScreen extends BaseScene {
 		}
 		switch (mode) {
 			case 0:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					previousState();
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					nextState();
-				} else if (key == GameConfig.fireKey || key == 53
-						|| key == GameConfig.downKey || key == 56
+				} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
+						|| key == GameConfig.downKey || key == Canvas.KEY_NUM8
 						|| key == GameConfig.softLeftKey) {
 					mode = 1;
 				}
 				return;
 			case 1:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					selectedIndex = --selectedIndex > -1 ? selectedIndex : (byte) (members.length - 1);
 					resetCursor();
 					frame = 2;
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					selectedIndex = ++selectedIndex < members.length ? selectedIndex : (byte) 0;
 					resetCursor();
 					frame = 2;
-				} else if (key == GameConfig.upKey || key == 50) {
+				} else if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					category = --category < 0 ? (byte) 4 : category;
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					category = ++category > 4 ? (byte) 0 : category;
-				} else if (key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					if (members[selectedIndex].equipment[category] < 0) {
 						subMode = 1;
@@ -375,7 +376,7 @@ public final class InventoryScreen extends BaseScene {
 				}
 				return;
 			case 2:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					switch (subMode) {
 						case 0:
 							if (cursor > 0) {
@@ -383,7 +384,7 @@ public final class InventoryScreen extends BaseScene {
 							}
 							return;
 					}
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					switch (subMode) {
 						case 0:
 							if (cursor < 1) {
@@ -391,7 +392,7 @@ public final class InventoryScreen extends BaseScene {
 							}
 							return;
 					}
-				} else if (key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					switch (subMode) {
 						case 0:
@@ -431,7 +432,7 @@ public final class InventoryScreen extends BaseScene {
 				}
 				return;
 			case 3:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					if (scrollTop > 0) {
 						scrollTop--;
 					} else if (scrollOffset > 0) {
@@ -443,7 +444,7 @@ public final class InventoryScreen extends BaseScene {
 					} else {
 						scrollPixel = (listHeight - rowHeight) / (itemCount - 1) * itemIndex;
 					}
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					if (scrollTop < 1) {
 						if (scrollTop < itemCount - 1) {
 							scrollTop++;
@@ -457,7 +458,7 @@ public final class InventoryScreen extends BaseScene {
 					} else {
 						scrollPixel = (listHeight - rowHeight) / (itemCount - 1) * itemIndex;
 					}
-				} else if (key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					equipItem(category, itemIndex);
 				} else if (key == GameConfig.softRightKey) {
@@ -582,22 +583,22 @@ public final class InventoryScreen extends BaseScene {
 		}
 		switch (mode) {
 			case 0:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					previousState();
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					nextState();
-				} else if (key == GameConfig.downKey || key == 56
-						|| key == 53 || key == GameConfig.fireKey
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8
+						|| key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					mode = 1;
 				}
 				return;
 			case 1:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					category = --category < 0 ? (byte) 5 : category;
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					category = ++category > 5 ? (byte) 0 : category;
-				} else if (key == 53 || key == GameConfig.fireKey
+				} else if (key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					if (Inventory.getList(category).size() == 0) {
 						Game.messageBox.addLine(" \u65e0\u5f53\u524d\u79cd\u7c7b\u7269\u54c1 ");
@@ -633,7 +634,7 @@ public final class InventoryScreen extends BaseScene {
 				}
 				return;
 			case 2:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					if (scrollTop > 0) {
 						scrollTop--;
 					} else if (scrollOffset > 0) {
@@ -660,7 +661,7 @@ public final class InventoryScreen extends BaseScene {
 							return;
 						}
 					}
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					if (scrollTop < 1) {
 						if (scrollTop < itemCount - 1) {
 							scrollTop++;
@@ -689,7 +690,7 @@ public final class InventoryScreen extends BaseScene {
 							return;
 						}
 					}
-				} else if (key == 53 || key == GameConfig.fireKey
+				} else if (key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					mode = 3;
 					switch (category) {
@@ -710,15 +711,15 @@ public final class InventoryScreen extends BaseScene {
 				}
 				return;
 			case 3:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					if (buttonIndex > 0) {
 						buttonIndex--;
 					}
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					if (buttonIndex < 1) {
 						buttonIndex++;
 					}
-				} else if (key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					switch (buttonIndex) {
 						case 0:
@@ -758,13 +759,13 @@ public final class InventoryScreen extends BaseScene {
 			case 4:
 				switch (buttonIndex) {
 					case 0:
-						if (key == GameConfig.leftKey || key == 52) {
+						if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 							selectedIndex = --selectedIndex > -1 ? selectedIndex : (byte) (members.length - 1);
 							frame = 2;
-						} else if (key == GameConfig.rightKey || key == 54) {
+						} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 							selectedIndex = ++selectedIndex < members.length ? selectedIndex : (byte) 0;
 							frame = 2;
-						} else if (key == GameConfig.fireKey || key == 53
+						} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 								|| key == GameConfig.softLeftKey) {
 							switch (category) {
 								case 5:
@@ -780,19 +781,19 @@ public final class InventoryScreen extends BaseScene {
 						}
 						return;
 					case 1:
-						if (key == GameConfig.leftKey || key == 52) {
+						if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 							if (quantity > 1) {
 								quantity--;
 							} else {
 								quantity = maxQuantity;
 							}
-						} else if (key == GameConfig.rightKey || key == 54) {
+						} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 							if (quantity < maxQuantity) {
 								quantity++;
 							} else {
 								quantity = 1;
 							}
-						} else if (key == GameConfig.fireKey || key == 53
+						} else if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 								|| key == GameConfig.softLeftKey) {
 							mode = 5;
 						} else if (key == GameConfig.softRightKey) {
@@ -804,7 +805,7 @@ public final class InventoryScreen extends BaseScene {
 						return;
 				}
 			case 5:
-				if (key == GameConfig.fireKey || key == 53
+				if (key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					Inventory.removeAt(category, itemIndex, quantity);
 					Game.messageBox.addLine("\u4e22\u5f03\u6210\u529f");
@@ -850,12 +851,12 @@ public final class InventoryScreen extends BaseScene {
 	private void handleQuestKey(int key) {
 		switch (mode) {
 			case 0:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					previousState();
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					nextState();
-				} else if (key == GameConfig.downKey || key == 56
-						|| key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8
+						|| key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					itemCount = Inventory.getQuestList().size();
 					int divisor = itemCount / 2 > 0 ? itemCount / 2 : 1;
@@ -877,7 +878,7 @@ public final class InventoryScreen extends BaseScene {
 				}
 				return;
 			case 1:
-				if (key == GameConfig.upKey || key == 50) {
+				if (key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
 					if (scrollTop > 0) {
 						scrollTop--;
 					} else if (scrollOffset > 0) {
@@ -895,7 +896,7 @@ public final class InventoryScreen extends BaseScene {
 									.append(MissionData.getValue(Inventory.questAt(itemIndex))).append("\n\u4efb\u52a1\u5956\u52b1:")
 									.append(MissionData.getExtra(Inventory.questAt(itemIndex))).toString(),
 							UiRenderer.textNormal, layout.offsetX + 13 + 3, layout.offsetY + 94 + 3, 144, 84, 2);
-				} else if (key == GameConfig.downKey || key == 56) {
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
 					if (scrollTop < 1) {
 						if (scrollTop < itemCount - 1) {
 							scrollTop++;
@@ -1014,22 +1015,22 @@ public final class InventoryScreen extends BaseScene {
 	private void handleOptionsKey(int key) {
 		switch (mode) {
 			case 0:
-				if (key == GameConfig.leftKey || key == 52) {
+				if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
 					previousState();
-				} else if (key == GameConfig.rightKey || key == 54) {
+				} else if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
 					nextState();
-				} else if (key == GameConfig.downKey || key == 56
-						|| key == GameConfig.fireKey || key == 53
+				} else if (key == GameConfig.downKey || key == Canvas.KEY_NUM8
+						|| key == GameConfig.fireKey || key == Canvas.KEY_NUM5
 						|| key == GameConfig.softLeftKey) {
 					mode = 1;
 				}
 				return;
 			case 1:
-				if (key == 50 || key == GameConfig.upKey) {
+				if (key == Canvas.KEY_NUM2 || key == GameConfig.upKey) {
 					optionIndex = --optionIndex > -1 ? optionIndex : (byte) 2;
-				} else if (key == 56 || key == GameConfig.downKey) {
+				} else if (key == Canvas.KEY_NUM8 || key == GameConfig.downKey) {
 					optionIndex = ++optionIndex < 3 ? optionIndex : (byte) 0;
-				} else if (key == 53 || key == GameConfig.fireKey
+				} else if (key == Canvas.KEY_NUM5 || key == GameConfig.fireKey
 						|| key == GameConfig.softLeftKey) {
 					mode = 2;
 					switch (optionIndex) {
@@ -1047,7 +1048,7 @@ public final class InventoryScreen extends BaseScene {
 				switch (optionIndex) {
 					case 0:
 						if (key == GameConfig.leftKey || key == GameConfig.rightKey
-								|| key == 52 || key == 54) {
+								|| key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
 							musicPaused = !musicPaused;
 							return;
 						}

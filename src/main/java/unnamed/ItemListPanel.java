@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemListPanel {
@@ -52,7 +53,7 @@ public final class ItemListPanel {
             this.visible = false;
             return;
         }
-        if (GameConfig.upKey == n || 50 == n) {
+        if (GameConfig.upKey == n || Canvas.KEY_NUM2 == n) {
             if (this.cursor > 0) {
                 --this.cursor;
             } else if (this.scrollTop > 0) {
@@ -62,7 +63,7 @@ public final class ItemListPanel {
                 this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
-        } else if (GameConfig.downKey == n || 56 == n) {
+        } else if (GameConfig.downKey == n || Canvas.KEY_NUM8 == n) {
             if (this.cursor < this.visibleRows - 1) {
                 if (this.cursor < this.itemCount - 1) {
                     ++this.cursor;
@@ -74,7 +75,7 @@ public final class ItemListPanel {
                 this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
-        } else if (GameConfig.softRightKey != n && (GameConfig.fireKey == n || 53 == n || GameConfig.softLeftKey == n)) {
+        } else if (GameConfig.softRightKey != n && (GameConfig.fireKey == n || Canvas.KEY_NUM5 == n || GameConfig.softLeftKey == n)) {
             if (this.itemCount < 1) {
                 return;
             }

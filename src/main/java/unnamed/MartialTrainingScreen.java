@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -417,7 +418,7 @@ public final class MartialTrainingScreen extends SubScreen
 
             case 1: // 技能列表
             case 2:
-                if (keyCode == GameConfig.leftKey || keyCode == 52)
+                if (keyCode == GameConfig.leftKey || keyCode == Canvas.KEY_NUM4)
                 {
                     gameData.selectedIndex = --gameData.selectedIndex > -1 ? gameData.selectedIndex : (byte) (gameData.members.length - 1);
                     resetSelection();
@@ -425,7 +426,7 @@ public final class MartialTrainingScreen extends SubScreen
                     gameData.frame = 2;
                     return;
                 }
-                if (keyCode == GameConfig.rightKey || keyCode == 54)
+                if (keyCode == GameConfig.rightKey || keyCode == Canvas.KEY_NUM6)
                 {
                     gameData.selectedIndex = ++gameData.selectedIndex < gameData.members.length ? gameData.selectedIndex : (byte) 0;
                     resetSelection();
@@ -438,7 +439,7 @@ public final class MartialTrainingScreen extends SubScreen
                     gameData.mode = 0;
                     return;
                 }
-                if (keyCode == GameConfig.upKey || keyCode == 50)
+                if (keyCode == GameConfig.upKey || keyCode == Canvas.KEY_NUM2)
                 {
                     // 上: 上移光标或滚动列表
                     if (selectedRow > 0)
@@ -452,7 +453,7 @@ public final class MartialTrainingScreen extends SubScreen
                     selectedIndex = selectedRow + scrollOffset;
                     return;
                 }
-                if (keyCode == GameConfig.downKey || keyCode == 56)
+                if (keyCode == GameConfig.downKey || keyCode == Canvas.KEY_NUM8)
                 {
                     // 下: 下移光标或滚动列表
                     if (selectedRow < 3)
@@ -469,7 +470,7 @@ public final class MartialTrainingScreen extends SubScreen
                     selectedIndex = selectedRow + scrollOffset;
                     return;
                 }
-                if (keyCode == GameConfig.fireKey || keyCode == 53 || keyCode == GameConfig.softLeftKey)
+                if (keyCode == GameConfig.fireKey || keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.softLeftKey)
                 {
                     // 确认键: 弹出技能菜单
                     resetMenu();
@@ -484,12 +485,12 @@ public final class MartialTrainingScreen extends SubScreen
                 return;
 
             case 3: // 操作菜单
-                if (keyCode == GameConfig.upKey || keyCode == 50)
+                if (keyCode == GameConfig.upKey || keyCode == Canvas.KEY_NUM2)
                 {
                     menuIndex = --menuIndex > -1 ? menuIndex : (menuItems.length - 1);
                     return;
                 }
-                if (keyCode == GameConfig.downKey || keyCode == 56)
+                if (keyCode == GameConfig.downKey || keyCode == Canvas.KEY_NUM8)
                 {
                     menuIndex = ++menuIndex < menuItems.length ? menuIndex : 0;
                     return;
@@ -539,7 +540,7 @@ public final class MartialTrainingScreen extends SubScreen
                 return;
 
             case 5: // 技能书选择
-                if (keyCode == GameConfig.upKey || keyCode == 50)
+                if (keyCode == GameConfig.upKey || keyCode == Canvas.KEY_NUM2)
                 {
                     if (bookRow > 0)
                     {
@@ -552,7 +553,7 @@ public final class MartialTrainingScreen extends SubScreen
                     bookIndex = bookRow + bookScroll;
                     return;
                 }
-                if (keyCode == GameConfig.downKey || keyCode == 56)
+                if (keyCode == GameConfig.downKey || keyCode == Canvas.KEY_NUM8)
                 {
                     if (bookRow < 6)
                     {
@@ -616,7 +617,7 @@ public final class MartialTrainingScreen extends SubScreen
                 return;
 
             case 6: // 确认框
-                if (keyCode == GameConfig.fireKey || keyCode == 53 || keyCode == GameConfig.softLeftKey)
+                if (keyCode == GameConfig.fireKey || keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.softLeftKey)
                 {
                     // 确认技能升级
                     gameData.members[gameData.selectedIndex].skillLevels[pendingSlot]++;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -126,7 +127,7 @@ public final class ScrollMenu {
     GameScreen.release();
   }
   public final void handleKey(int key) {
-    if(key == GameConfig.upKey || key == 50) {
+    if(key == GameConfig.upKey || key == Canvas.KEY_NUM2) {
       byte aup = cursor;
       if(visibleCursor > 0) {
         visibleCursor--;
@@ -139,7 +140,7 @@ public final class ScrollMenu {
       if(aup != cursor) {
         scrollOffset = 0;
       }
-    } else if(key == GameConfig.downKey || key == 56) {
+    } else if(key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
       byte adown = cursor;
       if(visibleCursor < pageSize - 1) {
         visibleCursor++;
@@ -152,7 +153,7 @@ public final class ScrollMenu {
       if(adown != cursor) {
         scrollOffset = 0;
       }
-    } else if(key == GameConfig.fireKey || key == 53) {
+    } else if(key == GameConfig.fireKey || key == Canvas.KEY_NUM5) {
       confirm();
     }
   }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -58,10 +59,10 @@ public final class SettingsMenu extends BaseScene {
     public final void keyPressed(int key) {
         switch (this.state) {
             case 0:
-                if (key == GameConfig.leftKey || key == 52) {
+                if (key == GameConfig.leftKey || key == Canvas.KEY_NUM4) {
                     this.cursor = (--this.cursor > -1) ? this.cursor : (byte) (this.itemIds.length - 1);
                 }
-                if (key == GameConfig.rightKey || key == 54) {
+                if (key == GameConfig.rightKey || key == Canvas.KEY_NUM6) {
                     this.cursor = (++this.cursor < this.itemIds.length) ? this.cursor : 0;
                 }
                 if (key != GameConfig.fireKey && key != GameConfig.softLeftKey && key != 53) {
@@ -111,7 +112,7 @@ public final class SettingsMenu extends BaseScene {
                 subScreen.onKey(key);
                 return;
             case 2:
-                if (key == GameConfig.leftKey || key == GameConfig.rightKey || key == 52 || key == 54) {
+                if (key == GameConfig.leftKey || key == GameConfig.rightKey || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
                     this.soundOn = !this.soundOn;
                     return;
                 }
@@ -119,7 +120,7 @@ public final class SettingsMenu extends BaseScene {
                     this.state = 0;
                     return;
                 }
-                if (key == GameConfig.softLeftKey || key == 53 || key == GameConfig.fireKey) {
+                if (key == GameConfig.softLeftKey || key == Canvas.KEY_NUM5 || key == GameConfig.fireKey) {
                     MusicPlayer.paused = this.soundOn;
                     if (MusicPlayer.paused) {
                         MusicPlayer.stop();
@@ -350,11 +351,11 @@ public final class SettingsMenu extends BaseScene {
             return;
         }
         // scroll down only while text remains below the view, up only back to the top
-        if (key == GameConfig.downKey || key == 56) {
+        if (key == GameConfig.downKey || key == Canvas.KEY_NUM8) {
             if (((Fonts.smallFontHeight + itemSpacing) * lines.length) + scrollY > viewHeight) {
                 scrollY = (short) (scrollY - scrollStep);
             }
-        } else if ((key == GameConfig.upKey || key == 50) && scrollY < 0) {
+        } else if ((key == GameConfig.upKey || key == Canvas.KEY_NUM2) && scrollY < 0) {
             scrollY = (short) (scrollY + scrollStep);
         }
     }

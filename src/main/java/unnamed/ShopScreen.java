@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopScreen extends BaseScene {
@@ -95,7 +96,7 @@ public final class ShopScreen extends BaseScene {
             switch (subState) {
             case 0: // Browse item list
 
-                if (GameConfig.upKey == key || 50 == key) {
+                if (GameConfig.upKey == key || Canvas.KEY_NUM2 == key) {
                     if (selectedRow > 0) {
                         selectedRow--;
                     } else if (scrollRow > 0) {
@@ -116,7 +117,7 @@ public final class ShopScreen extends BaseScene {
                         }
                         maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
                     }
-                } else if (GameConfig.downKey == key || 56 == key) {
+                } else if (GameConfig.downKey == key || Canvas.KEY_NUM8 == key) {
                     if (selectedRow < 4) {
                         if (selectedRow < itemCount - 1) {
                             selectedRow++;
@@ -139,7 +140,7 @@ public final class ShopScreen extends BaseScene {
                         }
                         maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
                     }
-                } else if (GameConfig.leftKey == key || 52 == key) {
+                } else if (GameConfig.leftKey == key || Canvas.KEY_NUM4 == key) {
                     category = (byte) (category - 1 > -1 ? category - 1 : CATEGORY_COUNT - 1);
                     selectCategory(category);
                     if (itemCount > 0) {
@@ -157,7 +158,7 @@ public final class ShopScreen extends BaseScene {
                         }
                         maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
                     }
-                } else if (GameConfig.rightKey == key || 54 == key) {
+                } else if (GameConfig.rightKey == key || Canvas.KEY_NUM6 == key) {
                     category = (byte) (category + 1 < CATEGORY_COUNT ? category + 1 : 0);
                     selectCategory(category);
                     if (itemCount > 0) {
@@ -175,7 +176,7 @@ public final class ShopScreen extends BaseScene {
                         }
                         maxQuantity = (byte) (selectedEntry & 0x0000FFFF);
                     }
-                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
+                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || Canvas.KEY_NUM5 == key) {
                     if (itemCount < 1) {
                         break;
                     }
@@ -196,11 +197,11 @@ public final class ShopScreen extends BaseScene {
                 break;
             case 1: // Quantity selection mode
 
-                if (GameConfig.leftKey == key || 52 == key) {
+                if (GameConfig.leftKey == key || Canvas.KEY_NUM4 == key) {
                     quantity = (byte) (quantity > 1 ? quantity - 1 : maxQuantity);
-                } else if (GameConfig.rightKey == key || 54 == key) {
+                } else if (GameConfig.rightKey == key || Canvas.KEY_NUM6 == key) {
                     quantity = (byte) (quantity < maxQuantity ? quantity + 1 : 1);
-                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
+                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || Canvas.KEY_NUM5 == key) {
                     subState = 2;
                 } else if (GameConfig.softRightKey == key) {
                     quantity = 1;
@@ -209,7 +210,7 @@ public final class ShopScreen extends BaseScene {
                 break;
             case 2: // Confirmation mode
 
-                if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
+                if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || Canvas.KEY_NUM5 == key) {
                     int salePrice = 0;
                     switch (category) {
                     case 5: // Item category
@@ -257,7 +258,7 @@ public final class ShopScreen extends BaseScene {
             switch (subState) {
             case 0: // Browse shop items
 
-                if (GameConfig.upKey == key || 50 == key) {
+                if (GameConfig.upKey == key || Canvas.KEY_NUM2 == key) {
                     if (selectedRow > 0) {
                         selectedRow--;
                     } else if (scrollRow > 0) {
@@ -277,7 +278,7 @@ public final class ShopScreen extends BaseScene {
                             break;
                         }
                     }
-                } else if (GameConfig.downKey == key || 56 == key) {
+                } else if (GameConfig.downKey == key || Canvas.KEY_NUM8 == key) {
                     if (selectedRow < 4) {
                         if (selectedRow < itemCount - 1) {
                             selectedRow++;
@@ -299,21 +300,21 @@ public final class ShopScreen extends BaseScene {
                             break;
                         }
                     }
-                } else if (GameConfig.leftKey == key || 52 == key) {
+                } else if (GameConfig.leftKey == key || Canvas.KEY_NUM4 == key) {
                     if (shopType == 0) {
                         category = 5;
                     } else {
                         category = (byte) (category - 1 > -1 ? category - 1 : items.length - 1);
                     }
                     selectCategory(category);
-                } else if (GameConfig.rightKey == key || 54 == key) {
+                } else if (GameConfig.rightKey == key || Canvas.KEY_NUM6 == key) {
                     if (shopType == 0) {
                         category = 5;
                     } else {
                         category = (byte) (category + 1 < items.length ? category + 1 : 0);
                     }
                     selectCategory(category);
-                } else if ((GameConfig.fireKey == key || 53 == key) && itemCount > 0) {
+                } else if ((GameConfig.fireKey == key || Canvas.KEY_NUM5 == key) && itemCount > 0) {
                     int gold = TeamData.getMoney();
                     int maxAffordable = 0;
                     switch (category) {
@@ -337,11 +338,11 @@ public final class ShopScreen extends BaseScene {
                 break;
             case 1: // Quantity selection mode
 
-                if (GameConfig.leftKey == key || 52 == key) {
+                if (GameConfig.leftKey == key || Canvas.KEY_NUM4 == key) {
                     quantity = (byte) (quantity > 1 ? quantity - 1 : (maxQuantity > 1 ? maxQuantity : 1));
-                } else if (GameConfig.rightKey == key || 54 == key) {
+                } else if (GameConfig.rightKey == key || Canvas.KEY_NUM6 == key) {
                     quantity = (byte) (quantity < maxQuantity ? quantity + 1 : 1);
-                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
+                } else if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || Canvas.KEY_NUM5 == key) {
                     subState = 2;
                 } else if (GameConfig.softRightKey == key) {
                     quantity = 1;
@@ -350,7 +351,7 @@ public final class ShopScreen extends BaseScene {
                 break;
             case 2: // Purchase confirmation mode
 
-                if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || 53 == key) {
+                if (GameConfig.fireKey == key || GameConfig.softLeftKey == key || Canvas.KEY_NUM5 == key) {
                     int totalCost = 0;
                     int playerMoney = TeamData.getMoney();
                     switch (category) {
