@@ -101,7 +101,7 @@ public final class Game extends BaseScene implements Updatable {
 
   gameMap.setGame(instance);
   battle.game = instance;
-  shop.menu = instance;
+  shop.game = instance;
   cgPlayer.parent = instance;
   Npc.bind(instance);
 

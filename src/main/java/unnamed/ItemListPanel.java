@@ -36,24 +36,22 @@ public final class ItemListPanel {
         this.cursor = 0;
         this.scrollTop = 0;
         this.itemCount = Inventory.getList((byte)5).size();
-        ItemListPanel itemListPanel = this;
-        int n = this.itemCount > 0 ? Fonts.smallFont.stringWidth(ItemInfo.getDescription((this.selectedCode = Inventory.getPackedSlot((byte)5, 0)) >>> 16)) : 0;
-        itemListPanel.selectedNameWidth = n;
+        this.selectedNameWidth = this.itemCount > 0 ? Fonts.smallFont.stringWidth(ItemInfo.getDescription((this.selectedCode = Inventory.getPackedSlot((byte)5, 0)) >>> 16)) : 0;
         this.selectedSlot = -1;
         this.chosenIndex = -1;
         this.visible = true;
     }
 
-    public final void onKey(int n) {
+    public final void onKey(int keyCode) {
         if (this.skipKey) {
             this.skipKey = false;
             return;
         }
-        if (n == GameConfig.softRightKey) {
+        if (keyCode == GameConfig.softRightKey) {
             this.visible = false;
             return;
         }
-        if (GameConfig.upKey == n || Canvas.KEY_NUM2 == n) {
+        if (GameConfig.upKey == keyCode || Canvas.KEY_NUM2 == keyCode) {
             if (this.cursor > 0) {
                 --this.cursor;
             } else if (this.scrollTop > 0) {
@@ -63,7 +61,7 @@ public final class ItemListPanel {
                 this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
-        } else if (GameConfig.downKey == n || Canvas.KEY_NUM8 == n) {
+        } else if (GameConfig.downKey == keyCode || Canvas.KEY_NUM8 == keyCode) {
             if (this.cursor < this.visibleRows - 1) {
                 if (this.cursor < this.itemCount - 1) {
                     ++this.cursor;
@@ -75,12 +73,12 @@ public final class ItemListPanel {
                 this.selectedCode = Inventory.getPackedSlot((byte)5, this.cursor + this.scrollTop);
                 this.selectedNameWidth = Fonts.smallFont.stringWidth(ItemInfo.getDescription(this.selectedCode >>> 16));
             }
-        } else if (GameConfig.softRightKey != n && (GameConfig.fireKey == n || Canvas.KEY_NUM5 == n || GameConfig.softLeftKey == n)) {
+        } else if (GameConfig.softRightKey != keyCode && (GameConfig.fireKey == keyCode || Canvas.KEY_NUM5 == keyCode || GameConfig.softLeftKey == keyCode)) {
             if (this.itemCount < 1) {
                 return;
             }
             Battle.useItemFlag = false;
-            ItemEntry item = (ItemInfo) Inventory.getSlot((byte)5, this.cursor + this.scrollTop);
+            ItemEntry item = Inventory.getSlot((byte)5, this.cursor + this.scrollTop);
             switch (ItemInfo.getType(this.selectedCode >>> 16)) {
                 case 0: {
                     // item cannot be used: show the hint
@@ -109,40 +107,37 @@ public final class ItemListPanel {
         ScreenTransition.drawButtonLabel(graphics, UiRenderer.textFrame, (byte)1, this.panelX + 4, 152 + this.panelX - 4, 244);
     }
 
-    private static void drawFrame(Graphics graphics, int n, int n2) {
-        UiRenderer.drawFrame(graphics, n, n2, 152, 166);
+    private static void drawFrame(Graphics graphics, int x, int y) {
+        UiRenderer.drawFrame(graphics, x, y, 152, 166);
     }
 
-    private void drawItems(Graphics graphics, int n, int n2) {
+    private void drawItems(Graphics graphics, int x, int y) {
         graphics.setFont(Fonts.smallFont);
         graphics.setColor(UiRenderer.textFrame);
         if (this.itemCount > 0) {
-            int n3 = 0;
-            int n4;
+            int color;
             for (int i = 0; i < this.visibleRows; ++i) {
                 if (i + this.scrollTop >= this.itemCount) continue;
                 if (i + this.scrollTop == this.cursor + this.scrollTop) {
                     graphics.setColor(UiRenderer.focusTop);
-                    graphics.fillRect(n, n2 + 22 * this.cursor, 140, 11);
+                    graphics.fillRect(x, y + 22 * this.cursor, 140, 11);
                     graphics.setColor(UiRenderer.focusBottom);
-                    graphics.fillRect(n, n2 + 22 * this.cursor + 11, 140, 11);
-                    n4 = UiRenderer.textFocus;
+                    graphics.fillRect(x, y + 22 * this.cursor + 11, 140, 11);
+                    color = UiRenderer.textFocus;
                 } else {
-                    n4 = UiRenderer.textFrame;
+                    color = UiRenderer.textFrame;
                 }
-                graphics.setColor(n4);
+                graphics.setColor(color);
                 // high 16 bits: item id, low 16 bits: count
-                int n5 = Inventory.getPackedSlot((byte)5, i + this.scrollTop);
-                graphics.drawString(ItemInfo.getName(n5 >>> 16), n + 3, n2 + 22 * i + this.textY, 20);
-                graphics.drawString(" x " + (n5 & 65535), n + 140 - 3, n2 + 22 * i + this.textY, 24);
+                int packed = Inventory.getPackedSlot((byte)5, i + this.scrollTop);
+                graphics.drawString(ItemInfo.getName(packed >>> 16), x + 3, y + 22 * i + this.textY, 20);
+                graphics.drawString(" x " + (packed & 65535), x + 140 - 3, y + 22 * i + this.textY, 24);
             }
-            ItemListPanel itemListPanel = this;
-            int n6 = this.scrollX > -this.selectedNameWidth ? this.scrollX - 2 : 152;
-            itemListPanel.scrollX = n6;
-            graphics.setClip(n, n2, 140, 166);
-            graphics.drawString(ItemInfo.getDescription(this.selectedCode >>> 16), n + this.scrollX, 214, 20);
+            this.scrollX = this.scrollX > -this.selectedNameWidth ? this.scrollX - 2 : 152;
+            graphics.setClip(x, y, 140, 166);
+            graphics.drawString(ItemInfo.getDescription(this.selectedCode >>> 16), x + this.scrollX, 214, 20);
         } else {
-            graphics.drawString(this.messages[0], n + 6 + 3, this.textY - 2 + n2 + 22, 20);
+            graphics.drawString(this.messages[0], x + 6 + 3, this.textY - 2 + y + 22, 20);
         }
         BaseScene.setClipToScreen(graphics);
     }

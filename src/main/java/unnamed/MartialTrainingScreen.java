@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Image;
 public final class MartialTrainingScreen extends SubScreen
 {
     /* ================================================================
-     *  1.  单例管理
+     *  单例管理
      * ================================================================ */
 
     private static MartialTrainingScreen instance;
     /* ================================================================
-     *  2.  核心引用
+     *  核心引用
      * ================================================================ */
     private static InventoryScreen gameData;
     private static ScreenOffset layout;
 
     /* ================================================================
-     *  3.  技能列表渲染与滚动状态
+     *  技能列表渲染与滚动状态
      * ================================================================ */
     private byte[] skillIds;           // 技能ID列表
     private byte[] skillLevels;        // 技能等级列表
@@ -33,13 +33,13 @@ public final class MartialTrainingScreen extends SubScreen
     private final int textYOffset = 20 > Fonts.smallFontHeight ? (20 - Fonts.smallFontHeight) / 2 : 0;
 
     /* ================================================================
-     *  4. 技能操作菜单状态
+     *  技能操作菜单状态
      * ================================================================ */
     private String[] menuItems = {"\u7ec3\u529f", "\u67e5\u770b"};  // ["练功", "查看"]
     private int menuIndex = 0;         // 当前选中菜单索引
 
     /* ================================================================
-     *  5. 技能书列表状态
+     *  技能书列表状态
      * ================================================================ */
     private int bookCount = 0;         // 技能书总数
     private int bookRow = 0;           // 当前选中行
@@ -53,7 +53,7 @@ public final class MartialTrainingScreen extends SubScreen
     private String confirmText = "\u662f\u5426\u786e\u8ba4\u4fee\u70bc?";  // "是否确认修炼?"
 
     /* ================================================================
-     *  6. 构造函数 & 初始化
+     *  构造函数 & 初始化
      * ================================================================ */
     private MartialTrainingScreen()
     {
@@ -75,7 +75,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  7. 绘制核心
+     *  绘制核心
      * ================================================================ */
     public final void paint(Graphics g)
     {
@@ -147,7 +147,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  8.  主页面绘制
+     *  主页面绘制
      * ================================================================ */
     private void paintMain(Graphics g)
     {
@@ -178,7 +178,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  10. 技能列表绘制
+     *  技能列表绘制
      * ================================================================ */
     private void paintSkillList(Graphics g, int x, int y, int w, int h)
     {
@@ -224,7 +224,7 @@ public final class MartialTrainingScreen extends SubScreen
 
 
     /* ================================================================
-     *  11. 模式3 — 弹出式技能操作菜单绘制
+     *  模式3 — 弹出式技能操作菜单绘制
      * ================================================================ */
     private void paintMenu(Graphics g)
     {
@@ -289,7 +289,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  12. 模式4 — 武功详情页绘制
+     *  模式4 — 武功详情页绘制
      * ================================================================ */
     private void paintDetail(Graphics g)
     {
@@ -312,7 +312,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  13. 模式5 — 技能书选择列表绘制
+     *  模式5 — 技能书选择列表绘制
      * ================================================================ */
     private void paintBookList(Graphics g, int x, int y, int w, int h)
     {
@@ -361,7 +361,7 @@ public final class MartialTrainingScreen extends SubScreen
 
 
     /* ================================================================
-     *  14. 公开方法 — 加载与刷新
+     *  公开方法 — 加载与刷新
      * ================================================================ */
     public final void load()
     {
@@ -401,7 +401,7 @@ public final class MartialTrainingScreen extends SubScreen
 
 
     /* ================================================================
-     *  16. 公开方法 — 按键处理
+     *  公开方法 — 按键处理
      * ================================================================ */
     public final void handleKey(int keyCode)
     {
@@ -644,7 +644,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  19. 内部辅助 — 技能详细信息查询
+     *  内部辅助 — 技能详细信息查询
      * ================================================================ */
     private void showSkillInfo()
     {
@@ -660,7 +660,7 @@ public final class MartialTrainingScreen extends SubScreen
     }
 
     /* ================================================================
-     *  20. 内部辅助 — 刷新技能书列表数据
+     *  内部辅助 — 刷新技能书列表数据
      * ================================================================ */
     private void loadBookList()
     {

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class SettingsMenu extends BaseScene {
 
-    private static SaveMenu subScreen;
+    private static SaveMenu saveMenu;
     private static SettingsMenu instance;
     private static ScreenOffset screenOffset;
 
@@ -109,7 +109,7 @@ public final class SettingsMenu extends BaseScene {
                         return;
                 }
             case 1:
-                subScreen.onKey(key);
+                saveMenu.onKey(key);
                 return;
             case 2:
                 if (key == GameConfig.leftKey || key == GameConfig.rightKey || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM6) {
@@ -200,7 +200,7 @@ public final class SettingsMenu extends BaseScene {
                 ScreenTransition.drawTransformedImage(GameResources.sysmenuArrow, g, ((GameConfig.screenWidth * 3) / 4) + this.arrowOffset, ((GameConfig.screenHeight * 3) / 4) + 20, 6, 2);
                 break;
             case 1:
-                subScreen.paint(g);
+                saveMenu.paint(g);
                 return;
             case 2:
                 drawSettings(g);
@@ -235,7 +235,7 @@ public final class SettingsMenu extends BaseScene {
             case 0:
                 return;
             case 1:
-                subScreen.update();
+                saveMenu.update();
                 return;
             default:
                 return;
@@ -262,10 +262,10 @@ public final class SettingsMenu extends BaseScene {
 
     public final void handleAction(int action) {
         GameResources.loadSysmenuRes();
-        subScreen = SaveMenu.getInstance();
+        saveMenu = SaveMenu.getInstance();
         SaveMenu.setScreen((byte) 0);
         SaveMenu.setSimpleMode(true);
-        subScreen.init();
+        saveMenu.init();
         try {
             this.lastImage = GameResources.createImage("/g/last.png");
         } catch (IOException e) {

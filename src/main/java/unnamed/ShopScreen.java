@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ShopScreen extends BaseScene {
 
     private static ShopScreen instance;
-    public Game menu;
+    public Game game;
 
     private boolean needsRelease;
     private byte mode;
@@ -686,13 +686,13 @@ public final class ShopScreen extends BaseScene {
     private void exitShop() {
         switch (shopType) {
         case 0:
-            menu.changeSubState(0x01);
+            game.changeSubState(0x01);
             break;
         default:
             if (needsRelease) {
                 Game.resumeScript();
             }
-            menu.changeSubState(0x00);
+            game.changeSubState(0x00);
             break;
         }
     }
