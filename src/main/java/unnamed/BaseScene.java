@@ -9,12 +9,12 @@ public abstract class BaseScene {
 
     // ===== 抽象方法 =====
 
-    public abstract void start();
+    public abstract void tick();
     public abstract void paint(Graphics g);
     public abstract void keyPressed(int keyCode);
     public abstract void keyReleased(int keyCode);
-    public abstract void update2();
-    public abstract void show();
+    public abstract void enter();
+    public abstract void leave();
 
     /** 触屏回调 */
     public abstract void pointerPressed(int x, int y);

@@ -134,12 +134,12 @@ public final class Battle extends BaseScene implements Updatable
         scriptState = 1;
     }
     
-    public final void update2()
+    public final void enter()
     {
         menuState = 0;
     }
     
-    public final void show()
+    public final void leave()
     {
         if(scriptState == 0)
         {
@@ -1677,7 +1677,7 @@ public final class Battle extends BaseScene implements Updatable
         BaseScene.setClipToScreen(screenBuffer);
     }
     
-    public final void start()
+    public final void tick()
     {
         try
         {

@@ -266,10 +266,10 @@ public final class Game extends BaseScene implements Updatable {
    ScreenTransition.drawIntro(g);
  }
  
- public final void start()
+ public final void tick()
  {
   if (!stateLocked)
-   currentState.start();
+   currentState.tick();
 
   if (textBoxActive)
    textBox.update();
@@ -291,14 +291,14 @@ public final class Game extends BaseScene implements Updatable {
    runEventLine();
  }
  
- public final void update2()
+ public final void enter()
  {
-  currentState.update2();
+  currentState.enter();
  }
  
- public final void show()
+ public final void leave()
  {
-  currentState.show();
+  currentState.leave();
  }
 
  public final void handleAction(int subStateId)
@@ -376,7 +376,7 @@ public final class Game extends BaseScene implements Updatable {
  {
   stateLocked = true;
   if (currentState != null)
-   currentState.show();
+   currentState.leave();
 
   switch (newState)
   {
@@ -385,7 +385,7 @@ public final class Game extends BaseScene implements Updatable {
    case 2: currentState = shop; break;
    case 5: currentState = cgPlayer; break;
   }
-  currentState.update2();
+  currentState.enter();
   stateLocked = false;
         Log.log("**********  changeSubState() 执行完毕");
  }
@@ -402,11 +402,11 @@ public final class Game extends BaseScene implements Updatable {
   }
 
   stateLocked = true;
-  currentState.show();
+  currentState.leave();
 
   LoadingScreen.setStage((byte)(-1), true);
   currentState = LoadingScreen.getInstance();
-  currentState.update2();
+  currentState.enter();
 
   ResourceLoader.request((byte)1, mapId);
   stateLocked = false;
@@ -415,9 +415,9 @@ public final class Game extends BaseScene implements Updatable {
  public final void restoreState()
  {
   stateLocked = true;
-  currentState.show();
+  currentState.leave();
   currentState = savedState;
-  currentState.update2();
+  currentState.enter();
 
   savedState = null;
   System.gc();

@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // [主场景更新] 非切换时触发场景更新和画面绘制
             if (currentScreen != null && !switching)
             {
-                currentScreen.start();
+                currentScreen.tick();
                 repaint();
             }
 
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // [释放旧的]
         if (currentScreen != null)
         {
-            currentScreen.show();
+            currentScreen.leave();
             if (currentScreen == mainScreen)
             {
                 Game.reset(fullScreenChanged);
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // [加载新的]
         currentScreen = defaultScreen;
-        currentScreen.update2();
+        currentScreen.enter();
         System.gc();
         ResourceLoader.request((byte) 0, resource);
         switching = false;
@@ -187,9 +187,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void restoreScreen()
     {
         switching = true;
-        currentScreen.show();
+        currentScreen.leave();
         currentScreen = pendingScreen;
-        currentScreen.update2();
+        currentScreen.enter();
         pendingScreen = null;
         System.gc();
         switching = false;

@@ -470,7 +470,7 @@ public final class GameMap extends BaseScene {
 				GameConfig.centerY + 30, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	public final void update2() {
+	public final void enter() {
 		active = false;
 		delayedPending = false;
 		delayedStartTime = -1;
@@ -916,7 +916,7 @@ public final class GameMap extends BaseScene {
 		}
 		if (key == GameConfig.softLeftKey) {
 			menuOpen = true;
-			menu.update2();
+			menu.enter();
 		}
 		switch (key) {
 		case Canvas.KEY_STAR:
@@ -1063,7 +1063,7 @@ public final class GameMap extends BaseScene {
 		}
 	}
 
-	public final void show() {
+	public final void leave() {
 	}
 
 	public final void paint(final Graphics g) {
@@ -1129,7 +1129,7 @@ public final class GameMap extends BaseScene {
 		g.fillRect(0, GameConfig.screenHeight - 8, transitionWidth, 6);
 	}
 
-	public final void start() {
+	public final void tick() {
 		if (transitionWidth >= GameConfig.screenWidth) {
 			transitionWidth = 0;
 			transitioning = false;

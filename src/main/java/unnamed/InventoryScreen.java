@@ -194,15 +194,15 @@ public final class InventoryScreen extends BaseScene {
 		Game.messageBox.draw(graphics);
 	}
 
-	public final void start() {
+	public final void tick() {
 	}
 
-	public final void update2() {
+	public final void enter() {
 		handleAction(0);
 		enterState(state);
 	}
 
-	public final void show() {
+	public final void leave() {
 		GameResources.releaseGameMenuRes();
 		members = null;
 	}
@@ -1945,7 +1945,7 @@ public final class InventoryScreen extends BaseScene {
 	}
 
 	private void close() {
-		show();
+		leave();
 		GameMap.setMenuOpen(false);
 	}
 }

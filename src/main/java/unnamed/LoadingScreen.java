@@ -105,7 +105,7 @@ extends BaseScene {
     }
 
     @Override
-    public final void update2() {
+    public final void enter() {
         this.handleAction(stage);
         Log.log("--------------------      Loading.in()");
     }
@@ -119,7 +119,7 @@ extends BaseScene {
     }
 
     @Override
-    public final void show() {
+    public final void leave() {
         backImage = null;
         grassImage = null;
         tombsImage = null;
@@ -218,7 +218,7 @@ extends BaseScene {
     }
 
     @Override
-    public final void start() {
+    public final void tick() {
         if (System.currentTimeMillis() - this.lastTipTime >= (long)(this.tipInterval * 1000)) {
             this.lastTipTime = System.currentTimeMillis();
             this.tipIndex = (byte)(ResourceUtil.nextRandomBelow(GameResources.globalConfig.length - 1) + 1);

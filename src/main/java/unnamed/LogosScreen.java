@@ -29,7 +29,7 @@ public final class LogosScreen extends BaseScene {
     /** 私有构造 */
     private LogosScreen() {
         handleAction(-1);
-        update2();
+        enter();
     }
 
     /** 获取实例 */
@@ -44,7 +44,7 @@ public final class LogosScreen extends BaseScene {
     /**
      * <font color=FF0000>复写</font> 进入.
      */
-    public final void update2() {
+    public final void enter() {
         // 启动资源加载
         ResourceLoader.start();
 
@@ -153,7 +153,7 @@ public final class LogosScreen extends BaseScene {
      * <font color=FF0000>复写</font> 退出.
      * <li>清空无用数据,释放内存.
      */
-    public final void show() {
+    public final void leave() {
         // 清空无用数据,释放内存
         this.logoLayout = null;
         this.logoImages = null;
@@ -192,7 +192,7 @@ public final class LogosScreen extends BaseScene {
     }
 
     /** 执行画面更新逻辑 */
-    public final void start() {
+    public final void tick() {
         // 减少剩余Logo数量
         if ((this.startTime > 0)
                 && ((System.currentTimeMillis() - this.startTime) >= (this.durationSeconds * 1000))) {

@@ -230,7 +230,7 @@ public final class SettingsMenu extends BaseScene {
         }
     }
 
-    public final void start() {
+    public final void tick() {
         switch (this.state) {
             case 0:
                 return;
@@ -249,11 +249,11 @@ public final class SettingsMenu extends BaseScene {
         GameCanvas.getInstance().switchScreen((byte) 2, 0, TeamData.mapId);
     }
 
-    public final void update2() {
+    public final void enter() {
         this.subState = 0;
     }
 
-    public final void show() {
+    public final void leave() {
         GameResources.releaseSysmenuRes();
         this.lastImage = null;
         this.state = 0;

@@ -671,14 +671,14 @@ public final class ShopScreen extends BaseScene {
         }
     }
 
-    public final void start() {
+    public final void tick() {
     }
 
-    public final void update2() {
+    public final void enter() {
         handleAction(mode);
     }
 
-    public final void show() {
+    public final void leave() {
         items = null;
         GameResources.releaseShopRes();
     }

@@ -57,7 +57,7 @@ public final class TipScreen extends BaseScene {
         Game.resumeScript();
     }
 
-    public final void update2() {
+    public final void enter() {
         handleAction(-1);
     }
 
@@ -69,7 +69,7 @@ public final class TipScreen extends BaseScene {
     public final void keyReleased(int keyCode) {
     }
 
-    public final void show() {
+    public final void leave() {
         GameResources.releaseCgRes();
         lines = null;
     }
@@ -93,7 +93,7 @@ public final class TipScreen extends BaseScene {
     public final void pointerPressed(int x, int y) {
     }
 
-    public final void start() {
+    public final void tick() {
         if (timed) {
             if (System.currentTimeMillis() - startTime > durationSec * 1000)
                 close();
