@@ -102,7 +102,7 @@ public final class Game extends BaseScene implements Updatable {
   gameMap.setGame(instance);
   battle.game = instance;
   shop.game = instance;
-  cgPlayer.parent = instance;
+  cgPlayer.game = instance;
   Npc.bind(instance);
 
   resetEventState();
@@ -1300,7 +1300,7 @@ public final class Game extends BaseScene implements Updatable {
     
    case 1317: //载入人物
     Log.log("脚本解析器---- 载入人物");
-    GameResources.addActor2(gameMap.mapId, commande[(pos+1)], commande[(pos+2)], commande[(pos+3)], commande[(pos+4)], commande[(pos+5)], commande[(pos+6)], commande[(pos+7)], commande[(pos+8)], commande[(pos+9)], commande[(pos+10)], commande[(pos+11)]);
+    GameResources.addActor(gameMap.mapId, commande[(pos+1)], commande[(pos+2)], commande[(pos+3)], commande[(pos+4)], commande[(pos+5)], commande[(pos+6)], commande[(pos+7)], commande[(pos+8)], commande[(pos+9)], commande[(pos+10)], commande[(pos+11)]);
     update();
     return;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Runnable
 {
     /* ================================================================
-     *  1.  显示与屏幕管理
+     *  显示与屏幕管理
      * ================================================================ */
     private boolean firstShow = true;
     private boolean fullScreenChanged = false;
@@ -28,14 +28,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private boolean paused = false;
 
     /* ================================================================
-     *  2. 游戏主循环线程
+     *  游戏主循环线程
      * ================================================================ */
     private Thread gameThread;
     public static short frameCounter = 0;
 
 
     /* ================================================================
-     *  4.  构造函数 & 初始化
+     *  构造函数 & 初始化
      * ================================================================ */
     private GameCanvas()
     {
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /* ================================================================
-     *  5.  游戏主循环 [运行核心]
+     *  游戏主循环 [运行核心]
      * ================================================================ */
     public final void run()
     {
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // 暂停时等待唤醒
             synchronized (instance)
             {
-                if (TheInnOfJustice.isDebug())
+                if (TheInnOfJustice.isPaused())
                 {
                     try
                     {
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // 帧延迟
             try
             {
-                Thread.sleep((long) frameDelayMs);
+                Thread.sleep(frameDelayMs);
             }
             catch (InterruptedException e)
             {
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /* ================================================================
-     *  6.  屏幕切换系统
+     *  屏幕切换系统
      * ================================================================ */
     public final void switchScreen(byte type, int subType, int resource)
     {
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /* ================================================================
-     *  7.  屏幕恢复（加载完成后切换回目标屏幕）
+     *  屏幕恢复（加载完成后切换回目标屏幕）
      * ================================================================ */
     public final void restoreScreen()
     {
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
     /* ================================================================
-     *  9.  绘制与输入处理
+     *  绘制与输入处理
      * ================================================================ */
     public final void paint(Graphics g)
     {
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /* ================================================================
-     * 10. 生命周期回调
+     *  生命周期回调
      * ================================================================ */
     public final void hideNotify()
     {
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable
             TheInnOfJustice.quit();
             return;
         }
-        TheInnOfJustice.setDebug(true);
+        TheInnOfJustice.setPaused(true);
         paused = true;
     }
 
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable
             firstShow = false;
             return;
         }
-        TheInnOfJustice.setDebug(false);
+        TheInnOfJustice.setPaused(false);
         synchronized (instance)
         {
             Log.log(" try 2 notify thread ");

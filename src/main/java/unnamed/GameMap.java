@@ -435,8 +435,8 @@ public final class GameMap extends BaseScene {
 							.drawTransformedRegion(
 									g,
 									GameResources.mapTileImage,
-									(idx % GameResources.mapTileSize) * 16,
-									(idx / GameResources.mapTileSize) * 16,
+									(idx % GameResources.mapTileColumns) * 16,
+									(idx / GameResources.mapTileColumns) * 16,
 									16,
 									16,
 									fx,

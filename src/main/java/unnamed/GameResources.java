@@ -35,7 +35,7 @@ public final class GameResources {
   // 地图图片
   public static Image mapTileImage;
   public static Image mapSingleImage;
-  public static int mapTileSize;
+  public static int mapTileColumns;
 
   public static Image boxCoverImage = null;
 
@@ -1041,7 +1041,7 @@ public final class GameResources {
   }
 
   // 添加场景内角色
-  public static final void addActor2(int id,
+  public static final void addActor(int id,
                                      String kind_before,
                                      String x_before,
                                      String y_before,
@@ -1239,7 +1239,7 @@ public final class GameResources {
 
       System.gc();
       temp.getHeight();
-      mapTileSize = temp.getWidth() / 16;
+      mapTileColumns = temp.getWidth() / 16;
       mapTileImage = temp;
       System.gc();
       msg = "地图资源加载完毕";

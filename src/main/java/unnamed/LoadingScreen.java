@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class LoadingScreen
 extends BaseScene {
     private static LoadingScreen instance;
-    private static boolean useAltEngine = false;
+    private static boolean returnToGame = false;
     public static Image backImage;
     public static Image tombsImage;
     public static Image tombBrightImage;
@@ -48,7 +48,7 @@ extends BaseScene {
     }
 
     @Override
-    public final void handleAction(int n) {
+    public final void handleAction(int resource) {
         if (-1 == stage) {
             stage = (byte)(ResourceUtil.nextRandomBelow(2) + 1);
         }
@@ -91,13 +91,13 @@ extends BaseScene {
         this.phase = -1;
     }
 
-    public static final void setStage(byte by, boolean bl) {
-        stage = by;
-        useAltEngine = bl;
+    public static final void setStage(byte stage, boolean returnToGame) {
+        LoadingScreen.stage = stage;
+        LoadingScreen.returnToGame = returnToGame;
     }
 
-    private static void updateEngine() {
-        if (!useAltEngine) {
+    private static void finishLoading() {
+        if (!returnToGame) {
             GameCanvas.getInstance().restoreScreen();
         } else {
             Game.getInstance().restoreState();
@@ -111,11 +111,11 @@ extends BaseScene {
     }
 
     @Override
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
     }
 
     @Override
-    public final void keyPressed(int n) {
+    public final void keyPressed(int keyCode) {
     }
 
     @Override
@@ -203,18 +203,18 @@ extends BaseScene {
         }
     }
 
-    private void drawProgressBar(Graphics graphics, int n, int n2, int n3, int n4, int n5) {
-        graphics.setColor(n5);
-        graphics.drawRect(n, n2, n3, n4);
-        this.barPos = (short)(this.barPos + (short)this.barStep);
-        graphics.fillRect(n + this.barPos, n2, 4, n4);
-        if (this.barStep > 0 && this.barPos >= n3 - 4 || this.barPos <= 0) {
+    private void drawProgressBar(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.drawRect(x, y, width, height);
+        this.barPos = (short)(this.barPos + this.barStep);
+        graphics.fillRect(x + this.barPos, y, 4, height);
+        if (this.barStep > 0 && this.barPos >= width - 4 || this.barPos <= 0) {
             this.barStep = (byte)(-this.barStep);
         }
     }
 
     @Override
-    public final void pointerPressed(int n, int n2) {
+    public final void pointerPressed(int x, int y) {
     }
 
     @Override
@@ -281,7 +281,7 @@ extends BaseScene {
                             this.wolfX = 200;
                         }
                         if (!this.ready) return;
-                        LoadingScreen.updateEngine();
+                        LoadingScreen.finishLoading();
                     }
                 }
                 return;
@@ -322,12 +322,12 @@ extends BaseScene {
                             }
                         }
                         if (!this.ready) return;
-                        LoadingScreen.updateEngine();
+                        LoadingScreen.finishLoading();
                     }
                 }
                 return;
             }
         }
-        LoadingScreen.updateEngine();
+        LoadingScreen.finishLoading();
     }
 }

@@ -151,7 +151,7 @@ public final class MapView {
         this.resetScroll();
         this.defaultStep = step;
         this.tileset = tileset;
-        this.tilesPerRow = GameResources.mapTileSize;
+        this.tilesPerRow = GameResources.mapTileColumns;
         if (this.mapType == 1) {
             // type 1 draws each tile as an image of its own, cut from the tileset in the same order
             this.tiles = GameResources.splitImages(tileset, tileset.getHeight() / this.tileSize, this.tilesPerRow, 0);

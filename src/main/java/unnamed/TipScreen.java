@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TipScreen extends BaseScene {
     private static TipScreen instance;
     private String bgName;
-    private int textY;
+    private int textColor;
     private int imageX;
     private int imageY;
     private int clipTop;
@@ -15,7 +15,7 @@ public final class TipScreen extends BaseScene {
     private short textHeight;
     private short scrollY;
     private boolean timed;
-    public Game parent;
+    public Game game;
 
     private TipScreen() {
     }
@@ -27,13 +27,13 @@ public final class TipScreen extends BaseScene {
     }
 
     public final void setup(String bgName, int imageX, int imageY,
-            byte durationSec, int textY, int clipTop, String[] lines) {
+            byte durationSec, int textColor, int clipTop, String[] lines) {
         this.bgName = bgName;
         this.imageX = imageX;
         this.imageY = imageY;
         startTime = -1;
         this.durationSec = durationSec;
-        this.textY = textY;
+        this.textColor = textColor;
         this.clipTop = clipTop;
         if (lines == null) {
             timed = true;
@@ -53,7 +53,7 @@ public final class TipScreen extends BaseScene {
     }
 
     private void close() {
-        parent.changeSubState(0);
+        game.changeSubState(0);
         Game.resumeScript();
     }
 
@@ -81,7 +81,7 @@ public final class TipScreen extends BaseScene {
                 imageY, 0, 0);
         if (lines != null) {
             g.setClip(0, clipTop, GameConfig.screenWidth, GameConfig.screenHeight);
-            ScreenTransition.drawTextLines(g, false, textY,
+            ScreenTransition.drawTextLines(g, false, textColor,
                     GameConfig.centerX, scrollY,
                     Graphics.TOP | Graphics.HCENTER, 4, lines, 0);
             ScreenTransition.drawButtonLabel(g, 16777215, (byte) 4, 4,

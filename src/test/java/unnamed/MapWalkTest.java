@@ -83,7 +83,7 @@ public class MapWalkTest {
 		GameCanvas.getInstance().hideNotify();
 		int y = game.actors[0].posY;
 		assertTrue((Boolean) get(GameCanvas.getInstance(), "paused"));
-		assertTrue(TheInnOfJustice.isDebug());
+		assertTrue(TheInnOfJustice.isPaused());
 		GameCanvas.getInstance().showNotify();
 		key(-35);
 		assertFalse((Boolean) get(GameCanvas.getInstance(), "paused"));

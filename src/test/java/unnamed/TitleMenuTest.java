@@ -92,7 +92,7 @@ public class TitleMenuTest {
 		GameCanvas.getInstance().showNotify();
 		key(-50);
 		assertFalse((Boolean) get(GameCanvas.getInstance(), "paused"));
-		assertFalse(TheInnOfJustice.isDebug());
+		assertFalse(TheInnOfJustice.isPaused());
 	}
 
 	@Test

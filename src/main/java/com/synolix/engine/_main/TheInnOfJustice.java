@@ -16,7 +16,7 @@ import unnamed.LogoCanvas;
 public class TheInnOfJustice extends MIDlet {
 
 	private static boolean running = true;
-	private static boolean debugMode = false;
+	private static boolean paused = false;
 	private Display display;
 	private static TheInnOfJustice instance;
 	public static Displayable currentScreen;
@@ -70,12 +70,12 @@ public class TheInnOfJustice extends MIDlet {
 		return running;
 	}
 	
-	public static final boolean isDebug(){
-	    return debugMode;
+	public static final boolean isPaused(){
+	    return paused;
 	}
 	
-	public static final void setDebug(boolean mode){
-	    debugMode = mode;
+	public static final void setPaused(boolean pause){
+	    paused = pause;
 	}
 
 	public static final TheInnOfJustice getInstance() {
