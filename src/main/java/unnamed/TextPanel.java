@@ -44,16 +44,16 @@ public final class TextPanel {
         textHeight = 0;
     }
 
-    public static void setText(String string, int n, int n2, int n3, int n4, int n5, int n6) {
-        TextPanel.text = string;
-        textColor = n;
-        textX = n2;
-        textY = n3;
-        wrapWidth = n4;
-        textHeight = n5;
-        lineSpacing = n6;
+    public static void setText(String value, int color, int x, int y, int width, int height, int spacing) {
+        TextPanel.text = value;
+        textColor = color;
+        textX = x;
+        textY = y;
+        wrapWidth = width;
+        textHeight = height;
+        lineSpacing = spacing;
         charsPerLine = wrapWidth / Fonts.smallCjkWidth;
-        lineCount = string.length() / charsPerLine + 1;
+        lineCount = value.length() / charsPerLine + 1;
         scrollY = 0;
     }
 
@@ -61,88 +61,88 @@ public final class TextPanel {
         TextPanel.drawWrappedText(graphics, text, textColor, textX, textY, wrapWidth, textHeight);
     }
 
-    private static void drawWrappedText(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5) {
-        int n6;
-        int n7;
-        if (!string.equals(text)) {
-            TextPanel.setText(string, n, n2, n3, n4, n5, 2);
+    private static void drawWrappedText(Graphics graphics, String value, int color, int x, int y, int width, int height) {
+        int column;
+        int line;
+        if (!value.equals(text)) {
+            TextPanel.setText(value, color, x, y, width, height, 2);
         }
-        graphics.setClip(n2, n3, n4, n5);
+        graphics.setClip(x, y, width, height);
         scrollY += 2;
-        if (scrollY > lineCount * (Fonts.smallFontHeight + lineSpacing) + n5) {
+        if (scrollY > lineCount * (Fonts.smallFontHeight + lineSpacing) + height) {
             scrollY = 0;
         }
-        graphics.setColor(n);
+        graphics.setColor(color);
         graphics.setFont(Fonts.smallFont);
-        int n8 = lineCount;
+        int lines = lineCount;
         charIndex = -1;
-        for (n7 = 0; n7 < n8; ++n7) {
-            for (n6 = 0; n6 < charsPerLine; ++n6) {
-                if (++charIndex >= string.length()) continue;
-                if (string.charAt(charIndex) == '\n') {
-                    if (n6 > 0) {
-                        ++n8;
-                        n6 = charsPerLine;
+        for (line = 0; line < lines; ++line) {
+            for (column = 0; column < charsPerLine; ++column) {
+                if (++charIndex >= value.length()) continue;
+                if (value.charAt(charIndex) == '\n') {
+                    if (column > 0) {
+                        ++lines;
+                        column = charsPerLine;
                         continue;
                     }
-                    --n6;
+                    --column;
                     continue;
                 }
-                graphics.drawChar(string.charAt(charIndex), n2 + n6 * Fonts.smallCjkWidth, n3 + n5 - scrollY + n7 * (Fonts.smallFontHeight + lineSpacing), 20);
+                graphics.drawChar(value.charAt(charIndex), x + column * Fonts.smallCjkWidth, y + height - scrollY + line * (Fonts.smallFontHeight + lineSpacing), 20);
             }
         }
         BaseScene.setClipToScreen(graphics);
     }
 
-    public static void drawPlainText(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5) {
-        graphics.setClip(n2, n3, n4, n5);
-        graphics.setColor(n);
+    public static void drawPlainText(Graphics graphics, String value, int color, int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.setColor(color);
         graphics.setFont(Fonts.smallFont);
-        int n6 = -1;
-        int n7 = 0;
-        int n8 = 4;
-        while (++n6 < string.length()) {
-            if (string.charAt(n6) == '\n') {
-                if (n7 <= 0) continue;
-                n8 += Fonts.smallFontHeight + 2;
-                n7 = 0;
+        int index = -1;
+        int lineX = 0;
+        int lineY = 4;
+        while (++index < value.length()) {
+            if (value.charAt(index) == '\n') {
+                if (lineX <= 0) continue;
+                lineY += Fonts.smallFontHeight + 2;
+                lineX = 0;
                 continue;
             }
-            int n9 = Fonts.smallFont.charWidth(string.charAt(n6));
-            if (n9 < 4) {
-                n9 = 4;
+            int charWidth = Fonts.smallFont.charWidth(value.charAt(index));
+            if (charWidth < 4) {
+                charWidth = 4;
             }
-            if (n7 + n9 + 1 >= n4) {
-                n8 += Fonts.smallFontHeight + 2;
-                n7 = 0;
+            if (lineX + charWidth + 1 >= width) {
+                lineY += Fonts.smallFontHeight + 2;
+                lineX = 0;
             }
-            graphics.drawChar(string.charAt(n6), n2 + n7, n3 + n8, 20);
-            n7 += n9 + 1;
+            graphics.drawChar(value.charAt(index), x + lineX, y + lineY, 20);
+            lineX += charWidth + 1;
         }
         BaseScene.setClipToScreen(graphics);
     }
 
-    public static void setMarquee(String string, int n, int n2, int n3, int n4, int n5) {
-        TextPanel.marqueeText = string;
-        TextPanel.marqueeColor = n;
-        TextPanel.marqueeLeft = n2 + n4;
-        TextPanel.marqueeTop = n3 + (n5 - Fonts.smallFontHeight) / 2;
-        TextPanel.marqueeWidth = n4;
-        TextPanel.marqueeHeight = n5;
-        TextPanel.marqueeOffset = - n4 / 2;
-        TextPanel.marqueeTextWidth = Fonts.smallFont.stringWidth(string);
+    public static void setMarquee(String value, int color, int x, int y, int width, int height) {
+        TextPanel.marqueeText = value;
+        TextPanel.marqueeColor = color;
+        TextPanel.marqueeLeft = x + width;
+        TextPanel.marqueeTop = y + (height - Fonts.smallFontHeight) / 2;
+        TextPanel.marqueeWidth = width;
+        TextPanel.marqueeHeight = height;
+        TextPanel.marqueeOffset = - width / 2;
+        TextPanel.marqueeTextWidth = Fonts.smallFont.stringWidth(value);
     }
 
     public static void drawMarquee(Graphics graphics) {
         TextPanel.drawMarqueeText(graphics, marqueeText, marqueeColor, marqueeLeft, marqueeTop, marqueeWidth, marqueeHeight);
     }
 
-    private static void drawMarqueeText(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5) {
-        if (!string.equals(marqueeText)) {
-            TextPanel.setMarquee(string, n, n2, n3, n4, n5);
+    private static void drawMarqueeText(Graphics graphics, String value, int color, int x, int y, int width, int height) {
+        if (!value.equals(marqueeText)) {
+            TextPanel.setMarquee(value, color, x, y, width, height);
         }
         marqueeOffset -= 2;
-        if (marqueeOffset < - TextPanel.marqueeTextWidth - n4) {
+        if (marqueeOffset < - TextPanel.marqueeTextWidth - width) {
             marqueeOffset = 0;
         }
         savedColor = graphics.getColor();
