@@ -55,7 +55,7 @@ public final class InventoryScreen extends BaseScene {
 			layout = ScreenOffset.getInstance();
 			instance = new InventoryScreen();
 			subMenu = MartialTrainingScreen.getInstance();
-			MartialTrainingScreen.setGameData(instance);
+			MartialTrainingScreen.setInventoryScreen(instance);
 		}
 		return instance;
 	}

@@ -14,7 +14,7 @@ public final class MartialTrainingScreen extends SubScreen
     /* ================================================================
      *  核心引用
      * ================================================================ */
-    private static InventoryScreen gameData;
+    private static InventoryScreen inventoryScreen;
     private static ScreenOffset layout;
 
     /* ================================================================
@@ -69,9 +69,9 @@ public final class MartialTrainingScreen extends SubScreen
         return instance;
     }
 
-    public static void setGameData(InventoryScreen game)
+    public static void setInventoryScreen(InventoryScreen inventoryScreen)
     {
-        gameData = game;
+        MartialTrainingScreen.inventoryScreen = inventoryScreen;
     }
 
     /* ================================================================
@@ -79,7 +79,7 @@ public final class MartialTrainingScreen extends SubScreen
      * ================================================================ */
     public final void paint(Graphics g)
     {
-        switch (gameData.mode)
+        switch (inventoryScreen.mode)
         {
             case 4: // 详情页
             case 5: // 技能书列表
@@ -90,14 +90,14 @@ public final class MartialTrainingScreen extends SubScreen
                 break;
         }
 
-        switch (gameData.mode)
+        switch (inventoryScreen.mode)
         {
             case 1: // 技能列表
             case 2:
                 InventoryScreen.paintArrows(g,
                         layout.offsetX + 13,
                         layout.offsetY + 30,
-                        gameData.frame);
+                        inventoryScreen.frame);
                 break;
 
             case 3: // 操作菜单
@@ -151,7 +151,7 @@ public final class MartialTrainingScreen extends SubScreen
      * ================================================================ */
     private void paintMain(Graphics g)
     {
-        gameData.paintPortrait(g);
+        inventoryScreen.paintPortrait(g);
         paintBackground(g);
         paintSkillList(g,
                 layout.offsetX + 13,
@@ -170,7 +170,7 @@ public final class MartialTrainingScreen extends SubScreen
 
     private static void paintBackground(Graphics g)
     {
-        Image icon = GameResources.skillIconImages[gameData.members[gameData.selectedIndex].unitId];
+        Image icon = GameResources.skillIconImages[inventoryScreen.members[inventoryScreen.selectedIndex].unitId];
         ScreenTransition.drawTransformedImage(icon, g,
                 layout.offsetX + 80,
                 layout.offsetY + 30,
@@ -366,9 +366,9 @@ public final class MartialTrainingScreen extends SubScreen
     public final void load()
     {
         resetSelection();
-        skillIds = new byte[gameData.members[gameData.selectedIndex].skillIds.length - 2];
-        skillLevels = new byte[gameData.members[gameData.selectedIndex].skillLevels.length - 2];
-        skillIndexes = new byte[gameData.members[gameData.selectedIndex].skillIds.length - 2];
+        skillIds = new byte[inventoryScreen.members[inventoryScreen.selectedIndex].skillIds.length - 2];
+        skillLevels = new byte[inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels.length - 2];
+        skillIndexes = new byte[inventoryScreen.members[inventoryScreen.selectedIndex].skillIds.length - 2];
         buildSkillArrays();
     }
 
@@ -388,10 +388,10 @@ public final class MartialTrainingScreen extends SubScreen
         while (sourceIdx < skillIds.length)
         {
             int realIdx = sourceIdx + 2;
-            if (gameData.members[gameData.selectedIndex].skillLevels[realIdx] > 0)
+            if (inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels[realIdx] > 0)
             {
-                skillIds[listSize] = gameData.members[gameData.selectedIndex].skillIds[realIdx];
-                skillLevels[listSize] = gameData.members[gameData.selectedIndex].skillLevels[realIdx];
+                skillIds[listSize] = inventoryScreen.members[inventoryScreen.selectedIndex].skillIds[realIdx];
+                skillLevels[listSize] = inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels[realIdx];
                 skillIndexes[listSize] = sourceIdx;
                 listSize++;
             }
@@ -411,7 +411,7 @@ public final class MartialTrainingScreen extends SubScreen
             return;
         }
 
-        switch (gameData.mode)
+        switch (inventoryScreen.mode)
         {
             case 0:
                 return;
@@ -420,23 +420,23 @@ public final class MartialTrainingScreen extends SubScreen
             case 2:
                 if (keyCode == GameConfig.leftKey || keyCode == Canvas.KEY_NUM4)
                 {
-                    gameData.selectedIndex = --gameData.selectedIndex > -1 ? gameData.selectedIndex : (byte) (gameData.members.length - 1);
+                    inventoryScreen.selectedIndex = --inventoryScreen.selectedIndex > -1 ? inventoryScreen.selectedIndex : (byte) (inventoryScreen.members.length - 1);
                     resetSelection();
                     buildSkillArrays();
-                    gameData.frame = 2;
+                    inventoryScreen.frame = 2;
                     return;
                 }
                 if (keyCode == GameConfig.rightKey || keyCode == Canvas.KEY_NUM6)
                 {
-                    gameData.selectedIndex = ++gameData.selectedIndex < gameData.members.length ? gameData.selectedIndex : (byte) 0;
+                    inventoryScreen.selectedIndex = ++inventoryScreen.selectedIndex < inventoryScreen.members.length ? inventoryScreen.selectedIndex : (byte) 0;
                     resetSelection();
                     buildSkillArrays();
-                    gameData.frame = 2;
+                    inventoryScreen.frame = 2;
                     return;
                 }
                 if (keyCode == GameConfig.softRightKey)
                 {
-                    gameData.mode = 0;
+                    inventoryScreen.mode = 0;
                     return;
                 }
                 if (keyCode == GameConfig.upKey || keyCode == Canvas.KEY_NUM2)
@@ -474,12 +474,12 @@ public final class MartialTrainingScreen extends SubScreen
                 {
                     // 确认键: 弹出技能菜单
                     resetMenu();
-                    gameData.mode = 3;
+                    inventoryScreen.mode = 3;
                     return;
                 }
                 if (keyCode == GameConfig.softRightKey)
                 {
-                    gameData.mode = 1;
+                    inventoryScreen.mode = 1;
                     return;
                 }
                 return;
@@ -499,7 +499,7 @@ public final class MartialTrainingScreen extends SubScreen
                 {
                     if (keyCode == GameConfig.softRightKey)
                     {
-                        gameData.mode = 2;
+                        inventoryScreen.mode = 2;
                     }
                     return;
                 }
@@ -514,10 +514,10 @@ public final class MartialTrainingScreen extends SubScreen
                         {
                             Game.messageBox.addLine("  \u65e0\u53ef\u5b66\u4e60\u79d8\u7c4d  ");   // "  无可学习秘籍  "
                             Game.messageBox.setVisible(true);
-                            gameData.mode = 2;
+                            inventoryScreen.mode = 2;
                             return;
                         }
-                        gameData.mode = 5; // 打开技能书列表
+                        inventoryScreen.mode = 5; // 打开技能书列表
                         return;
                     case 1:
                         // 查看: 显示技能详情
@@ -526,7 +526,7 @@ public final class MartialTrainingScreen extends SubScreen
                             return;
                         }
                         showSkillInfo();
-                        gameData.mode = 4;
+                        inventoryScreen.mode = 4;
                         return;
                     default:
                         return;
@@ -535,7 +535,7 @@ public final class MartialTrainingScreen extends SubScreen
             case 4: // 详情页
                 if (keyCode == GameConfig.softRightKey)
                 {
-                    gameData.mode = 2;
+                    inventoryScreen.mode = 2;
                 }
                 return;
 
@@ -574,7 +574,7 @@ public final class MartialTrainingScreen extends SubScreen
                 {
                     if (keyCode == GameConfig.softRightKey)
                     {
-                        gameData.mode = 2;
+                        inventoryScreen.mode = 2;
                     }
                     return;
                 }
@@ -584,19 +584,19 @@ public final class MartialTrainingScreen extends SubScreen
                 targetSkillLevel = SkillBook.getLevel(targetItem);
 
                 byte slotIdx = 0;
-                while (slotIdx < gameData.members[gameData.selectedIndex].skillIds.length)
+                while (slotIdx < inventoryScreen.members[inventoryScreen.selectedIndex].skillIds.length)
                 {
-                    if (gameData.members[gameData.selectedIndex].skillIds[slotIdx] == targetSkillId)
+                    if (inventoryScreen.members[inventoryScreen.selectedIndex].skillIds[slotIdx] == targetSkillId)
                     {
                         // 技能已习得
-                        if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] >= targetSkillLevel)
+                        if (inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels[slotIdx] >= targetSkillLevel)
                         {
                             Game.messageBox.addLine("  \u65e0\u9700\u91cd\u590d\u5b66\u4e60  ");   // "  无需重复学习  "
                             Game.messageBox.setVisible(true);
                             return;
                         }
                         // 前置等级不足
-                        if (gameData.members[gameData.selectedIndex].skillLevels[slotIdx] < targetSkillLevel - 1)
+                        if (inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels[slotIdx] < targetSkillLevel - 1)
                         {
                             Game.messageBox.addLine("  \u6b66\u827a\u4e0d\u53ef\u8d8a\u7ea7\u4fee\u70bc  ");   // "  武艺不可越级修炼  "
                             Game.messageBox.addLine("  \u6613\u8d70\u706b\u5165\u9b54  ");
@@ -605,7 +605,7 @@ public final class MartialTrainingScreen extends SubScreen
                             return;
                         }
                         // 可以学习：进入确认对话框
-                        gameData.mode = 6;
+                        inventoryScreen.mode = 6;
                         pendingSlot = slotIdx;
                         return;
                     }
@@ -620,19 +620,19 @@ public final class MartialTrainingScreen extends SubScreen
                 if (keyCode == GameConfig.fireKey || keyCode == Canvas.KEY_NUM5 || keyCode == GameConfig.softLeftKey)
                 {
                     // 确认技能升级
-                    gameData.members[gameData.selectedIndex].skillLevels[pendingSlot]++;
+                    inventoryScreen.members[inventoryScreen.selectedIndex].skillLevels[pendingSlot]++;
                     Inventory.removeAt((byte) 6, bookIndex, 1);
                     Game.messageBox.addLine("  \u5b66\u4e60\u6210\u529f  ");   // "  学习成功  "
-                    Game.messageBox.addLine(new StringBuffer(" ").append(SkillData.getSkillName(gameData.members[gameData.selectedIndex].skillIds[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
+                    Game.messageBox.addLine(new StringBuffer(" ").append(SkillData.getSkillName(inventoryScreen.members[inventoryScreen.selectedIndex].skillIds[pendingSlot])).append("\u7b49\u7ea7\u63d0\u5347! ").toString());
                     Game.messageBox.setVisible(true);
                     loadBookList();
                     buildSkillArrays();
-                    gameData.mode = (byte) (bookCount < 1 ? 2 : 5); // 无书可学时回到技能列表
+                    inventoryScreen.mode = (byte) (bookCount < 1 ? 2 : 5); // 无书可学时回到技能列表
                     return;
                 }
                 if (keyCode == GameConfig.softRightKey)
                 {
-                    gameData.mode = 5;
+                    inventoryScreen.mode = 5;
                 }
                 return;
         }
@@ -670,6 +670,6 @@ public final class MartialTrainingScreen extends SubScreen
 
     public static void resetStatus()
     {
-        gameData.frame = 0;
+        inventoryScreen.frame = 0;
     }
 }
