@@ -11,9 +11,9 @@ import javax.microedition.lcdui.AlertType;
 public final class GameDataTable {
     private static Hashtable colorMap;
 
-    private static byte[] faceIndex;
+    private static byte[] faceIds;
 
-    private static byte[][] faceColors;
+    private static byte[][] faces;
     
 
     private GameDataTable() {
@@ -42,14 +42,14 @@ public final class GameDataTable {
         String[][] rows = ResourceUtil.parseTable(str2, '=', '|');
 
         for (int b2 = 0; b2 < rows.length; b2++) {
-            String str5 = rows[b2][0];
+            String key = rows[b2][0];
 
-            Integer integer = Integer.valueOf(rows[b2][1], 16);
+            Integer color = Integer.valueOf(rows[b2][1], 16);
 
-            String str6 = rows[b2][2];
+            String comment = rows[b2][2];
 
-            Log.log(str5 + ":" + Integer.toHexString(integer.intValue()) + ":" + str6);
-            colorMap.put(str5, integer);
+            Log.log(key + ":" + Integer.toHexString(color.intValue()) + ":" + comment);
+            colorMap.put(key, color);
         }
 
         Log.log("全局文本色标加载解析完毕");
@@ -57,16 +57,16 @@ public final class GameDataTable {
         String str3 = ResourceUtil.extractBetween(str, "allfaces");
         int j = (rows = ResourceUtil.parseTable(str3, '=', '|')).length;
         int b3;
-        faceIndex = new byte[j];
-        faceColors = new byte[j][6];
+        faceIds = new byte[j];
+        faces = new byte[j][6];
         for (b3 = 0; b3 < rows.length; b3++) {
             
             byte b4;
             int k;
-            faceIndex[b3] = (byte) ((k = Integer.parseInt(rows[b3][0])) & 255);
+            faceIds[b3] = (byte) ((k = Integer.parseInt(rows[b3][0])) & 255);
 
-            for (b4 = 0; b4 < faceColors[0].length; b4++) {
-                faceColors[b3][b4] = (byte) ((k = Integer.parseInt(rows[b3][b4 + 1])) & 255);
+            for (b4 = 0; b4 < faces[0].length; b4++) {
+                faces[b3][b4] = (byte) ((k = Integer.parseInt(rows[b3][b4 + 1])) & 255);
             }
         }
         
@@ -104,7 +104,7 @@ public final class GameDataTable {
     }
 
     public static byte[] getFace(int faceid) {
-        return faceColors[ResourceUtil.checkId(faceid, faceIndex)];
+        return faces[ResourceUtil.checkId(faceid, faceIds)];
     }
 
     
