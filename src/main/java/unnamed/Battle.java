@@ -1688,7 +1688,7 @@ public final class Battle extends BaseScene implements Updatable
         catch(Exception exception)
         {
             Log.log((new StringBuffer()).append("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<").append(exception).toString());
-            Log.log("@<com.example.game.focus.impl.infocus.BattleStage.process>");
+            Log.log("@<com.example.engine.focus.impl.infocus.BattleStage.process>");
             exception.printStackTrace();
             Log.newLine();
         }
