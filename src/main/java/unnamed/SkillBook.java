@@ -68,9 +68,7 @@ public final class SkillBook extends ItemEntry {
      * @return the book's price
      */
     public static final int getPrice(int id) {
-        int price = 0;
-        price |= prices[ResourceUtil.checkId(id, keys)] & 0xFFFF;
-        return price * 100;
+        return (prices[ResourceUtil.checkId(id, keys)] & 0xFFFF) * 100;
     }
 
     /**
